@@ -1,0 +1,38 @@
+package com.cynora.thinkchatsdk;
+
+import com.cynora.thinkchatsdk.Interface.TCBaseListener;
+import com.cynora.thinkchatsdk.entity.TCError;
+import com.cynora.thinkchatsdk.net.ThinkchatException;
+
+/**
+ * Sends one approval with its message on its own thread; the listener is passed on to the api for
+ * the result.
+ */
+final class AgreeAddGroupTask extends Thread{
+	final TCChatManager manager;
+	private final TCBaseListener listener;
+	private final String groupId;
+	private final String message;
+	AgreeAddGroupTask(TCChatManager manager,String groupId,String message,TCBaseListener listener){
+		this.manager=manager;
+		this.groupId=groupId;
+		this.message=message;
+		this.listener=listener;
+	}
+	@Override
+	public final void run() {
+		if(TCChatManager.verifyNetwork(TCChatManager.mContext)){
+			try {
+				manager.api.agreeAddGroup(groupId,message,listener);
+			} catch (ThinkchatException e) {
+				TCError tcError=new TCError();
+				tcError.errorMessage="网络连接超时";
+				if(listener!=null)listener.onError(tcError);
+			}
+		}else{
+			TCError tcError=new TCError();
+			tcError.errorMessage="网络连接错误";
+			if(listener!=null)listener.onError(tcError);
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.cynora.thinkchatsdk;
+
+import com.cynora.thinkchatsdk.Interface.TCGroupDetailListener;
+import com.cynora.thinkchatsdk.entity.TCError;
+import com.cynora.thinkchatsdk.net.ThinkchatException;
+
+/**
+ * Description:创建临时聊天线程
+ */
+final class CreateTempChatThread extends Thread {
+
+    private final String tempChatName;
+    private final String tempChatDesc;
+    private final TCGroupDetailListener listener;
+    /**
+     * Despite its name this holds the TempChatCreateHolder, so the manager is reached as
+     * chatManager.chatManager.
+     */
+    final TempChatCreateHolder chatManager;
+
+    CreateTempChatThread(TempChatCreateHolder tempChatCreateHolder, String tempChatName, String tempChatDesc, TCGroupDetailListener listener) {
+        this.chatManager = tempChatCreateHolder;
+        this.tempChatName = tempChatName;
+        this.tempChatDesc = tempChatDesc;
+        this.listener = listener;
+    }
+
+    public final void run() {
+        TCError localTCError = new TCError();
+        if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
+            try {
+                // The listener is handed on with the request. This class only reports failures,
+                // and it catches only ThinkchatException.
+                this.chatManager.chatManager.api.createTempChat(this.tempChatName, this.tempChatDesc, this.listener);
+            } catch (ThinkchatException localThinkchatException) {
+                localTCError.errorMessage = "网络连接超时";
+                if (this.listener != null) {
+                    this.listener.onError(localTCError);
+                }
+            }
+        } else {
+            // No request is attempted without a connection.
+            localTCError.errorMessage = "网络连接错误";
+            if (this.listener != null) {
+                this.listener.onError(localTCError);
+            }
+        }
+    }
+
+}
