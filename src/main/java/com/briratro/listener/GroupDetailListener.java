@@ -1,9 +1,9 @@
 package com.briratro.listener;
 
-import java.security.acl.Group;
+import com.briratro.entity.Group;
 
 /**
- * Adds a doComplete carrying a java.security.acl.Group; BaseListener's methods must still be
+ * Adds a doComplete carrying a Group; BaseListener's methods must still be
  * implemented.
  */
 public interface GroupDetailListener extends BaseListener {

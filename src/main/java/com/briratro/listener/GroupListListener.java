@@ -1,10 +1,10 @@
 package com.briratro.listener;
 
-import java.security.acl.Group;
+import com.briratro.entity.Group;
 import java.util.List;
 
 /**
- * Adds a doComplete carrying a list of java.security.acl.Group; BaseListener's methods still
+ * Adds a doComplete carrying a list of Group; BaseListener's methods still
  * apply.
  */
 public interface GroupListListener extends BaseListener {

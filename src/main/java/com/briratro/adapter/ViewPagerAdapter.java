@@ -1,0 +1,41 @@
+package com.briratro.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.LinkedList;
+
+/**
+ * 广告页：每页一个View，页码即列表下标
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+
+	private final LinkedList<View> mViewList;
+
+	public ViewPagerAdapter(LinkedList<View> viewList) {
+		mViewList = viewList;
+	}
+
+	@Override
+	public int getCount() {
+		return mViewList.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = mViewList.get(position);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,75 @@
+package com.briratro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import com.briratro.entity.LoginResult;
+import com.briratro.entity.Server;
+import com.briratro.entity.User;
+import com.briratro.entity.VerifyCode;
+import com.briratro.global.Common;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stub server for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected static final String PASSWORD = "123456";
+
+	protected StubServer mServer;
+	protected Context mContext;
+
+	@Before
+	public void startServer() throws Exception {
+		mServer = StubServer.start(0);
+		mContext = RuntimeEnvironment.getApplication();
+		Server server = new Server("测试服务器", mServer.chatUrl(), mServer.appUrl(), "127.0.0.1");
+		server.mIsDefault = true;
+		server.mIsCurrent = true;
+		List<Server> list = new ArrayList<Server>();
+		list.add(server);
+		Common.saveServerList(mContext, list);
+		Common.saveCurrentServer(mContext, server);
+		Common.getThinkchatInfo().setServer();
+		Common.setUid(null);
+		Common.setToken(null);
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	/**
+	 * Registers phone (password PASSWORD) unless it is registered, logs it in and keeps the
+	 * login in Common as the login screen does.
+	 */
+	protected User loginAs(String phone) throws Exception {
+		Common.setToken("");
+		VerifyCode code = Common.getThinkchatInfo().getVerifyCode(phone);
+		Common.getThinkchatInfo().register(phone, "0", PASSWORD, PASSWORD, code.mVerifyCode);
+		LoginResult result = Common.getThinkchatInfo().getLogin(phone, PASSWORD);
+		assertNotNull(result);
+		assertEquals(result.mState.errorMsg, 0, result.mState.code);
+		User user = result.mUser;
+		user.password = PASSWORD;
+		Common.saveLoginResult(mContext, user);
+		Common.setUid(user.uid);
+		Common.setToken(user.mToken);
+		return user;
+	}
+}
