@@ -56,7 +56,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
     }
     
     private void initComponent() {
-        setTitleContent(R.drawable.back_btn, 0, mContext.getString(R.string.search_group));
+        setTitleContent(R.drawable.back_btn, R.drawable.title_add_btn, mContext.getString(R.string.search_group));
         mLeftBtn.setOnClickListener(this);
         mNameContent = (EditText) super.findViewById(R.id.name);
         mNameContent.setHint(R.string.groupid_or_groupname);
@@ -147,6 +147,9 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
                 finish();
                 break;
             }
+            case R.id.right_btn:
+                startActivity(new Intent(mContext, CreateGroupActivity.class));
+                break;
             default:
                 break;
         }
