@@ -655,7 +655,7 @@ public class StubServer {
 		if (u == null)
 			return NOT_LOGGED_IN;
 		if (!r.p.isEmpty() || !r.files.isEmpty()) {
-			if (r.get("company_name").isEmpty())
+			if (u.userType != 0 && r.get("company_name").isEmpty())
 				return fail(1, "请输入公司名称");
 			if (u.idState.equals("审核中") || u.idState.equals("通过"))
 				return fail(1, "已提交认证，请勿重复提交");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,10 +30,13 @@ public class StartTest extends ServerTestBase {
 	private static final String PHONE = "13900000001";
 
 	@Test
-	public void launchWithNobodyLoggedInAsksForLogin() throws Exception {
+	public void launchWithNobodyLoggedInOrLoggedOutAsksForLogin() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), startedForResult(main).intent.getComponent().getClassName());
 		assertEquals("承兑之星", text(main, R.id.title));
+		main.sendBroadcast(new Intent("com.briratro.intent.action.ACTION_LOGIN_OUT"));
+		idle();
+		assertEquals(LoginActivity.class.getName(), startedForResult(main).intent.getComponent().getClassName());
 		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), Activity.RESULT_CANCELED, null);
 		assertTrue(main.isFinishing());
 	}
@@ -49,7 +53,7 @@ public class StartTest extends ServerTestBase {
 		shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
 		assertFalse(main.isFinishing());
 
-		((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+		((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
 		idle();
 		assertEquals(PHONE, text(main, R.id.phone));
 		assertEquals("银行同业", text(main, R.id.type));

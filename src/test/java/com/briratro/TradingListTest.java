@@ -2,6 +2,7 @@ package com.briratro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briratro.entity.BuySellTicketList;
+import com.briratro.entity.VerifyCode;
 import com.briratro.global.Common;
 import com.briratro.widget.MyPullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -33,7 +37,9 @@ public class TradingListTest extends ServerTestBase {
 		loginAs("13800000001");
 		for (int i = 0; i < 21; i++)
 			publishBuy("100");
-		SubIndexActivity sub = open(new Intent().putExtra("pos", 0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.buy_ticket_layout).performClick();
+		SubIndexActivity sub = start(main, SubIndexActivity.class);
 		ListView list = list(sub);
 		waitFor(() -> rows(list) == 20);
 		assertEquals("加载更多", text(footer(list), R.id.hometab_footer_text));
@@ -57,7 +63,9 @@ public class TradingListTest extends ServerTestBase {
 		loginAs("13800000001");
 		Common.getThinkchatInfo().publishOrgPrice("0", "3.1", "3.3", "3.5", "3.9", "13800000001", "100", "", "180", "甲机构");
 		Common.getThinkchatInfo().publishOrgPrice("1", "3.2", "3.4", "3.6", "4.0", "13800000001", "50", "", "90", "乙机构");
-		SubIndexActivity sub = open(new Intent().putExtra("pos", 2));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ticket_price_layout).performClick();
+		SubIndexActivity sub = start(main, SubIndexActivity.class);
 		ListView list = list(sub);
 		waitFor(() -> rows(list) == 2);
 
@@ -89,18 +97,80 @@ public class TradingListTest extends ServerTestBase {
 		String others = all.mBuyTicketList.get(1).id;
 		assertEquals(0, Common.getThinkchatInfo().addFavorite(others, "buy", "1").code);
 
-		SubIndexActivity collected = open(new Intent().putExtra("type", 2));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.my_collect_layout).performClick();
+		SubIndexActivity collected = start(main, SubIndexActivity.class);
 		pickDialogItem(0);
 		ListView collectedList = list(collected);
 		waitFor(() -> rows(collectedList) == 1);
 		assertEquals("300万", text(row(collectedList, 1), R.id.price));
 		assertEquals(View.GONE, collected.findViewById(R.id.right_btn).getVisibility());
 
-		SubIndexActivity published = open(new Intent().putExtra("type", 3));
+		main.findViewById(R.id.my_publish_layout).performClick();
+		SubIndexActivity published = start(main, SubIndexActivity.class);
 		pickDialogItem(0);
 		ListView publishedList = list(published);
 		waitFor(() -> rows(publishedList) == 1);
 		assertEquals("500万", text(row(publishedList, 1), R.id.price));
+	}
+
+	@Test
+	public void filterIsKeptPerListAndAllCitiesClearsTheRegion() throws Exception {
+		loginAs("13800000001");
+		Intent buyFilter = new Intent(mContext, BuyTicketFilterActivity.class).putExtra("type", 73301);
+		BuyTicketFilterActivity filter = Robolectric.buildActivity(BuyTicketFilterActivity.class, buyFilter).setup().get();
+		filter.findViewById(R.id.ticket_attr).performClick();
+		pickDialogItem(2);
+		filter.findViewById(R.id.regin).performClick();
+		Intent request = shadowOf(filter).getNextStartedActivityForResult().intent;
+		TreeViewActivity tree = Robolectric.buildActivity(TreeViewActivity.class, request).setup().get();
+		assertEquals(View.VISIBLE, tree.findViewById(R.id.city_all).getVisibility());
+		tree.findViewById(R.id.city_all).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
+		shadowOf(filter).receiveResult(request, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
+		assertEquals("不限城市", text(filter.getWindow().getDecorView(), R.id.regin));
+		filter.findViewById(R.id.right_btn).performClick();
+
+		BuyTicketFilterActivity again = Robolectric.buildActivity(BuyTicketFilterActivity.class, buyFilter).setup().get();
+		assertEquals("电银", text(again.getWindow().getDecorView(), R.id.ticket_attr));
+		assertEquals("不限城市", text(again.getWindow().getDecorView(), R.id.regin));
+		BuyTicketFilterActivity sell = Robolectric.buildActivity(BuyTicketFilterActivity.class,
+				new Intent(mContext, BuyTicketFilterActivity.class).putExtra("type", 73302)).setup().get();
+		assertEquals("不限", text(sell.getWindow().getDecorView(), R.id.ticket_attr));
+	}
+
+	@Test
+	public void userTypeGatesSwitchAndBuyBackLists() throws Exception {
+		loginAs("13800000001");
+		assertEquals(0, Common.getThinkchatInfo().publishSwitchBuyBack(1, "0", "1", "0", "1000", "13800000001", "2.8",
+				"", "60", "甲机构").code);
+
+		// a ticket manager sees the notes but opens none and may not publish one
+		loginWithType("13800000005", "1");
+		SubIndexActivity manager = open(new Intent().putExtra("pos", 3));
+		ListView list = list(manager);
+		waitFor(() -> rows(list) == 1);
+		shadowOf(list).performItemClick(1);
+		assertNull(shadowOf(manager).getNextStartedActivity());
+		manager.findViewById(R.id.right_btn).performClick();
+		pickDialogItem(4);
+		assertEquals("只有银行同业可以发布转帖", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(manager).getNextStartedActivity());
+
+		// an enterprise gets neither the list nor the menu
+		loginWithType("13800000006", "2");
+		SubIndexActivity enterprise = open(new Intent().putExtra("pos", 4));
+		assertEquals(View.GONE, enterprise.findViewById(R.id.container).getVisibility());
+		assertEquals(View.GONE, enterprise.findViewById(R.id.right_btn).getVisibility());
+	}
+
+	private void loginWithType(String phone, String type) throws Exception {
+		Common.setToken("");
+		VerifyCode code = Common.getThinkchatInfo().getVerifyCode(phone);
+		Common.getThinkchatInfo().register(phone, type, PASSWORD, PASSWORD, code.mVerifyCode);
+		assertEquals(Integer.parseInt(type), loginAs(phone).userType);
 	}
 
 	private void publishBuy(String price) throws Exception {
