@@ -541,6 +541,7 @@ public class StubServer {
 			return fail(1, "请输入正确的手机号");
 		String code = String.valueOf(1000 + random.nextInt(9000));
 		codes.put(r.get("phone"), code);
+		System.out.println("SMS code for " + r.get("phone") + ": " + code);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("code", code);
 		return ok(m);

@@ -40,7 +40,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	private TextView mProgressText;
 	private BroadcastReceiver mFinishReceiver;
 
-	/** 11112：显示进度框（obj为提示文字）；11818：隐藏进度框并提示obj，obj为空时提示加载失败 */
+	/** 11112：显示进度框（obj为提示文字）；11818、11307（超时）：隐藏进度框并提示obj，obj为空时提示加载失败 */
 	@SuppressLint("HandlerLeak")
 	protected Handler mBaseHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -49,6 +49,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			case 11112:
 				showProgressDialog((String) msg.obj);
 				break;
+			case 11307:
 			case 11818:
 				hideProgressDialog();
 				String error = (String) msg.obj;

@@ -245,7 +245,8 @@ public class InviteUserListActivity extends BaseActivity implements View.OnClick
 	
 	
 	/**
-	 * Runs the network call off the main thread. Every outcome is reported back through mHandler.
+	 * Runs the network call off the main thread. A failure goes to mBaseHandler, which hides the
+	 * progress dialog and shows its text; every other outcome is reported back through mHandler.
 	 */
 	private void getGroupList(final int loadType) {
 		new Thread() {
@@ -267,7 +268,7 @@ public class InviteUserListActivity extends BaseActivity implements View.OnClick
 							} else {
 								msg.obj = grouplist.mState.errorMsg;
 							}
-							mHandler.sendMessage(msg);
+							mBaseHandler.sendMessage(msg);
 							return;
 						}
 					} catch (ThinkchatException e) {
@@ -275,7 +276,7 @@ public class InviteUserListActivity extends BaseActivity implements View.OnClick
 						Message msg = new Message();
 						msg.what = 11307;
 						msg.obj = mContext.getString(R.string.timeout);
-						mHandler.sendMessage(msg);
+						mBaseHandler.sendMessage(msg);
 						return;
 					}
 			

@@ -213,6 +213,7 @@ public class LoginActivity extends IndexActivity implements
 				intent.putExtra("type", 2);
 				startActivityForResult(intent, COMPLETE_REQUEST);
 			}
+			break;
 		case COMPLETE_REQUEST:
 			setResult(resultCode);
 			finish();

@@ -1,6 +1,7 @@
 package com.briratro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.briratro.entity.User;
 import com.briratro.global.Common;
+import com.briratro.net.ThinkchatInfo;
 import com.briratro.widget.MyPullToRefreshListView;
 import com.cynora.thinkchatsdk.Interface.TCBaseListener;
 import com.cynora.thinkchatsdk.Interface.TCGroupListListener;
@@ -87,7 +89,7 @@ public class ChatGroupTest extends ServerTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
 		waitFor(() -> "退出群组成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("申请加入", text(detail, R.id.applybtn));
-		assertEquals(0, openDetailGroup(gid).getGroupIsJoin());
+		assertEquals(0, groupOnServer(gid).getGroupIsJoin());
 	}
 
 	@Test
@@ -109,7 +111,7 @@ public class ChatGroupTest extends ServerTestBase {
 		GroupDetailActivity detail = openDetail(gid);
 		detail.findViewById(R.id.notifylayout).performClick();
 		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, openDetailGroup(gid).getGroupGetMsg());
+		assertEquals(0, groupOnServer(gid).getGroupGetMsg());
 	}
 
 	@Test
@@ -160,6 +162,18 @@ public class ChatGroupTest extends ServerTestBase {
 	}
 
 	@Test
+	public void failedFriendLoadClosesTheInviteProgress() throws Exception {
+		loginAs("13800000001");
+		String gid = createGroup("失败测试群");
+		// the app API answers an error, the chat API still works
+		ThinkchatInfo.SERVER = mServer.appUrl() + "gone/";
+		Robolectric.buildActivity(InviteUserListActivity.class,
+				new Intent(mContext, InviteUserListActivity.class).putExtra("groupid", gid)).setup();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("没有这个接口"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void openChatFromGroupKeepsSession() throws Exception {
 		loginAs("13800000001");
 		String gid = createGroup("聊天测试群");
@@ -187,7 +201,7 @@ public class ChatGroupTest extends ServerTestBase {
 		return detail;
 	}
 
-	private TCGroup openDetailGroup(String gid) throws Exception {
+	private TCGroup groupOnServer(String gid) throws Exception {
 		return searchGroups(gid).get(0);
 	}
 

@@ -77,6 +77,19 @@ public class FriendsScreensTest extends ServerTestBase {
 	}
 
 	@Test
+	public void failedLoadStillLetsTheListRefresh() throws Exception {
+		makeFriends();
+		Common.setToken("expired");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Common.setToken(mMe.mToken);
+		main.sendBroadcast(new Intent("com.briratro.Fragment.intent.action.REFRESH_FRIEND_ACTION_LIST"));
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listview);
+		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
 	public void groupSendGoesToCheckedFriends() throws Exception {
 		makeFriends();
 		MainActivity main = friendsTab();

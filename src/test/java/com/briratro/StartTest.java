@@ -78,6 +78,9 @@ public class StartTest extends ServerTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.registerbtn).performClick();
 		ShadowActivity.IntentForResult register = startedForResult(login);
+		// backing out of registering keeps the login screen
+		shadowOf(login).receiveResult(register.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(login.isFinishing());
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, register.intent).setup().get();
 		activity.findViewById(R.id.bank).performClick();
 		fillCodeAndPasswords(activity, PHONE, PASSWORD);
@@ -91,7 +94,11 @@ public class StartTest extends ServerTestBase {
 		Intent complete = shadowOf(login).getNextStartedActivity();
 		assertEquals(EditProfileActivity.class.getName(), complete.getComponent().getClassName());
 		assertEquals(2, complete.getIntExtra("type", 0));
+		// the login ends once the profile is completed
+		assertFalse(login.isFinishing());
+		shadowOf(login).receiveResult(complete, Activity.RESULT_OK, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

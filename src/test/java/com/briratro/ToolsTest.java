@@ -24,6 +24,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,9 +114,11 @@ public class ToolsTest extends ServerTestBase {
 
 		keyword.setText("99998888");
 		query.findViewById(R.id.search).performClick();
-		NotificationResultActivity none = start(query, NotificationResultActivity.class);
-		waitFor(() -> "没有找到查询结果".equals(text(none, R.id.result_tip)));
-		assertEquals(View.GONE, none.findViewById(R.id.result_layout).getVisibility());
+		ActivityController<NotificationResultActivity> none = Robolectric.buildActivity(
+				NotificationResultActivity.class, shadowOf(query).getNextStartedActivity()).setup();
+		waitFor(() -> "没有找到查询结果".equals(text(none.get(), R.id.result_tip)));
+		assertEquals(View.GONE, none.get().findViewById(R.id.result_layout).getVisibility());
+		none.destroy(); // back to the query screen
 
 		keyword.setText("1234567890123456");
 		query.findViewById(R.id.search).performClick();

@@ -31,7 +31,6 @@ import com.briratro.treeview.TreeElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /** Publishing from the lists' menu, each seen in its list; the ticket detail screen. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradingPublishTest extends ServerTestBase {
 
 	@Test

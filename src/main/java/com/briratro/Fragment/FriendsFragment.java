@@ -345,6 +345,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 								msg.obj = ulist.mState.errorMsg;
 							}
 							mHandler.sendMessage(msg);
+							mHandler.sendEmptyMessage(11118);
 						} else {
 							Message msg = new Message();
 							msg.obj = ulist.mGroupList;
@@ -368,6 +369,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 						msg.what = 11307;
 						msg.obj = mContext.getString(R.string.timeout);
 						mHandler.sendMessage(msg);
+						mHandler.sendEmptyMessage(11118);
 					}
 
 				} else {

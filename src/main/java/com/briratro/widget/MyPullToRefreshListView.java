@@ -100,7 +100,7 @@ public class MyPullToRefreshListView extends LinearLayout {
 			mIsDragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mState != STATE_REFRESHING && ev.getY() - mStartY > mTouchSlop && isListAtTop()) {
+			if (hasListener() && mState != STATE_REFRESHING && ev.getY() - mStartY > mTouchSlop && isListAtTop()) {
 				mIsDragging = true;
 			}
 			break;
@@ -110,6 +110,9 @@ public class MyPullToRefreshListView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!hasListener()) {
+			return super.onTouchEvent(ev);
+		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mStartY = ev.getY();
@@ -138,6 +141,11 @@ public class MyPullToRefreshListView extends LinearLayout {
 			return true;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/** 没有监听者时不能下拉，免得一直停在刷新状态；子类用自己的监听者时重写 */
+	protected boolean hasListener() {
+		return mListener != null;
 	}
 
 	/** 通知监听者；子类用自己的监听者时重写 */

@@ -31,6 +31,11 @@ public class MyPullToRefreshTreeView extends MyPullToRefreshListView {
 	}
 
 	@Override
+	protected boolean hasListener() {
+		return mTreeListener != null;
+	}
+
+	@Override
 	protected void notifyChangeState(int state) {
 		if (mTreeListener != null) {
 			mTreeListener.onChangeState(this, state);

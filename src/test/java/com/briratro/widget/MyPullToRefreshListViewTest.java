@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+
+import com.briratro.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,13 @@ public class MyPullToRefreshListViewTest {
 	public void shortPullFallsBackWithoutRefresh() {
 		drag(0, 20, 40);
 		assertEquals(states(1, 4), mStates);
+	}
+
+	@Test
+	public void noPullWhileNothingListens() {
+		mContainer.setOnChangeStateListener(null);
+		drag(0, 20, 60, 400);
+		assertEquals(View.GONE, mContainer.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 	}
 
 	private void drag(float... ys) {

@@ -13,6 +13,7 @@ import com.briratro.ServerTestBase;
 import com.briratro.entity.Server;
 import com.briratro.entity.User;
 import com.briratro.global.Common;
+import com.cynora.thinkchatsdk.Interface.FileDownloadListener;
 import com.cynora.thinkchatsdk.Interface.TCGroupDetailListener;
 import com.cynora.thinkchatsdk.Interface.TCGroupListListener;
 import com.cynora.thinkchatsdk.Interface.TCMenberListListener;
@@ -25,6 +26,9 @@ import com.cynora.thinkchatsdk.entity.TCUser;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +38,7 @@ import stubserver.StubServer;
 public class TCChatManagerTest extends ServerTestBase {
 
 	/** Records the one callback a request ends with. */
-	private static class Result implements TCGroupListListener, TCGroupDetailListener, TCMenberListListener {
+	private static class Result implements TCGroupListListener, TCGroupDetailListener, TCMenberListListener, FileDownloadListener {
 		final CountDownLatch done = new CountDownLatch(1);
 		List list;
 		TCPageInfo pageInfo;
@@ -160,6 +164,81 @@ public class TCChatManagerTest extends ServerTestBase {
 		r = members(gid);
 		assertEquals(1, r.list.size());
 		assertEquals(owner.uid, ((TCUser) r.list.get(0)).getUserID());
+	}
+
+	@Test
+	public void tempChatCreatedChangedLeftAndDeleted() throws Exception {
+		User b = loginAs("13900000002");
+		User a = loginAs("13900000001");
+		Result r = new Result();
+		chat.createTempChat("临时讨论", "票据报价", r);
+		r.ok();
+		assertEquals(1, r.group.getGroupRole());
+		String id = r.group.getGroupID();
+		r = new Result();
+		chat.addPersonToTempChat(id, b.uid, r);
+		r.ok();
+		r = new Result();
+		chat.kickPersonFromTempChat(id, b.uid, r);
+		r.ok();
+		// Adding a member twice is refused, so this add shows the kick took effect.
+		r = new Result();
+		chat.addPersonToTempChat(id, b.uid, r);
+		r.ok();
+		r = new Result();
+		chat.editTempChat(id, "报价讨论", r);
+		r.ok();
+		r = new Result();
+		chat.setTempChatMsgType(id, "0", r);
+		r.ok();
+
+		Common.setToken(b.mToken);
+		r = new Result();
+		chat.exitTempChat(id, r);
+		r.ok();
+
+		Common.setToken(a.mToken);
+		r = new Result();
+		chat.getTempChatDetail(id, r);
+		r.ok();
+		assertEquals("报价讨论", r.group.getGroupName());
+		assertEquals(0, r.group.getGroupGetMsg());
+		assertEquals(a.uid, r.group.getJoinUids());
+		r = new Result();
+		chat.deleteTempChat(id, r);
+		r.ok();
+		r = new Result();
+		chat.getTempChatDetail(id, r);
+		assertEquals("临时聊天不存在", r.error());
+	}
+
+	@Test
+	public void inviteRefusedAndFileDownloaded() throws Exception {
+		User b = loginAs("13900000002");
+		loginAs("13900000001");
+		Result r = new Result();
+		chat.createGroup("邀请群", "", "", null, r);
+		r.ok();
+		r = new Result();
+		chat.getGroupList(r);
+		r.ok();
+		String gid = ((TCGroup) r.list.get(0)).getGroupID();
+		r = new Result();
+		chat.inviteAddGroup(gid, b.uid, r);
+		r.ok();
+		Common.setToken(b.mToken);
+		r = new Result();
+		chat.refuseInvite(gid, r);
+		r.ok();
+		r = new Result();
+		chat.agreeInvite(gid, r);
+		assertEquals("该邀请不存在", r.error());
+
+		File file = new File(mContext.getCacheDir(), "welcome.txt");
+		r = new Result();
+		chat.downloadFile(mServer.chatUrl().replace("index.php", "file/welcome.txt"), file.getPath(), r);
+		r.ok();
+		assertEquals("欢迎使用群聊", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
