@@ -76,18 +76,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		mRightBtn = (ImageView) findViewById(R.id.right_btn);
 		mRightTextBtn = (TextView) findViewById(R.id.right_text_btn);
 		titileTextView = (TextView) findViewById(R.id.title);
-		View leftLayout = findViewById(R.id.leftlayout);
-		if (leftLayout != null) {
-			// 点击返回按钮周围的区域等同于点击返回按钮
-			leftLayout.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mLeftBtn.getVisibility() == View.VISIBLE) {
-						BaseActivity.this.onClick(mLeftBtn);
-					}
-				}
-			});
-		}
 	}
 
 	@Override

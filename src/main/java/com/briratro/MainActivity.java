@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,7 +24,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private static final int LOGIN_REQUEST = 1001;
 	private static final String ACTION_LOGIN_OUT = "com.briratro.intent.action.ACTION_LOGIN_OUT";
-	private static final String LOGIN_SUCCESS_ACTION = "com.briratro.action.LOGIN_SUCCESS_ACTION";
 
 	private Fragment[] mFragments = new Fragment[] { new IndexFragment(),
 			new FriendsFragment(), new ProfileFragment() };
@@ -34,12 +32,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (ACTION_LOGIN_OUT.equals(intent.getAction())) {
-				showLogin();
-			} else {
-				// 登录成功后回到首页
-				setCurrentTab(0);
-			}
+			showLogin();
 		}
 	};
 
@@ -61,14 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		setCurrentTab(0);
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION_LOGIN_OUT);
-		filter.addAction(LOGIN_SUCCESS_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter);
-		}
+		registerReceiver(mReceiver, new IntentFilter(ACTION_LOGIN_OUT));
 		if (Common.getLoginResult(this) == null) {
 			showLogin();
 		}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Chat group jobs through the screens: search, create, edit, join, exit, delete, settings, members, invite, chat. */
 public class ChatGroupTest extends ServerTestBase {
@@ -248,16 +246,4 @@ public class ChatGroupTest extends ServerTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Idles the main looper until the condition holds (the screens load on worker threads). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(20);
-		}
-	}
 }

@@ -1,6 +1,5 @@
 package com.briratro;
 
-import static com.briratro.ChatGroupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

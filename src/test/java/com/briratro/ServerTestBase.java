@@ -2,8 +2,11 @@ package com.briratro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.briratro.entity.LoginResult;
 import com.briratro.entity.Server;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -52,6 +56,25 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		mServer.stop();
+	}
+
+	/**
+	 * Idles the main looper until the condition holds (the screens load on worker threads); a
+	 * view the screen has not set up yet counts as not yet.
+	 */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (condition.call())
+					return;
+			} catch (NullPointerException notYet) {
+			}
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			Thread.sleep(20);
+		}
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.briratro;
 import static com.briratro.ToolsTest.pickDate;
 import static com.briratro.ToolsTest.start;
 import static com.briratro.ToolsTest.text;
-import static com.briratro.ToolsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,7 +7,6 @@ import static com.briratro.TradingListTest.row;
 import static com.briratro.TradingListTest.rows;
 import static com.briratro.TradingListTest.start;
 import static com.briratro.TradingListTest.text;
-import static com.briratro.TradingListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,11 +86,7 @@ public class OrgPriceFragment extends BaseFragment implements
 		filter.addAction(ACTION_REFRESH_ORG_LIST);
 		filter.addAction(ACTION_REFRESH_ORG_LOCALDATA);
 		filter.addAction(ACTION_LOGIN_SUCCESS);
-		if (Build.VERSION.SDK_INT >= 33) {
-			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(mReceiver, filter);
-		}
+		mContext.registerReceiver(mReceiver, filter);
 
 		mContainer.clickrefresh();
 	}
@@ -206,9 +201,6 @@ public class OrgPriceFragment extends BaseFragment implements
 								mHandler.sendMessage(msg);
 							}
 							switch (loadType) {
-							case 501:
-								mHandler.sendEmptyMessage(11113);
-								break;
 							case 503:
 								mHandler.sendEmptyMessage(11106);
 							case 502:
@@ -219,9 +211,6 @@ public class OrgPriceFragment extends BaseFragment implements
 					}.start();
 				} else {
 					switch (loadType) {
-					case 501:
-						mHandler.sendEmptyMessage(11113);
-						break;
 					case 503:
 						mHandler.sendEmptyMessage(11106);
 					case 502:
@@ -414,10 +403,6 @@ public class OrgPriceFragment extends BaseFragment implements
 				mContainer.onRefreshComplete();
 				updateListView();
 				break;
-			case 11113:
-				hideProgressDialog();
-				updateListView();
-				break;
 			case 11105:
 				LinearLayout footView = (LinearLayout) msg.obj;
 				footView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.VISIBLE);
@@ -428,9 +413,6 @@ public class OrgPriceFragment extends BaseFragment implements
 			case 11106:
 				mFootView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.GONE);
 				updateListView();
-				break;
-			case 11112:
-				showProgressDialog((String) msg.obj);
 				break;
 			case 11306:
 				hideProgressDialog();
