@@ -60,16 +60,21 @@ public abstract class ServerTestBase {
 
 	/**
 	 * Idles the main looper until the condition holds (the screens load on worker threads); a
-	 * view the screen has not set up yet counts as not yet.
+	 * view the screen has not set up yet counts as not yet. The screens fill their lists on the
+	 * worker thread and notify the adapter afterwards, so a layout pass that falls in between is
+	 * repeated.
 	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
 			try {
+				shadowOf(Looper.getMainLooper()).idle();
 				if (condition.call())
 					return;
 			} catch (NullPointerException notYet) {
+			} catch (IllegalStateException e) {
+				if (!String.valueOf(e.getMessage()).startsWith("The content of the adapter has changed"))
+					throw e;
 			}
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
