@@ -2,7 +2,6 @@ package com.briratro.entity;
 
 import com.briratro.org.json.JSONArray;
 import com.briratro.org.json.JSONException;
-import com.briratro.org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,20 +9,13 @@ import java.util.List;
 /**
  * 票友文章列表：状态、分页信息和data中的列表
  */
-public class TicketFriendList {
-	public AppState mState;
-	public PageInfo mPageInfo;
+public class TicketFriendList extends PageList {
 	public List<TicketFriendEntity> mTicketFriendtList = new ArrayList<TicketFriendEntity>();
 
 	public TicketFriendList(String result) {
 		try {
-			JSONObject json = new JSONObject(result);
-			if (!json.isNull("state"))
-				mState = new AppState(json.getJSONObject("state"));
-			if (!json.isNull("pageInfo"))
-				mPageInfo = new PageInfo(json.getJSONObject("pageInfo"));
-			if (!json.isNull("data")) {
-				JSONArray array = json.getJSONArray("data");
+			JSONArray array = readPage(result);
+			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					mTicketFriendtList.add(new TicketFriendEntity(array.getJSONObject(i)));
 				}
