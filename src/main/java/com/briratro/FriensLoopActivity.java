@@ -1,14 +1,10 @@
 package com.briratro;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,24 +12,19 @@ import android.widget.TextView;
 
 import com.briratro.entity.FriendsLoop;
 import com.briratro.entity.FriendsLoopItem;
+import com.briratro.entity.PageList;
 import com.briratro.global.Common;
 import com.briratro.global.FeatureFunction;
 import com.briratro.global.ImageLoader;
 import com.briratro.net.ThinkchatException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 朋友圈：自己和好友的动态，分页，点击列表底部加载下一页
  */
-public class FriensLoopActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	private TextView mFootText;
-	private List<FriendsLoopItem> mItemList = new ArrayList<FriendsLoopItem>();
+public class FriensLoopActivity extends PageListActivity<FriendsLoopItem> {
 	private ImageLoader mImageLoader = new ImageLoader();
-	private int mPage = 1;
-	private boolean mNoMore = true;
-	private boolean mIsLoading = false;
 
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		@Override
@@ -75,15 +66,8 @@ public class FriensLoopActivity extends BaseActivity implements AdapterView.OnIt
 		setContentView(R.layout.friends_loop);
 		setTitleContent(R.drawable.back_btn, 0, mContext.getString(R.string.friends_loop));
 		mLeftBtn.setOnClickListener(this);
-		ListView listView = (ListView) findViewById(R.id.listview);
-		View footView = LayoutInflater.from(this).inflate(R.layout.hometab_listview_footer, null);
-		footView.findViewById(R.id.hometab_addmore_progressbar).setVisibility(View.GONE);
-		mFootText = (TextView) footView.findViewById(R.id.hometab_footer_text);
-		mFootText.setText("");
-		listView.addFooterView(footView);
-		listView.setAdapter(mAdapter);
-		listView.setOnItemClickListener(this);
-		getShareList(1);
+		setupList((ListView) findViewById(R.id.listview), mAdapter);
+		getList(1);
 	}
 
 	@Override
@@ -94,61 +78,12 @@ public class FriensLoopActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position == mItemList.size() && !mNoMore && !mIsLoading) {
-			getShareList(mPage + 1);
-		}
+	protected PageList loadPage(int page) throws ThinkchatException {
+		return Common.getThinkchatInfo().shareList(page, "");
 	}
 
-	private void getShareList(final int page) {
-		if (!Common.verifyNetwork(mContext)) {
-			showToast(mContext.getString(R.string.network_error));
-			return;
-		}
-		mIsLoading = true;
-		showProgressDialog(mContext.getString(R.string.add_more_loading));
-		new Thread() {
-			@Override
-			public void run() {
-				Message msg = new Message();
-				try {
-					FriendsLoop loop = Common.getThinkchatInfo().shareList(page, "");
-					if (loop != null && loop.mState != null && loop.mState.code == 0) {
-						msg.what = 11113;
-						msg.arg1 = page;
-						msg.obj = loop;
-						mHandler.sendMessage(msg);
-						return;
-					}
-					msg.obj = loop == null || loop.mState == null ? null : loop.mState.errorMsg;
-				} catch (ThinkchatException e) {
-					e.printStackTrace();
-					msg.obj = mContext.getString(R.string.timeout);
-				}
-				mIsLoading = false;
-				msg.what = 11818;
-				mBaseHandler.sendMessage(msg);
-			}
-		}.start();
+	@Override
+	protected List<FriendsLoopItem> itemsOf(PageList list) {
+		return ((FriendsLoop) list).mFriendsLoopList;
 	}
-
-	private Handler mHandler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == 11113) {
-				hideProgressDialog();
-				mIsLoading = false;
-				FriendsLoop loop = (FriendsLoop) msg.obj;
-				mPage = msg.arg1;
-				mItemList.addAll(loop.mFriendsLoopList);
-				mNoMore = loop.mPageInfo == null || mPage >= loop.mPageInfo.totalPage;
-				if (mItemList.isEmpty()) {
-					mFootText.setText(R.string.no_found);
-				} else {
-					mFootText.setText(mNoMore ? R.string.no_more_data : R.string.add_more);
-				}
-				mAdapter.notifyDataSetChanged();
-			}
-		}
-	};
 }
