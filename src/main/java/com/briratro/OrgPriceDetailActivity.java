@@ -13,11 +13,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briratro.entity.AppState;
+import com.briratro.entity.LoginResult;
 import com.briratro.entity.OrganizationPrice;
+import com.briratro.entity.User;
 import com.briratro.global.Common;
 import com.briratro.global.FeatureFunction;
 import com.briratro.global.ImageLoader;
 import com.briratro.net.ThinkchatException;
+import com.cynora.thinkchatsdk.TCChatManager;
+import com.cynora.thinkchatsdk.entity.TCSession;
 
 public class OrgPriceDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -25,6 +29,7 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 
 	private static final int ADD_FAVORITE_SUCCESS = 6301;
 	public static final int CANCEL_FAVORITE_SUCCESS = 6302;
+	private static final int GET_USER_INFOR_SECCESS = 7801;
 
 	private ImageView mImageView;
 
@@ -178,6 +183,23 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 				}
 				break;
 			}
+			case R.id.chat_layout: {
+				// One's own price is refused; for another user's the publisher is loaded first and
+				// the chat opens from the handler.
+				User login = Common.getLoginResult(mContext);
+				if (login == null) {
+					showToast(mContext.getString(R.string.please_login));
+				} else if (login.uid.equals(mOrgPrice.uid)) {
+					showToast(mContext.getString(R.string.you_cannot_chat_with_yourself));
+				} else {
+					Message msg = new Message();
+					msg.what = 11112;
+					msg.obj = mContext.getString(R.string.add_more_loading);
+					mHandler.sendMessage(msg);
+					getUserDetail();
+				}
+				break;
+			}
 			case R.id.collect_layout: {
 				// collect is 0 or 1 here: 0 adds a favorite, any other value cancels it.
 				if (mOrgPrice.collect == 0) {
@@ -244,6 +266,41 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 		}.start();
 	}
 	/**
+	 * Loads the publisher and refreshes the stored session's name and avatar; success carries the
+	 * publisher to GET_USER_INFOR_SECCESS, a refusal or failure goes to 11307.
+	 */
+	private void getUserDetail() {
+		new Thread() {
+			public void run() {
+				if (!Common.verifyNetwork(mContext)) {
+					mHandler.sendEmptyMessage(11306);
+					return;
+				}
+				Message msg = new Message();
+				msg.what = 11307;
+				try {
+					LoginResult result = Common.getThinkchatInfo().getUserDetail(mOrgPrice.uid);
+					if (result != null && result.mState != null && result.mState.code == 0 && result.mUser != null) {
+						TCChatManager.getInstance().updateSessionByID(mOrgPrice.uid, 100, result.mUser.nickName, result.mUser.headsmall);
+						mContext.sendBroadcast(new Intent("com.briratro.fragment.UPDATE_COUNT_ACTION"));
+						mContext.sendBroadcast(new Intent("com.briratro.action.UPDATE_SESSION_UNREAD_COUNT"));
+						msg.what = GET_USER_INFOR_SECCESS;
+						msg.obj = result.mUser;
+					} else if (result != null && result.mState != null && !TextUtils.isEmpty(result.mState.errorMsg)) {
+						msg.obj = result.mState.errorMsg;
+					} else {
+						msg.obj = mContext.getString(R.string.load_error);
+					}
+				} catch (ThinkchatException e) {
+					e.printStackTrace();
+					msg.obj = mContext.getString(R.string.timeout);
+				}
+				mHandler.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	/**
 	 * Built during construction on the main thread, so the worker's messages are handled on the UI
 	 * thread, where views and mOrgPrice.collect may be touched.
 	 */
@@ -283,6 +340,22 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 					baseHideProgressDialog();
 					String message_success = mContext.getString(R.string.feedback_success);
 					showToast(message_success);
+					finish();
+					break;
+				}
+				case GET_USER_INFOR_SECCESS: {
+					baseHideProgressDialog();
+					// An existing private session (type 100) with the publisher is reused.
+					User publisher = (User) msg.obj;
+					TCSession session = TCChatManager.getInstance().getSessionByID(publisher.uid, 100);
+					if (session == null) {
+						session = new TCSession();
+						session.setChatType(100);
+						session.setSessionName(publisher.nickName);
+						session.setSessionHead(publisher.headsmall);
+						session.setFromId(publisher.uid);
+					}
+					startActivity(new Intent(mContext, ChatMainActivity.class).putExtra("session", session));
 					finish();
 					break;
 				}
