@@ -4,10 +4,11 @@ import com.briratro.org.json.JSONException;
 import com.briratro.org.json.JSONObject;
 
 /**
- * 朋友圈动态：发布者、内容和发布时间
+ * 朋友圈动态：编号、发布者、内容和发布时间
  */
 public class FriendsLoopItem {
 	public AppState mState;
+	public int id;
 	public String nickname;
 	public String headsmall;
 	public String content;
@@ -38,6 +39,8 @@ public class FriendsLoopItem {
 	}
 
 	private void read(JSONObject info) throws JSONException {
+		if (!info.isNull("id"))
+			id = info.getInt("id");
 		if (!info.isNull("nickname"))
 			nickname = info.getString("nickname");
 		if (!info.isNull("headsmall"))

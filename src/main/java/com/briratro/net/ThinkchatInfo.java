@@ -11,6 +11,7 @@ import com.briratro.entity.BuySellTicketList;
 import com.briratro.entity.CountryList;
 import com.briratro.entity.FriendsLoop;
 import com.briratro.entity.FriendsLoopItem;
+import com.briratro.entity.Group;
 import com.briratro.entity.GroupList;
 import com.briratro.entity.IdentificationState;
 import com.briratro.entity.LineQueryList;
@@ -560,7 +561,7 @@ public class ThinkchatInfo implements Serializable {
 	}
 
 	/**
-	 * 请求好友列表，响应内容不做解析，始终返回null
+	 * 请求好友列表：应答同getGroupList，返回各分组中的全部好友和应答状态
 	 * 
 	 * @return
 	 */
@@ -572,6 +573,13 @@ public class ThinkchatInfo implements Serializable {
 		String reString = request(url, bundle, "POST", 1, null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
 			return null;
+		if (reString.startsWith("{")) {
+			GroupList groupsList = new GroupList(reString);
+			friendsList = new UserList("{}");
+			friendsList.mState = groupsList.mState;
+			for (Group group : groupsList.mGroupList)
+				friendsList.mUserList.addAll(group.mUserList);
+		}
 		return friendsList;
 	}
 

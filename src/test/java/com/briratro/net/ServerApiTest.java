@@ -10,8 +10,10 @@ import com.briratro.SubIndexActivity;
 import com.briratro.entity.AppState;
 import com.briratro.entity.BuySellTicketList;
 import com.briratro.entity.BuyTicket;
+import com.briratro.entity.FriendsLoopItem;
 import com.briratro.entity.LoginResult;
 import com.briratro.entity.User;
+import com.briratro.entity.UserList;
 import com.briratro.global.Common;
 
 import org.junit.After;
@@ -128,5 +130,35 @@ public class ServerApiTest extends ServerTestBase {
 		assertEquals(1, second.mBuyTicketList.size());
 		assertEquals("1", second.mBuyTicketList.get(0).price);
 		assertTrue(first.mBuyTicketList.get(0).createTime > 0);
+	}
+
+	@Test
+	public void friendListHoldsEveryGroupsFriends() throws Exception {
+		User colleague = loginAs("13900000011");
+		User classmate = loginAs("13900000012");
+		User me = loginAs("13900000010");
+		info.applyFriend(colleague.uid);
+		info.applyFriend(classmate.uid);
+		loginAs("13900000011");
+		info.applyFriend(me.uid);
+		loginAs("13900000012");
+		info.applyFriend(me.uid);
+		loginAs("13900000010");
+		info.addGroup(colleague.uid, "同事");
+
+		UserList friends = info.getFriendList();
+		assertEquals(0, friends.mState.code);
+		assertEquals(2, friends.mUserList.size());
+		assertNotEquals(friends.mUserList.get(0).uid, friends.mUserList.get(1).uid);
+	}
+
+	@Test
+	public void listedMomentDeletedByItsId() throws Exception {
+		loginAs("13900000013");
+		info.addShare(null, "今天收了一张银票", null, null, null, null);
+		FriendsLoopItem listed = info.shareList(1, "").mFriendsLoopList.get(0);
+
+		assertEquals(0, info.deleteShare(listed.id).code);
+		assertEquals(0, info.shareList(1, "").mFriendsLoopList.size());
 	}
 }
