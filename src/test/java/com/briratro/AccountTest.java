@@ -23,7 +23,6 @@ import com.briratro.widget.MyPullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +55,7 @@ public class AccountTest extends ServerTestBase {
 		pickPhoto(edit, R.id.headerlayout);
 		edit.findViewById(R.id.nicknamelayout).performClick();
 		Intent ask = shadowOf(edit).getNextStartedActivity();
-		InputContentActivity input = Robolectric.buildActivity(InputContentActivity.class, ask).setup().get();
+		InputContentActivity input = setup(InputContentActivity.class, ask).get();
 		assertEquals(PHONE, text(input, R.id.content));
 		setText(input, R.id.content, "票友");
 		input.findViewById(R.id.right_btn).performClick();
@@ -120,7 +119,7 @@ public class AccountTest extends ServerTestBase {
 		User me = loginAs(PHONE);
 		Common.getThinkchatInfo().addGroup("", "同行");
 		Intent card = new Intent(mContext, UserInfoActivity.class).putExtra("fuid", other.uid);
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, card).setup().get();
+		UserInfoActivity info = setup(UserInfoActivity.class, card).get();
 		waitFor(() -> info.findViewById(R.id.applybtn).getVisibility() == View.VISIBLE);
 		assertEquals("13700000003(星星: " + other.uid + ")", text(info, R.id.username));
 		info.findViewById(R.id.applybtn).performClick();
@@ -129,7 +128,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals(0, Common.getThinkchatInfo().agreeFriend(me.uid).code);
 		loginAs(PHONE);
 
-		UserInfoActivity friend = Robolectric.buildActivity(UserInfoActivity.class, card).setup().get();
+		UserInfoActivity friend = setup(UserInfoActivity.class, card).get();
 		waitFor(() -> friend.findViewById(R.id.sendbtn).getVisibility() == View.VISIBLE);
 		assertEquals("我的好友", text(friend, R.id.group));
 		ManagementGroupActivity move = open(friend, R.id.group_layout);
@@ -211,7 +210,7 @@ public class AccountTest extends ServerTestBase {
 	/** Logs in and opens the main screen's profile tab, where the account screens start. */
 	private MainActivity profileTab() throws Exception {
 		loginAs(PHONE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
 		idle();
 		return main;
@@ -228,7 +227,7 @@ public class AccountTest extends ServerTestBase {
 	private static <T extends Activity> T started(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return setup(screen, intent).get();
 	}
 
 	/** Taps the photo row, picks the gallery in the sheet and answers with a picture. */

@@ -28,7 +28,6 @@ import com.cynora.thinkchatsdk.entity.TCPageInfo;
 import com.cynora.thinkchatsdk.entity.TCSession;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,7 @@ public class ChatGroupTest extends ServerTestBase {
 	@Test
 	public void createSearchOpenAndEditGroup() throws Exception {
 		loginAs("13800000001");
-		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+		SearchGroupActivity search = setup(SearchGroupActivity.class, null).get();
 		search.findViewById(R.id.right_btn).performClick();
 		CreateGroupActivity create = start(search, CreateGroupActivity.class);
 		create.findViewById(R.id.right_btn).performClick();
@@ -165,8 +164,8 @@ public class ChatGroupTest extends ServerTestBase {
 		String gid = createGroup("失败测试群");
 		// the app API answers an error, the chat API still works
 		ThinkchatInfo.SERVER = mServer.appUrl() + "gone/";
-		Robolectric.buildActivity(InviteUserListActivity.class,
-				new Intent(mContext, InviteUserListActivity.class).putExtra("groupid", gid)).setup();
+		setup(InviteUserListActivity.class,
+				new Intent(mContext, InviteUserListActivity.class).putExtra("groupid", gid));
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("没有这个接口"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -194,7 +193,7 @@ public class ChatGroupTest extends ServerTestBase {
 
 	private GroupDetailActivity openDetail(String gid) throws Exception {
 		Intent intent = new Intent(mContext, GroupDetailActivity.class).putExtra("groupid", gid);
-		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+		GroupDetailActivity detail = setup(GroupDetailActivity.class, intent).get();
 		waitFor(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
 		return detail;
 	}
@@ -234,13 +233,6 @@ public class ChatGroupTest extends ServerTestBase {
 		assertEquals("", result[0]);
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T start(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

@@ -26,7 +26,6 @@ import com.cynora.thinkchatsdk.TCChatManager;
 import com.cynora.thinkchatsdk.entity.TCSession;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +48,7 @@ public class FriendsScreensTest extends ServerTestBase {
 
 	/** The launcher with the friends tab shown and its list loaded. */
 	private MainActivity friendsTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listview);
 		waitFor(() -> list.getExpandableListAdapter() != null);
@@ -79,7 +78,7 @@ public class FriendsScreensTest extends ServerTestBase {
 	public void failedLoadStillLetsTheListRefresh() throws Exception {
 		makeFriends();
 		Common.setToken("expired");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		Common.setToken(mMe.mToken);
@@ -101,7 +100,7 @@ public class FriendsScreensTest extends ServerTestBase {
 		Intent intent = started(main, ChatMainActivity.class);
 		TCSession session = (TCSession) intent.getSerializableExtra("session");
 		assertEquals(mFriend.uid, session.getFromId());
-		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, intent).setup().get();
+		ChatMainActivity chat = setup(ChatMainActivity.class, intent).get();
 		assertEquals("群发消息", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		// a group send is not kept as a session
 		assertNull(TCChatManager.getInstance().getSessionByID(mFriend.uid, 100));
@@ -112,8 +111,8 @@ public class FriendsScreensTest extends ServerTestBase {
 		makeFriends();
 		MainActivity main = friendsTab();
 		main.findViewById(R.id.create_group).performClick();
-		ManagementGroupActivity manage = Robolectric.buildActivity(ManagementGroupActivity.class,
-				started(main, ManagementGroupActivity.class)).setup().get();
+		ManagementGroupActivity manage = setup(ManagementGroupActivity.class,
+				started(main, ManagementGroupActivity.class)).get();
 		ListView list = ((MyPullToRefreshListView) manage.findViewById(R.id.container)).getList();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
@@ -143,8 +142,8 @@ public class FriendsScreensTest extends ServerTestBase {
 		MainActivity main = friendsTab();
 		// the friends tab's own title (the home tab has one too)
 		((View) main.findViewById(R.id.listview).getParent()).findViewById(R.id.right_btn).performClick();
-		SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class,
-				started(main, SearchUserActivity.class)).setup().get();
+		SearchUserActivity search = setup(SearchUserActivity.class,
+				started(main, SearchUserActivity.class)).get();
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入昵称或手机号", ShadowToast.getTextOfLatestToast());
 		((EditText) search.findViewById(R.id.name)).setText("13800000002");
@@ -165,11 +164,11 @@ public class FriendsScreensTest extends ServerTestBase {
 		loginAs("13800000002");
 		Common.getThinkchatInfo().addShare(null, "今天收了一张银票", null, null, null, null);
 		loginAs("13800000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		((android.view.ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
 		main.findViewById(R.id.friend_circle_layout).performClick();
-		FriensLoopActivity loop = Robolectric.buildActivity(FriensLoopActivity.class,
-				started(main, FriensLoopActivity.class)).setup().get();
+		FriensLoopActivity loop = setup(FriensLoopActivity.class,
+				started(main, FriensLoopActivity.class)).get();
 		ListView list = (ListView) loop.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
@@ -180,11 +179,11 @@ public class FriendsScreensTest extends ServerTestBase {
 	public void openChatFromUser() throws Exception {
 		makeFriends();
 		Intent intent = new Intent(mContext, UserInfoActivity.class).putExtra("fuid", mFriend.uid);
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+		UserInfoActivity info = setup(UserInfoActivity.class, intent).get();
 		waitFor(() -> info.findViewById(R.id.sendbtn).getVisibility() == View.VISIBLE);
 		info.findViewById(R.id.sendbtn).performClick();
-		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class,
-				started(info, ChatMainActivity.class)).setup().get();
+		ChatMainActivity chat = setup(ChatMainActivity.class,
+				started(info, ChatMainActivity.class)).get();
 		assertEquals("13800000002", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		assertNotNull(TCChatManager.getInstance().getSessionByID(mFriend.uid, 100));
 	}
@@ -198,18 +197,18 @@ public class FriendsScreensTest extends ServerTestBase {
 		BuyTicket ticket = Common.getThinkchatInfo().getBuyTicketList(null, null, null, null, null, null, null, 1).mBuyTicketList.get(0);
 		Intent intent = new Intent(mContext, SellTicketDetailActivity.class).putExtra("mBuyTicket", ticket)
 				.putExtra("ticketType", SellTicketDetailActivity.BUY_TICKET_DETAIL);
-		SellTicketDetailActivity detail = Robolectric.buildActivity(SellTicketDetailActivity.class, intent).setup().get();
+		SellTicketDetailActivity detail = setup(SellTicketDetailActivity.class, intent).get();
 		detail.findViewById(R.id.chat_layout).performClick();
 		waitFor(() -> detail.isFinishing());
-		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class,
-				started(detail, ChatMainActivity.class)).setup().get();
+		ChatMainActivity chat = setup(ChatMainActivity.class,
+				started(detail, ChatMainActivity.class)).get();
 		assertEquals("13800000002", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		assertNotNull(TCChatManager.getInstance().getSessionByID(seller.uid, 100));
 	}
 
 	@Test
-	public void wechatShareCallbackTellsTheApp() {
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+	public void wechatShareCallbackTellsTheApp() throws Exception {
+		WXEntryActivity entry = setup(WXEntryActivity.class, null).get();
 		BaseResp resp = new BaseResp();
 		resp.errCode = BaseResp.ErrCode.ERR_OK;
 		entry.onResp(resp);

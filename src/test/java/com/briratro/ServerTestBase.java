@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.briratro.entity.LoginResult;
@@ -17,8 +19,10 @@ import com.briratro.global.Common;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +84,25 @@ public abstract class ServerTestBase {
 				fail("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Sets the screen up as Robolectric's setup() does (a null intent is the default one). A screen
+	 * that loads at once fills its list on the worker thread, so the layout pass of visible() is
+	 * repeated as in waitFor.
+	 */
+	protected static <T extends Activity> ActivityController<T> setup(Class<T> screen, Intent intent) throws Exception {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume();
+		waitFor(() -> controller.visible() != null);
+		return controller.topActivityResumed(true);
+	}
+
+	/** Sets up the screen that from has just started, which must be cls. */
+	protected static <T extends Activity> T start(Activity from, Class<T> cls) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return setup(cls, intent).get();
 	}
 
 	/**

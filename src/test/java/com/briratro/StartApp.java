@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,13 +30,13 @@ public class StartApp extends ServerTestBase {
 	@Test
 	public void start() throws Exception {
 		System.out.println("stub server: " + mServer.appUrl());
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity main = setup(MainActivity.class, null).get();
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		show("launcher", main, "target/start-main.png");
 		// 没有登录：启动界面打开登录界面
-		Activity login = Robolectric.buildActivity(LoginActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		Activity login = setup(LoginActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).get();
 		show("login", login, "target/start-login.png");
 	}
 

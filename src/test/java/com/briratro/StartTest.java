@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.briratro.global.Common;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +28,7 @@ public class StartTest extends ServerTestBase {
 
 	@Test
 	public void launchWithNobodyLoggedInOrLoggedOutAsksForLogin() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		assertEquals(LoginActivity.class.getName(), startedForResult(main).intent.getComponent().getClassName());
 		assertEquals("承兑之星", text(main, R.id.title));
 		main.sendBroadcast(new Intent("com.briratro.intent.action.ACTION_LOGIN_OUT"));
@@ -42,9 +41,9 @@ public class StartTest extends ServerTestBase {
 	@Test
 	public void logInShowsTheUserOnTheProfileTab() throws Exception {
 		registerOnly(PHONE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		ShadowActivity.IntentForResult login = startedForResult(main);
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+		LoginActivity activity = setup(LoginActivity.class, login.intent).get();
 		logIn(activity, PHONE, PASSWORD);
 		waitFor(() -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -60,7 +59,7 @@ public class StartTest extends ServerTestBase {
 	@Test
 	public void refusedLogins() throws Exception {
 		registerOnly(PHONE);
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = setup(LoginActivity.class, null).get();
 		logIn(activity, "", PASSWORD);
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		logIn(activity, PHONE, "");
@@ -73,13 +72,13 @@ public class StartTest extends ServerTestBase {
 
 	@Test
 	public void registerWithSmsCodeThenCompleteProfile() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = setup(LoginActivity.class, null).get();
 		login.findViewById(R.id.registerbtn).performClick();
 		ShadowActivity.IntentForResult register = startedForResult(login);
 		// backing out of registering keeps the login screen
 		shadowOf(login).receiveResult(register.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(login.isFinishing());
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, register.intent).setup().get();
+		RegisterActivity activity = setup(RegisterActivity.class, register.intent).get();
 		activity.findViewById(R.id.bank).performClick();
 		fillCodeAndPasswords(activity, PHONE, PASSWORD);
 		activity.findViewById(R.id.readregister).performClick();
@@ -102,10 +101,10 @@ public class StartTest extends ServerTestBase {
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		registerOnly(PHONE);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = setup(LoginActivity.class, null).get();
 		login.findViewById(R.id.forgetpwd_btn).performClick();
 		Intent forget = shadowOf(login).getNextStartedActivity();
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, forget).setup().get();
+		RegisterActivity activity = setup(RegisterActivity.class, forget).get();
 		assertEquals("忘记密码", text(activity, R.id.title));
 		fillCodeAndPasswords(activity, PHONE, "654321");
 		activity.findViewById(R.id.registerbtn).performClick();

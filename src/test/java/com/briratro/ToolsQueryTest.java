@@ -1,7 +1,6 @@
 package com.briratro;
 
 import static com.briratro.ToolsTest.pickDate;
-import static com.briratro.ToolsTest.start;
 import static com.briratro.ToolsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.briratro.entity.TicketFriendEntity;
 import com.briratro.widget.MyPullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,7 @@ public class ToolsQueryTest extends ServerTestBase {
 
 	@Test
 	public void shiborRatesForPickedDate() throws Exception {
-		ShiborQueryActivity shibor = Robolectric.buildActivity(ShiborQueryActivity.class).setup().get();
+		ShiborQueryActivity shibor = setup(ShiborQueryActivity.class, null).get();
 		ListView list = ((MyPullToRefreshListView) shibor.findViewById(R.id.container)).getList();
 		// today has no rates yet, so the last published day shows (the header is row 0)
 		waitFor(() -> list.getAdapter().getCount() == 9);
@@ -51,7 +49,7 @@ public class ToolsQueryTest extends ServerTestBase {
 
 	@Test
 	public void lineQueryFromBankAndCity() throws Exception {
-		LineQueryActivity query = Robolectric.buildActivity(LineQueryActivity.class).setup().get();
+		LineQueryActivity query = setup(LineQueryActivity.class, null).get();
 		query.findViewById(R.id.city_layout).performClick();
 		assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
 		pick(query, R.id.bank_layout, "中国工商银行");
@@ -69,8 +67,8 @@ public class ToolsQueryTest extends ServerTestBase {
 		assertEquals("102331000023", ((LineQueryEntity) list.getAdapter().getItem(0)).number);
 
 		// no bank or city: every line
-		LineQueryResultActivity all = Robolectric.buildActivity(LineQueryResultActivity.class,
-				new Intent().putExtra("address", "")).setup().get();
+		LineQueryResultActivity all = setup(LineQueryResultActivity.class,
+				new Intent().putExtra("address", "")).get();
 		ListView allList = (ListView) all.findViewById(R.id.listview);
 		waitFor(() -> allList.getAdapter().getCount() == 13);
 	}
@@ -79,7 +77,7 @@ public class ToolsQueryTest extends ServerTestBase {
 	private void pick(LineQueryActivity query, int layoutId, String name) throws Exception {
 		query.findViewById(layoutId).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(query).getNextStartedActivityForResult();
-		Activity select = Robolectric.buildActivity(SelectLineQueryActivity.class, request.intent).setup().get();
+		Activity select = setup(SelectLineQueryActivity.class, request.intent).get();
 		ListView list = (ListView) select.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int position = 0;
@@ -92,7 +90,7 @@ public class ToolsQueryTest extends ServerTestBase {
 
 	@Test
 	public void discountCalculationThenCalculator() throws Exception {
-		CalulateActivity calc = Robolectric.buildActivity(CalulateActivity.class).setup().get();
+		CalulateActivity calc = setup(CalulateActivity.class, null).get();
 		calc.findViewById(R.id.caculate).performClick();
 		assertEquals("请输入票面金额", ShadowToast.getTextOfLatestToast());
 		((EditText) calc.findViewById(R.id.price)).setText("100");
@@ -125,7 +123,7 @@ public class ToolsQueryTest extends ServerTestBase {
 
 	@Test
 	public void articlesKeepReadStateAndOpenInBrowser() throws Exception {
-		TicketFriendActivity articles = Robolectric.buildActivity(TicketFriendActivity.class).setup().get();
+		TicketFriendActivity articles = setup(TicketFriendActivity.class, null).get();
 		ListView list = ((MyPullToRefreshListView) articles.findViewById(R.id.container)).getList();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.new_tag).getVisibility());
@@ -138,7 +136,7 @@ public class ToolsQueryTest extends ServerTestBase {
 		List<TicketFriendEntity> stored = DatabaseHelper.getHelper(mContext).getTicketFriendDao().queryForEq("id", opened.id);
 		assertEquals("1", stored.get(0).isRead);
 		// opened again, the server's copy keeps the stored read state
-		TicketFriendActivity again = Robolectric.buildActivity(TicketFriendActivity.class).setup().get();
+		TicketFriendActivity again = setup(TicketFriendActivity.class, null).get();
 		ListView againList = ((MyPullToRefreshListView) again.findViewById(R.id.container)).getList();
 		waitFor(() -> againList.getAdapter().getCount() == 3);
 		assertEquals(View.GONE, againList.getAdapter().getView(1, null, againList).findViewById(R.id.new_tag).getVisibility());
@@ -149,7 +147,7 @@ public class ToolsQueryTest extends ServerTestBase {
 	@Test
 	public void homeOpensToolsAndAdsBannerOpensItsLink() throws Exception {
 		loginAs("13800000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		int[] entries = { R.id.yujing_layout, R.id.notification_layout, R.id.shibor_query_layout,
 				R.id.line_query_layout, R.id.caculate_layout, R.id.ticket_friend_layout };
 		Class<?>[] screens = { MyTicketActivity.class, NotificationActivity.class, ShiborQueryActivity.class,

@@ -1,13 +1,11 @@
 package com.briratro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +34,7 @@ public class ToolsTest extends ServerTestBase {
 	public void myTicketsListedSearchedAndDeleted() throws Exception {
 		loginAs("13800000001");
 		Common.getThinkchatInfo().followTicket("12345678,8765432187654321", false);
-		MyTicketActivity list = Robolectric.buildActivity(MyTicketActivity.class).setup().get();
+		MyTicketActivity list = setup(MyTicketActivity.class, null).get();
 		ListView listView = ((MyPullToRefreshListView) list.findViewById(R.id.container)).getList();
 		// the search header sits at position 0, newest ticket first
 		waitFor(() -> listView.getAdapter().getCount() == 3);
@@ -68,7 +66,7 @@ public class ToolsTest extends ServerTestBase {
 	@Test
 	public void addTicketsPaidFromBalanceOrFreeAfterShare() throws Exception {
 		User user = loginAs("13800000001");
-		AddTicketActivity add = Robolectric.buildActivity(AddTicketActivity.class).setup().get();
+		AddTicketActivity add = setup(AddTicketActivity.class, null).get();
 		add.findViewById(R.id.add).performClick();
 		assertEquals("余额付费2元", text(add, R.id.radio2));
 		((EditText) add.findViewById(R.id.edit1)).setText("1234567890123456");
@@ -90,7 +88,7 @@ public class ToolsTest extends ServerTestBase {
 		assertEquals(2, Common.getThinkchatInfo().getTicketList(1).mTicketNumList.size());
 
 		// free: the share stand-in reports a failed share, nothing is added; a WeChat share adds it
-		AddTicketActivity free = Robolectric.buildActivity(AddTicketActivity.class).setup().get();
+		AddTicketActivity free = setup(AddTicketActivity.class, null).get();
 		((EditText) free.findViewById(R.id.edit1)).setText("87654321");
 		free.findViewById(R.id.add_btn).performClick();
 		assertEquals("分享失败[-1] ", ShadowToast.getTextOfLatestToast());
@@ -104,7 +102,7 @@ public class ToolsTest extends ServerTestBase {
 	@Test
 	public void noticeQueriedByNumberAndFollowed() throws Exception {
 		loginAs("13800000001");
-		NotificationActivity query = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		NotificationActivity query = setup(NotificationActivity.class, null).get();
 		EditText keyword = (EditText) query.findViewById(R.id.keyword);
 		keyword.setText("123456789");
 		query.findViewById(R.id.search).performClick();
@@ -112,8 +110,8 @@ public class ToolsTest extends ServerTestBase {
 
 		keyword.setText("99998888");
 		query.findViewById(R.id.search).performClick();
-		ActivityController<NotificationResultActivity> none = Robolectric.buildActivity(
-				NotificationResultActivity.class, shadowOf(query).getNextStartedActivity()).setup();
+		ActivityController<NotificationResultActivity> none = setup(
+				NotificationResultActivity.class, shadowOf(query).getNextStartedActivity());
 		waitFor(() -> "没有找到查询结果".equals(text(none.get(), R.id.result_tip)));
 		assertEquals(View.GONE, none.get().findViewById(R.id.result_layout).getVisibility());
 		none.destroy(); // back to the query screen
@@ -155,13 +153,6 @@ public class ToolsTest extends ServerTestBase {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T start(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

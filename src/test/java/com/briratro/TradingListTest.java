@@ -1,7 +1,6 @@
 package com.briratro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.briratro.global.Common;
 import com.briratro.widget.MyPullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +33,7 @@ public class TradingListTest extends ServerTestBase {
 		loginAs("13800000001");
 		for (int i = 0; i < 21; i++)
 			publishBuy("100");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		main.findViewById(R.id.buy_ticket_layout).performClick();
 		SubIndexActivity sub = start(main, SubIndexActivity.class);
 		ListView list = list(sub);
@@ -58,10 +56,11 @@ public class TradingListTest extends ServerTestBase {
 
 	@Test
 	public void filterNarrowsOrgPriceListAndRowOpensDetail() throws Exception {
+		loginAs("13800000002");
+		Common.getThinkchatInfo().publishOrgPrice("1", "3.2", "3.4", "3.6", "4.0", "13800000002", "50", "", "90", "乙机构");
 		loginAs("13800000001");
 		Common.getThinkchatInfo().publishOrgPrice("0", "3.1", "3.3", "3.5", "3.9", "13800000001", "100", "", "180", "甲机构");
-		Common.getThinkchatInfo().publishOrgPrice("1", "3.2", "3.4", "3.6", "4.0", "13800000001", "50", "", "90", "乙机构");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		main.findViewById(R.id.ticket_price_layout).performClick();
 		SubIndexActivity sub = start(main, SubIndexActivity.class);
 		ListView list = list(sub);
@@ -82,6 +81,9 @@ public class TradingListTest extends ServerTestBase {
 		OrgPriceDetailActivity detail = start(sub, OrgPriceDetailActivity.class);
 		assertEquals("乙机构", text(detail.getWindow().getDecorView(), R.id.name));
 		assertEquals("3.2", text(detail.getWindow().getDecorView(), R.id.guogu));
+		detail.findViewById(R.id.chat_layout).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("13800000002", text(start(detail, ChatMainActivity.class).getWindow().getDecorView(), R.id.title));
 	}
 
 	@Test
@@ -95,7 +97,7 @@ public class TradingListTest extends ServerTestBase {
 		String others = all.mBuyTicketList.get(1).id;
 		assertEquals(0, Common.getThinkchatInfo().addFavorite(others, "buy", "1").code);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = setup(MainActivity.class, null).get();
 		((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.my_collect_layout).performClick();
@@ -118,12 +120,12 @@ public class TradingListTest extends ServerTestBase {
 	public void filterIsKeptPerListAndAllCitiesClearsTheRegion() throws Exception {
 		loginAs("13800000001");
 		Intent buyFilter = new Intent(mContext, BuyTicketFilterActivity.class).putExtra("type", 73301);
-		BuyTicketFilterActivity filter = Robolectric.buildActivity(BuyTicketFilterActivity.class, buyFilter).setup().get();
+		BuyTicketFilterActivity filter = setup(BuyTicketFilterActivity.class, buyFilter).get();
 		filter.findViewById(R.id.ticket_attr).performClick();
 		pickDialogItem(2);
 		filter.findViewById(R.id.regin).performClick();
 		Intent request = shadowOf(filter).getNextStartedActivityForResult().intent;
-		TreeViewActivity tree = Robolectric.buildActivity(TreeViewActivity.class, request).setup().get();
+		TreeViewActivity tree = setup(TreeViewActivity.class, request).get();
 		assertEquals(View.VISIBLE, tree.findViewById(R.id.city_all).getVisibility());
 		tree.findViewById(R.id.city_all).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
@@ -131,11 +133,11 @@ public class TradingListTest extends ServerTestBase {
 		assertEquals("不限城市", text(filter.getWindow().getDecorView(), R.id.regin));
 		filter.findViewById(R.id.right_btn).performClick();
 
-		BuyTicketFilterActivity again = Robolectric.buildActivity(BuyTicketFilterActivity.class, buyFilter).setup().get();
+		BuyTicketFilterActivity again = setup(BuyTicketFilterActivity.class, buyFilter).get();
 		assertEquals("电银", text(again.getWindow().getDecorView(), R.id.ticket_attr));
 		assertEquals("不限城市", text(again.getWindow().getDecorView(), R.id.regin));
-		BuyTicketFilterActivity sell = Robolectric.buildActivity(BuyTicketFilterActivity.class,
-				new Intent(mContext, BuyTicketFilterActivity.class).putExtra("type", 73302)).setup().get();
+		BuyTicketFilterActivity sell = setup(BuyTicketFilterActivity.class,
+				new Intent(mContext, BuyTicketFilterActivity.class).putExtra("type", 73302)).get();
 		assertEquals("不限", text(sell.getWindow().getDecorView(), R.id.ticket_attr));
 	}
 
@@ -176,8 +178,8 @@ public class TradingListTest extends ServerTestBase {
 				"13800000001", "3.5", "", "90").code);
 	}
 
-	static SubIndexActivity open(Intent intent) {
-		return Robolectric.buildActivity(SubIndexActivity.class, intent).setup().get();
+	static SubIndexActivity open(Intent intent) throws Exception {
+		return setup(SubIndexActivity.class, intent).get();
 	}
 
 	static ListView list(Activity activity) {
@@ -210,11 +212,5 @@ public class TradingListTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static <T extends Activity> T start(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
 
 }

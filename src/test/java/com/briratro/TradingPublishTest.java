@@ -5,7 +5,6 @@ import static com.briratro.TradingListTest.open;
 import static com.briratro.TradingListTest.pickDialogItem;
 import static com.briratro.TradingListTest.row;
 import static com.briratro.TradingListTest.rows;
-import static com.briratro.TradingListTest.start;
 import static com.briratro.TradingListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +28,6 @@ import com.briratro.global.Common;
 import com.briratro.treeview.TreeElement;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,7 +201,7 @@ public class TradingPublishTest extends ServerTestBase {
 	}
 
 	/** Opens an entry of the list's "more" menu. */
-	private static <T extends Activity> T fromMenu(SubIndexActivity sub, int item, Class<T> cls) {
+	private static <T extends Activity> T fromMenu(SubIndexActivity sub, int item, Class<T> cls) throws Exception {
 		sub.findViewById(R.id.right_btn).performClick();
 		pickDialogItem(item);
 		return start(sub, cls);
@@ -223,7 +221,7 @@ public class TradingPublishTest extends ServerTestBase {
 	private static void pickRegion(Activity from) throws Exception {
 		from.findViewById(R.id.regin).performClick();
 		Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-		TreeViewActivity tree = Robolectric.buildActivity(TreeViewActivity.class, request).setup().get();
+		TreeViewActivity tree = setup(TreeViewActivity.class, request).get();
 		ListView cities = (ListView) tree.findViewById(R.id.service_treeview);
 		waitFor(() -> cities.getAdapter() != null);
 		shadowOf(cities).performItemClick(position(cities, "广东"));
