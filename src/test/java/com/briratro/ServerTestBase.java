@@ -38,6 +38,8 @@ public abstract class ServerTestBase {
 
 	protected static final String PASSWORD = "123456";
 
+	private static final List<ActivityController<?>> sScreens = new ArrayList<ActivityController<?>>();
+
 	protected StubServer mServer;
 	protected Context mContext;
 
@@ -57,8 +59,17 @@ public abstract class ServerTestBase {
 		Common.setToken(null);
 	}
 
+	/**
+	 * Closes the screens the test set up, as a user leaving them would. A timer of an open screen
+	 * (the SMS code countdown, the ad banner) goes on posting to the main looper after the test,
+	 * and the layout pass it asks for would run in the next test's setup, before that test's
+	 * application exists.
+	 */
 	@After
 	public void stopServer() {
+		for (int i = sScreens.size() - 1; i >= 0; i--)
+			sScreens.get(i).close();
+		sScreens.clear();
 		mServer.stop();
 	}
 
@@ -93,6 +104,7 @@ public abstract class ServerTestBase {
 	 */
 	protected static <T extends Activity> ActivityController<T> setup(Class<T> screen, Intent intent) throws Exception {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume();
+		sScreens.add(controller);
 		waitFor(() -> controller.visible() != null);
 		return controller.topActivityResumed(true);
 	}
