@@ -133,7 +133,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("我的好友", text(friend, R.id.group));
 		ManagementGroupActivity move = open(friend, R.id.group_layout);
 		ListView groups = ((MyPullToRefreshListView) move.findViewById(R.id.container)).getList();
-		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+		waitFor(() -> groups.getCount() == 1);
 		shadowOf(groups).performItemClick(0);
 		waitFor(() -> "同行".equals(text(friend, R.id.group)));
 

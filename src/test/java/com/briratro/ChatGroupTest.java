@@ -52,7 +52,7 @@ public class ChatGroupTest extends ServerTestBase {
 		((EditText) search.findViewById(R.id.name)).setText("交流");
 		search.findViewById(R.id.search_btn).performClick();
 		ListView list = (ListView) search.findViewById(R.id.search_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getCount() == 2);
 		shadowOf(list).performItemClick(0);
 		GroupDetailActivity detail = start(search, GroupDetailActivity.class);
 		waitFor(() -> detail.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
@@ -125,12 +125,12 @@ public class ChatGroupTest extends ServerTestBase {
 		detail.findViewById(R.id.menberlayout).performClick();
 		MenberListActivity menbers = start(detail, MenberListActivity.class);
 		ListView list = ((MyPullToRefreshListView) menbers.findViewById(R.id.container)).getList();
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getCount() == 2);
 		View ownerRow = list.getAdapter().getView(0, null, list);
 		View memberRow = list.getAdapter().getView(1, null, list);
 		assertEquals(View.GONE, ownerRow.findViewById(R.id.kickBtn).getVisibility());
 		memberRow.findViewById(R.id.kickBtn).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getCount() == 1);
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "1人".equals(text(detail, R.id.menber_count)));
 	}

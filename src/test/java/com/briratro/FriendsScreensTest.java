@@ -114,7 +114,7 @@ public class FriendsScreensTest extends ServerTestBase {
 		ManagementGroupActivity manage = setup(ManagementGroupActivity.class,
 				started(main, ManagementGroupActivity.class)).get();
 		ListView list = ((MyPullToRefreshListView) manage.findViewById(R.id.container)).getList();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getCount() == 2);
 
 		manage.findViewById(R.id.right_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -123,7 +123,7 @@ public class FriendsScreensTest extends ServerTestBase {
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.reason_edit)).setText("同学");
 		add.findViewById(R.id.yes).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getCount() == 3);
 		ExpandableListView friends = (ExpandableListView) main.findViewById(R.id.listview);
 		waitFor(() -> friends.getExpandableListAdapter().getGroupCount() == 3);
 
@@ -131,7 +131,7 @@ public class FriendsScreensTest extends ServerTestBase {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("同事", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
 		row.findViewById(R.id.del_btn).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getCount() == 2);
 		waitFor(() -> friends.getExpandableListAdapter().getChildrenCount(0) == 1);
 	}
 
@@ -150,7 +150,7 @@ public class FriendsScreensTest extends ServerTestBase {
 		search.findViewById(R.id.search_btn).performClick();
 		ListView list = (ListView) search.findViewById(R.id.search_list);
 		// the found user and the footer
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getCount() == 2);
 		shadowOf(list).performItemClick(0);
 		assertEquals(other.uid, started(search, UserInfoActivity.class).getStringExtra("fuid"));
 		// the way on to the chat group search
@@ -170,7 +170,7 @@ public class FriendsScreensTest extends ServerTestBase {
 		FriensLoopActivity loop = setup(FriensLoopActivity.class,
 				started(main, FriensLoopActivity.class)).get();
 		ListView list = (ListView) loop.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("今天收了一张银票", ((TextView) row.findViewById(R.id.content)).getText().toString());
 	}

@@ -33,7 +33,7 @@ public class ToolsQueryTest extends ServerTestBase {
 		ShiborQueryActivity shibor = setup(ShiborQueryActivity.class, null).get();
 		ListView list = ((MyPullToRefreshListView) shibor.findViewById(R.id.container)).getList();
 		// today has no rates yet, so the last published day shows (the header is row 0)
-		waitFor(() -> list.getAdapter().getCount() == 9);
+		waitFor(() -> list.getCount() == 9);
 		assertEquals("1.7620", ((ShiborEntity) list.getAdapter().getItem(1)).data);
 
 		shibor.findViewById(R.id.date).performClick();
@@ -70,7 +70,7 @@ public class ToolsQueryTest extends ServerTestBase {
 		LineQueryResultActivity all = setup(LineQueryResultActivity.class,
 				new Intent().putExtra("address", "")).get();
 		ListView allList = (ListView) all.findViewById(R.id.listview);
-		waitFor(() -> allList.getAdapter().getCount() == 13);
+		waitFor(() -> allList.getCount() == 13);
 	}
 
 	/** Opens the picker behind layoutId, picks the row showing name and hands the result back. */
@@ -79,7 +79,7 @@ public class ToolsQueryTest extends ServerTestBase {
 		ShadowActivity.IntentForResult request = shadowOf(query).getNextStartedActivityForResult();
 		Activity select = setup(SelectLineQueryActivity.class, request.intent).get();
 		ListView list = (ListView) select.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getCount() > 0);
 		int position = 0;
 		while (!name.equals(list.getAdapter().getItem(position)))
 			position++;
@@ -125,7 +125,7 @@ public class ToolsQueryTest extends ServerTestBase {
 	public void articlesKeepReadStateAndOpenInBrowser() throws Exception {
 		TicketFriendActivity articles = setup(TicketFriendActivity.class, null).get();
 		ListView list = ((MyPullToRefreshListView) articles.findViewById(R.id.container)).getList();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getCount() == 3);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.new_tag).getVisibility());
 		shadowOf(list).performItemClick(1);
 		BrowserLinkActivity browser = start(articles, BrowserLinkActivity.class);
@@ -138,7 +138,7 @@ public class ToolsQueryTest extends ServerTestBase {
 		// opened again, the server's copy keeps the stored read state
 		TicketFriendActivity again = setup(TicketFriendActivity.class, null).get();
 		ListView againList = ((MyPullToRefreshListView) again.findViewById(R.id.container)).getList();
-		waitFor(() -> againList.getAdapter().getCount() == 3);
+		waitFor(() -> againList.getCount() == 3);
 		assertEquals(View.GONE, againList.getAdapter().getView(1, null, againList).findViewById(R.id.new_tag).getVisibility());
 		assertEquals(View.VISIBLE, againList.getAdapter().getView(0, null, againList).findViewById(R.id.new_tag).getVisibility());
 		assertEquals(3, DatabaseHelper.getHelper(mContext).getTicketFriendDao().countOf());

@@ -37,7 +37,7 @@ public class ToolsTest extends ServerTestBase {
 		MyTicketActivity list = setup(MyTicketActivity.class, null).get();
 		ListView listView = ((MyPullToRefreshListView) list.findViewById(R.id.container)).getList();
 		// the search header sits at position 0, newest ticket first
-		waitFor(() -> listView.getAdapter().getCount() == 3);
+		waitFor(() -> listView.getCount() == 3);
 		assertEquals("8765432187654321", rowText(listView, 1, R.id.ticket_num));
 
 		shadowOf(listView).performItemClick(0);
@@ -47,14 +47,14 @@ public class ToolsTest extends ServerTestBase {
 		assertEquals("请输入要搜索的票号关键字", ShadowToast.getTextOfLatestToast());
 		((EditText) search.findViewById(R.id.keyword)).setText("8");
 		search.findViewById(R.id.cancelbtn).performClick();
-		waitFor(() -> searchList.getAdapter().getCount() == 3);
+		waitFor(() -> searchList.getCount() == 3);
 		((EditText) search.findViewById(R.id.keyword)).setText("8765");
 		search.findViewById(R.id.cancelbtn).performClick();
-		waitFor(() -> searchList.getAdapter().getCount() == 2);
+		waitFor(() -> searchList.getCount() == 2);
 
 		// deleting in the search screen removes the row there and reloads the list screen
 		row(searchList, 1).findViewById(R.id.deletebtn).performClick();
-		waitFor(() -> searchList.getAdapter().getCount() == 1 && listView.getAdapter().getCount() == 2);
+		waitFor(() -> searchList.getCount() == 1 && listView.getCount() == 2);
 		assertEquals("12345678", rowText(listView, 1, R.id.ticket_num));
 		assertEquals(0, Common.getThinkchatInfo().searchTicketList("8765", 1).mTicketNumList.size());
 

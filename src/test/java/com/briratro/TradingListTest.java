@@ -186,11 +186,14 @@ public class TradingListTest extends ServerTestBase {
 		return ((MyPullToRefreshListView) activity.findViewById(R.id.container)).getList();
 	}
 
-	/** Rows of the list without its header and footer; -1 before the first load. */
+	/**
+	 * Rows the list has taken in (the worker fills the data before the notify), without its header
+	 * and footer; -1 before the first load.
+	 */
 	static int rows(ListView list) {
 		if (!(list.getAdapter() instanceof HeaderViewListAdapter))
 			return -1;
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	static View row(ListView list, int position) {
