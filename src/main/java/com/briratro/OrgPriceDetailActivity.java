@@ -168,6 +168,9 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		// With no "orgPrice" extra the screen shows nothing, and only the back button acts.
+		if (mOrgPrice == null && v.getId() != R.id.left_btn)
+			return;
 		switch(v.getId()) {
 			case R.id.left_btn:
 				finish();

@@ -250,9 +250,6 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 			showPicDialog(mContext);
 			break;
 		case R.id.arrive_time:
-			// Clears the day count first, so a date rejected in the picker leaves no stale count
-			// behind.
-			mLeftDaysEdit.setText("");
 			showDatePickerDialog();
 			break;
 		case R.id.left_btn:
@@ -265,8 +262,9 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 	}
 
 	private void checkEdit(){
-		// While a request is running, taps on the complete button do nothing. The worker thread
-		// sets the flag and clears it when the call returns or throws ThinkchatException.
+		// While a request is running, taps on the complete button do nothing. The flag is set on
+		// this thread before the worker starts, and the worker clears it when the call returns or
+		// throws ThinkchatException.
 		if(!isSunmitting){
 		String price = mTicketCountEdit.getText().toString().trim();
 		String phone = mPhoneText.getText().toString().trim();
@@ -326,10 +324,10 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 			final String leftday){
 		// Without a network no thread starts, and the handler reports the network error instead.
 		if (Common.verifyNetwork(mContext)) {
+			isSunmitting = true;
 			Thread thread = new Thread() {
 				public void run() {
 					try {
-						isSunmitting = true;
 						AppState state = Common.getThinkchatInfo().publishSellTicket(mImageFilePath, kind, attr,
 								taxType, class_name, cityid, price, arriviTime,phone, rate,note,leftday);
 						isSunmitting  = false;
@@ -460,7 +458,11 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 							caculatedays(startdate, enddate);
 						} else {
 							Toast.makeText(mContext, "到期日不能早于当前日期", Toast.LENGTH_LONG).show();
+							// A rejected date leaves no stale date or day count behind; a cancelled
+							// picker keeps both.
 							mArriveTimeText.setText("");
+							mArriviTime = null;
+							mLeftDaysEdit.setText("");
 						}
 
 					}

@@ -219,8 +219,8 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Set by the worker thread while a publish request is in flight, so further taps on the
-	 * complete button are ignored.
+	 * Set on the UI thread before the worker starts and cleared by the worker when the publish
+	 * request ends, so further taps on the complete button are ignored while it is in flight.
 	 */
 	boolean isSunmitting = false;
 
@@ -277,6 +277,7 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 			return;
 		}
 
+		isSunmitting = true;
 		new Thread() {
 
 			@Override
@@ -284,7 +285,6 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 				AppState serResult;
 				Message tmpMsg;
 				try {
-					isSunmitting = true;
 					serResult = Common.getThinkchatInfo().publishOrgPrice(
 							attr, guogu, dashang, xiaoshang, qita, phone, rate,
 							note, leftday, companyName);

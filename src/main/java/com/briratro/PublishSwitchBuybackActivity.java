@@ -183,8 +183,8 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 	}
 
 	/**
-	 * This flag is set on the worker thread while the publish call runs, and taps on the complete
-	 * button return early while it is true.
+	 * This flag is set on the UI thread before the worker starts and cleared when the publish call
+	 * returns or throws, and taps on the complete button return early while it is true.
 	 */
 	boolean isSunmitting = false;
 
@@ -201,7 +201,7 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 		String note = mNoteEdit.getText().toString().trim();
 		String rate = mRateEdit.getText().toString().trim();
 		String leftday = mLeftDaysEdit.getText().toString().trim();
-		String companyName = mPublishNameText.getText().toString().trim();
+		String companyName = mOrgText.getText().toString().trim();
 
 		if (TextUtils.isEmpty(dir)) {
 			showToast(mContext.getString(R.string.please_input_dir));
@@ -232,10 +232,10 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 			final String price, final String phone, final String rate,
 			final String note, final String leftday, final String companyName) {
 		if (Common.verifyNetwork(mContext)) {
+			isSunmitting = true;
 			new Thread() {
 				public void run() {
 					try {
-						isSunmitting = true;
 						AppState state = Common.getThinkchatInfo()
 								.publishSwitchBuyBack(type, dir, kind, attr,
 										price, phone, rate, note, leftday,
@@ -257,6 +257,7 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 						}
 					} catch (ThinkchatException e) {
 						e.printStackTrace();
+						isSunmitting = false;
 						Message msg = new Message();
 						msg.what = 11307;
 						msg.obj = mContext.getString(R.string.timeout);

@@ -240,7 +240,7 @@ public class SellTicketDetailActivity extends BaseActivity implements OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right_text_btn:
-			// The dialog shown here is hidden by message 11113.
+			// The dialog shown here is hidden by message 11113, 11307 or 11306.
 			showProgressDialog("加载中...");
 			finishTrade();
 			break;
@@ -327,7 +327,10 @@ public class SellTicketDetailActivity extends BaseActivity implements OnClickLis
 						mHandler.sendEmptyMessage(11113);
 					} catch (ThinkchatException e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(11307, mContext.getString(R.string.timeout)));
 					}
+				}else{
+					mHandler.sendEmptyMessage(11306);
 				}
 			}
 		}.start();

@@ -187,6 +187,9 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		Intent phoneintent;
+		// With no "switchNote" extra the screen shows nothing, and only the back button acts.
+		if (mSwitchNote == null && v.getId() != R.id.left_btn)
+			return;
 		switch (v.getId()) {
 		case R.id.dial_layout:
 			if(!TextUtils.isEmpty(mSwitchNote.phone)){

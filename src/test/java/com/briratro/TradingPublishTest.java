@@ -7,14 +7,19 @@ import static com.briratro.TradingListTest.row;
 import static com.briratro.TradingListTest.rows;
 import static com.briratro.TradingListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briratro.entity.BuyTicket;
+import com.briratro.entity.SwitchNote;
 import com.briratro.global.Common;
+import com.briratro.net.ThinkchatInfo;
 import com.briratro.treeview.TreeElement;
 
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** Publishing from the lists' menu, each seen in its list; the ticket detail screen. */
@@ -97,6 +105,8 @@ public class TradingPublishTest extends ServerTestBase {
 		type(pub, R.id.ticket_count, "200");
 		type(pub, R.id.ticket_rate, "3.2");
 		pickRegion(pub);
+		// a double tap publishes once
+		pub.findViewById(R.id.right_btn).performClick();
 		pub.findViewById(R.id.right_btn).performClick();
 		waitFor(() -> pub.isFinishing());
 		assertEquals("发布求购成功", ShadowToast.getTextOfLatestToast());
@@ -104,6 +114,7 @@ public class TradingPublishTest extends ServerTestBase {
 		waitFor(() -> rows(list) == 1);
 		assertEquals("200万", text(row(list, 1), R.id.price));
 		assertEquals("3.2‰", text(row(list, 1), R.id.rate));
+		assertEquals(1, Common.getThinkchatInfo().getBuyTicketList("", "", "", "", "", "", "", 1).mBuyTicketList.size());
 	}
 
 	@Test
@@ -143,11 +154,18 @@ public class TradingPublishTest extends ServerTestBase {
 		pub.findViewById(R.id.right_btn).performClick();
 		assertEquals("请选择方向", ShadowToast.getTextOfLatestToast());
 		fillNote(pub, "2.8");
+		type(pub, R.id.org, "甲机构");
+		// a request that fails on the network leaves the form to be sent again
+		ThinkchatInfo.SERVER = "http://127.0.0.1:1/index.php/";
+		pub.findViewById(R.id.right_btn).performClick();
+		waitFor(() -> "连接超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		Common.getThinkchatInfo().setServer();
 		pub.findViewById(R.id.right_btn).performClick();
 		waitFor(() -> pub.isFinishing());
 		assertEquals("发布转帖成功", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> rows(switchList) == 1);
 		assertEquals("买入", text(row(switchList, 1), R.id.action));
+		assertEquals("甲机构", ((SwitchNote) switchList.getItemAtPosition(1)).companyName);
 
 		SubIndexActivity buyBacks = open(new Intent().putExtra("pos", 4));
 		ListView buyBackList = list(buyBacks);
@@ -194,10 +212,38 @@ public class TradingPublishTest extends ServerTestBase {
 		ImageView imageView = (ImageView) image.findViewById(R.id.imageview);
 		waitFor(() -> imageView.getDrawable() != null);
 
+		// offline, then a failed request: each is told and the dialog goes
+		ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		detail.findViewById(R.id.right_text_btn).performClick();
+		waitFor(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		ThinkchatInfo.SERVER = "http://127.0.0.1:1/index.php/";
+		detail.findViewById(R.id.right_text_btn).performClick();
+		waitFor(() -> "连接超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Common.getThinkchatInfo().setServer();
 		detail.findViewById(R.id.right_text_btn).performClick();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已完成", text(row(list, 1), R.id.status));
+	}
+
+	@Test
+	public void detailScreensWithoutTheirExtraIgnoreTaps() throws Exception {
+		loginAs("13800000003");
+		for (Class<? extends Activity> cls : Arrays.asList(OrgPriceDetailActivity.class,
+				SwitchBuybackDetailActivity.class)) {
+			Activity detail = setup(cls, new Intent(mContext, cls)).get();
+			detail.findViewById(R.id.dial_layout).performClick();
+			detail.findViewById(R.id.chat_layout).performClick();
+			detail.findViewById(R.id.collect_layout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(detail).getNextStartedActivity());
+			assertFalse(detail.isFinishing());
+		}
 	}
 
 	/** Opens an entry of the list's "more" menu. */
