@@ -1273,4 +1273,13 @@ public class StubServer {
 		m.put("url", r.me.background);
 		return ok(m);
 	}
+
+	/** For tests: the next request to path (as "bond/sell") gets an error state, as from a busy server. */
+	public synchronized void failOnce(final String path) {
+		final Api real = api.get(path);
+		api.put(path, r -> {
+			api.put(path, real);
+			return fail(1, "服务器繁忙");
+		});
+	}
 }

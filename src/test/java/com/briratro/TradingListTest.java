@@ -10,19 +10,31 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briratro.adapter.BuyTicketAdapter;
+import com.briratro.adapter.OrgPriceAdapter;
+import com.briratro.adapter.SellTicketAdapter;
+import com.briratro.adapter.SwitchNoteAdapter;
 import com.briratro.entity.BuySellTicketList;
+import com.briratro.entity.BuyTicket;
+import com.briratro.entity.OrganizationPrice;
+import com.briratro.entity.SwitchNote;
 import com.briratro.entity.VerifyCode;
 import com.briratro.global.Common;
 import com.briratro.widget.MyPullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 
 /** Market lists in SubIndexActivity: load, page, refresh, filter; my collections and publications. */
@@ -41,10 +53,7 @@ public class TradingListTest extends ServerTestBase {
 		assertEquals("加载更多", text(footer(list), R.id.hometab_footer_text));
 
 		// scrolled to the bottom, the list asks for page 2
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopAtEnd(list, 1);
 		waitFor(() -> rows(list) == 21);
 		assertEquals("没有更多数据了", text(footer(list), R.id.hometab_footer_text));
 
@@ -164,6 +173,90 @@ public class TradingListTest extends ServerTestBase {
 		SubIndexActivity enterprise = open(new Intent().putExtra("pos", 4));
 		assertEquals(View.GONE, enterprise.findViewById(R.id.container).getVisibility());
 		assertEquals(View.GONE, enterprise.findViewById(R.id.right_btn).getVisibility());
+	}
+
+	@Test
+	public void noteListsLoadEachPageOnceAndAfterAFailedLoad() throws Exception {
+		loginAs("13800000001");
+		for (int i = 1; i <= 62; i++)
+			assertEquals(0, Common.getThinkchatInfo().publishSwitchBuyBack(i <= 21 ? 1 : 2, "0", "1", "0",
+					String.valueOf(i - (i <= 21 ? 0 : 21)), "13800000001", "2.8", "", "60", "甲机构").code);
+
+		// resting at the end twice while page 2 loads asks for it once
+		ListView switches = list(open(new Intent().putExtra("pos", 3)));
+		waitFor(() -> rows(switches) == 20);
+		stopAtEnd(switches, 2);
+		waitFor(() -> rows(switches) == 21 && "没有更多数据了".equals(text(footer(switches), R.id.hometab_footer_text)));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(21, rows(switches));
+
+		// of three pages of buy-backs, after a failed load the next one asks for page 2, not page 1 again
+		ListView buyBacks = list(open(new Intent().putExtra("pos", 4)));
+		waitFor(() -> rows(buyBacks) == 20);
+		mServer.failOnce("bond/repurchase");
+		stopAtEnd(buyBacks, 1);
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast())
+				&& "加载更多".equals(text(footer(buyBacks), R.id.hometab_footer_text)));
+		stopAtEnd(buyBacks, 1);
+		waitFor(() -> rows(buyBacks) == 40);
+		assertEquals("21", text(row(buyBacks, 21), R.id.price));
+	}
+
+	@Test
+	public void moreMenuWithNobodyLoggedInAsksForLogin() throws Exception {
+		Common.saveLoginResult(mContext, null);
+		SubIndexActivity sub = open(new Intent().putExtra("pos", 0));
+		sub.findViewById(R.id.right_btn).performClick();
+		pickDialogItem(3);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.briratro.intent.action.ACTION_LOGIN_OUT", sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void recycledRowsClearWhatTheNextEntryLacks() throws Exception {
+		ListView parent = new ListView(mContext);
+		BuyTicket ticket = new BuyTicket();
+		ticket._status = "1";
+		ticket.price = ticket.rate = ticket.days = ticket.city = ticket.taxType = "9";
+		BuyTicket bare = new BuyTicket();
+		bare._status = "1";
+		List<BuyTicket> tickets = Arrays.asList(ticket, bare);
+		View sell = rebind(new SellTicketAdapter(mContext, tickets), parent);
+		for (int id : new int[] { R.id.price, R.id.city, R.id.days })
+			assertEquals("", text(sell, id));
+		View buy = rebind(new BuyTicketAdapter(mContext, tickets), parent);
+		for (int id : new int[] { R.id.price, R.id.days, R.id.rate, R.id.city, R.id.type })
+			assertEquals("", text(buy, id));
+
+		SwitchNote note = new SwitchNote();
+		note.rate = note.price = note.days = note.kind = note.attr = "9";
+		View switchRow = rebind(new SwitchNoteAdapter(mContext, Arrays.asList(note, new SwitchNote())), parent);
+		for (int id : new int[] { R.id.rate, R.id.price, R.id.days, R.id.type, R.id.attr })
+			assertEquals("", text(switchRow, id));
+
+		OrganizationPrice org = new OrganizationPrice();
+		org.companyName = org.gg_r = org.ds_r = org.xs_r = org.qt_r = "9";
+		org.createTime = 1700000000;
+		View orgRow = rebind(new OrgPriceAdapter(mContext, Arrays.asList(org, new OrganizationPrice())), parent);
+		for (int id : new int[] { R.id.orgnization, R.id.guogu, R.id.dash, R.id.xiaosh, R.id.qita, R.id.date })
+			assertEquals("", text(orgRow, id));
+	}
+
+	/** Binds a row to the adapter's first entry, then the same view to its second, as a scroll does. */
+	private static View rebind(BaseAdapter adapter, ViewGroup parent) {
+		View row = adapter.getView(0, null, parent);
+		assertEquals(row, adapter.getView(1, row, parent));
+		return row;
+	}
+
+	/** Scrolls to the list's end and lets it come to rest there, times over. */
+	static void stopAtEnd(ListView list, int times) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		for (int i = 0; i < times; i++)
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private void loginWithType(String phone, String type) throws Exception {

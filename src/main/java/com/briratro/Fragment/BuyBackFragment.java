@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,8 +107,12 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 		filter.addAction(ACTION_REFRESH_BUYBACK_LOCALDATA);
 
 		// Registered here and unregistered in onDestroy, so broadcasts are received for the whole
-		// fragment lifetime.
-		mContext.registerReceiver(mReceiver,filter);
+		// fragment lifetime. From API 33 RECEIVER_NOT_EXPORTED takes these actions from this app only.
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver,filter);
+		}
 
 		// The first load starts only after the receiver is registered.
 		mContainer.clickrefresh();
@@ -148,9 +153,9 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 				mContainer.clickrefresh();
 			}else if(action.equals(ACTION_REFRESH_BUYBACK_LOCALDATA)){
 				// Updates only the collect flag of the first note with the same id. The list is
-				// redrawn only if a match is found.
+				// redrawn only if a match is found; a broadcast without a note changes nothing.
 				SwitchNote note = (SwitchNote)intent.getSerializableExtra("data");
-				for(int i=0;i<mSwitchNoteList.size();i++){
+				for(int i=0;note != null && i<mSwitchNoteList.size();i++){
 					if(mSwitchNoteList.get(i).id.equals(note.id)){
 						mSwitchNoteList.get(i).collect = note.collect;
 						updateListView();
@@ -262,6 +267,11 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 
 				new Thread() {
 					public void run() {
+						// A failed request keeps the paging state of the last page loaded; a
+						// successful one hands its page to the handler, which fills the list.
+						SwitchNoteList last = mSwitchNote;
+						boolean noMore = mNoMore;
+						List<SwitchNote> page = null;
 						try {
 							int currentPage = 1;
 							switch(loadType){
@@ -305,15 +315,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 
 									// A default load or refresh replaces the list, while LOAD_MORE
 									// appends to it.
-									if(loadType != LOAD_MORE){
-										if(mSwitchNoteList != null){
-											mSwitchNoteList.clear();
-										}
-									}
-
-									if(mSwitchNote.mSwitchNoteList != null){
-										mSwitchNoteList.addAll(mSwitchNote.mSwitchNoteList);
-									}
+									page = mSwitchNote.mSwitchNoteList != null ? mSwitchNote.mSwitchNoteList : new ArrayList<SwitchNote>();
 								}else{
 									Message msg = new Message();
 									msg.what = ERROR_DETAIL;
@@ -337,16 +339,21 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 							mHandler.sendMessage(msg);
 						}
 
+						if(page == null){
+							mSwitchNote = last;
+							mNoMore = noMore;
+						}
+
 						// Reached after success, server error or timeout alike, so the loading
 						// indicators always end.
 						switch(loadType){
 							case LOAD_DEFAULT:
-								mHandler.sendEmptyMessage(HOMETAB_LOAD_FINISH);
+								mHandler.sendMessage(mHandler.obtainMessage(HOMETAB_LOAD_FINISH, page));
 								break;
 							case LOAD_MORE:
-								mHandler.sendEmptyMessage(HOMETAB_LIST_LOAD_FINISH);
+								mHandler.sendMessage(mHandler.obtainMessage(HOMETAB_LIST_LOAD_FINISH, page));
 							case LOAD_REFRESH:
-								mHandler.sendEmptyMessage(HOMETAB_REFRESH_FINISH);
+								mHandler.sendMessage(mHandler.obtainMessage(HOMETAB_REFRESH_FINISH, loadType == LOAD_REFRESH ? page : null));
 								break;
 						}
 					};
@@ -541,11 +548,20 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 				case HOMETAB_REFRESH_FINISH:
 					mIsRefreshing = false;
 					mContainer.onRefreshComplete();
+					if(msg.obj != null){
+						mSwitchNoteList.clear();
+						mSwitchNoteList.addAll((List<SwitchNote>) msg.obj);
+					}
 					updateListView();
 					break;
 				// Shows the spinner in the footer passed by the scroll listener before the next
-				// page is requested.
+				// page is requested. While a load runs (it ends with HOMETAB_REFRESH_FINISH) no
+				// other starts.
 				case HOMETAB_LIST_LOAD_MORE:
+					if(mIsRefreshing){
+						break;
+					}
+					mIsRefreshing = true;
 					LinearLayout footview = (LinearLayout) msg.obj;
 
 					ProgressBar progress = (ProgressBar) footview
@@ -559,6 +575,9 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 					getList(LOAD_MORE);
 					break;
 				case HOMETAB_LIST_LOAD_FINISH:
+					if(msg.obj != null){
+						mSwitchNoteList.addAll((List<SwitchNote>) msg.obj);
+					}
 					if (mFootView != null) {
 						ProgressBar progress2 = (ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar);
 						progress2.setVisibility(View.GONE);
@@ -583,6 +602,10 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 				// Only the default load hides the progress dialog before the first list build.
 				case HOMETAB_LOAD_FINISH:
 					hideProgressDialog();
+					if(msg.obj != null){
+						mSwitchNoteList.clear();
+						mSwitchNoteList.addAll((List<SwitchNote>) msg.obj);
+					}
 					updateListView();
 					break;
 				case LOAD_DIALOG:

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +108,12 @@ public class BuyTicketFragment extends BaseFragment implements
         filter.addAction(ACTION_REFRESH_BUY_TICKET_LIST);
         filter.addAction(ACTION_REFRESH_BUY_TICKET_LOCALDATA);
         filter.addAction("com.briratro.action.LOGIN_SUCCESS_ACTION");
-        mContext.registerReceiver(mReceiver, filter);
+        // API 33 起以RECEIVER_NOT_EXPORTED注册，只收本应用的广播
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, filter);
+        }
 
         mContainer.clickrefresh();
     }
@@ -189,6 +195,10 @@ public class BuyTicketFragment extends BaseFragment implements
                     new Thread() {
                         @Override
                         public void run() {
+                            // 请求失败时保留上一页的分页信息；成功的一页交给mHandler填入列表
+                            BuySellTicketList last = mBuyTicket;
+                            boolean noMore = mNoMore;
+                            List<BuyTicket> page = null;
                             try {
 
                                 int currentPage = 1;
@@ -228,15 +238,8 @@ public class BuyTicketFragment extends BaseFragment implements
                                         } else {
                                             mNoMore = true;
                                         }
-                                        if (loadType != 503) {
-                                            if (null != mBuyTicketList) {
-                                                mBuyTicketList.clear();
-                                            }
-                                        }
-                                        if (null != mBuyTicket.mBuyTicketList) {
-                                            mBuyTicketList
-                                                    .addAll(mBuyTicket.mBuyTicketList);
-                                        }
+                                        page = null != mBuyTicket.mBuyTicketList ? mBuyTicket.mBuyTicketList
+                                                : new ArrayList<BuyTicket>();
                                     } else {
                                         Message msg = new Message();
                                         msg.what = 11818;
@@ -261,14 +264,18 @@ public class BuyTicketFragment extends BaseFragment implements
                                 msg.obj = mContext.getString(R.string.timeout);
                                 mHandler.sendMessage(msg);
                             }
+                            if (null == page) {
+                                mBuyTicket = last;
+                                mNoMore = noMore;
+                            }
                             switch (loadType) {
                             case 501:
-                                mHandler.sendEmptyMessage(11113);
+                                mHandler.sendMessage(mHandler.obtainMessage(11113, page));
                                 break;
                             case 503:
-                                mHandler.sendEmptyMessage(11106);
+                                mHandler.sendMessage(mHandler.obtainMessage(11106, page));
                             case 502:
-                                mHandler.sendEmptyMessage(11118);
+                                mHandler.sendMessage(mHandler.obtainMessage(11118, loadType == 502 ? page : null));
                                 break;
                             }
                         }
@@ -352,6 +359,12 @@ public class BuyTicketFragment extends BaseFragment implements
                     int arg2, long arg3) {
                 // 设置Item点击以后dialog消失
                 dlg.dismiss();
+                // 3至5项要看登录用户的类型，没有登录时同列表点击一样发退出登录广播
+                if (arg2 >= 3 && Common.getLoginResult(mContext) == null) {
+                    mContext.sendBroadcast(new Intent(
+                            "com.briratro.intent.action.ACTION_LOGIN_OUT"));
+                    return;
+                }
                 switch (arg2) {
                 case 0:
                     Intent filterIntent = new Intent(mContext,
@@ -547,10 +560,18 @@ public class BuyTicketFragment extends BaseFragment implements
             case 11118:
                 mIsRefreshing = false;
                 mContainer.onRefreshComplete();
+                if (null != msg.obj) {
+                    mBuyTicketList.clear();
+                    mBuyTicketList.addAll((List<BuyTicket>) msg.obj);
+                }
                 updateListView();
                 break;
             case 11113:
                 hideProgressDialog();
+                if (null != msg.obj) {
+                    mBuyTicketList.clear();
+                    mBuyTicketList.addAll((List<BuyTicket>) msg.obj);
+                }
                 updateListView();
                 break;
             case 11117:
@@ -562,6 +583,11 @@ public class BuyTicketFragment extends BaseFragment implements
                 }
                 break;
             case 11105:
+                // 加载中(以11118结束)不再发起新的加载
+                if (mIsRefreshing) {
+                    break;
+                }
+                mIsRefreshing = true;
                 LinearLayout footview = (LinearLayout) msg.obj;
                 ProgressBar pb = (ProgressBar) footview
                         .findViewById(R.id.hometab_addmore_progressbar);
@@ -572,6 +598,9 @@ public class BuyTicketFragment extends BaseFragment implements
                 getList(503);
                 break;
             case 11106:
+                if (null != msg.obj) {
+                    mBuyTicketList.addAll((List<BuyTicket>) msg.obj);
+                }
                 if (mFootView != null) {
                     ProgressBar addMorePb = (ProgressBar) mFootView
                             .findViewById(R.id.hometab_addmore_progressbar);

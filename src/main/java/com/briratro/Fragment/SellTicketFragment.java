@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,8 @@ import java.util.List;
 
 /**
  * Sell-ticket list with an ads header, pull-to-refresh, a paging footer and filters that arrive by
- * broadcast. Worker threads change the data and post messages. Views are touched only in mHandler.
+ * broadcast. Worker threads fetch the pages and post them in messages. The list and views are
+ * changed only in mHandler.
  */
 public class SellTicketFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
@@ -115,8 +117,12 @@ public class SellTicketFragment extends BaseFragment implements
 		filter.addAction(ACTION_REFRESH_SELL_TICKET_LOCALDATA);
 		filter.addAction(ACTION_LOGIN_SUCCESS);
 		// The receiver is registered before the first load starts and is unregistered in
-		// onDestroy.
-		mContext.registerReceiver(mReceiver, filter);
+		// onDestroy. From API 33 RECEIVER_NOT_EXPORTED takes these actions from this app only.
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 
 		// This triggers the first load.
 		mContainer.clickrefresh();
@@ -210,6 +216,12 @@ public class SellTicketFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				dlg.dismiss();
+				// Entries 3 to 5 read the user's type; with no logged-in user a logout broadcast is
+				// sent, as onItemClick does.
+				if (arg2 >= 3 && Common.getLoginResult(mContext) == null) {
+					mContext.sendBroadcast(new Intent(ACTION_LOGIN_OUT));
+					return;
+				}
 				// These cases must match the order of R.array.buy_ticket_more_array.
 				switch (arg2) {
 				case 0:
@@ -349,7 +361,7 @@ public class SellTicketFragment extends BaseFragment implements
 			switch (msg.what) {
 			case MSG_REFRESH:
 				// While a load is in flight, a new pull only closes the header. This keeps two
-				// page-1 loads from clearing and filling the same list at once.
+				// loads from clearing and filling the same list at once.
 				if (mIsRefreshing) {
 					mContainer.onRefreshComplete();
 				} else {
@@ -358,6 +370,12 @@ public class SellTicketFragment extends BaseFragment implements
 				}
 				break;
 			case MSG_ADD_MORE:
+				// A load in flight (a pull or a page; each ends with MSG_REFRESH_COMPLETED) starts
+				// no second one, which would request the same page again.
+				if (mIsRefreshing) {
+					break;
+				}
+				mIsRefreshing = true;
 				LinearLayout footView = (LinearLayout) msg.obj;
 				ProgressBar pb = (ProgressBar) footView
 						.findViewById(R.id.hometab_addmore_progressbar);
@@ -371,13 +389,24 @@ public class SellTicketFragment extends BaseFragment implements
 			case MSG_REFRESH_COMPLETED:
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
+				if (msg.obj != null) {
+					mBuyTicketList.clear();
+					mBuyTicketList.addAll((List<BuyTicket>) msg.obj);
+				}
 				updateListView();
 				break;
 			case MSG_LOAD_COMPLETED:
 				hideProgressDialog();
+				if (msg.obj != null) {
+					mBuyTicketList.clear();
+					mBuyTicketList.addAll((List<BuyTicket>) msg.obj);
+				}
 				updateListView();
 				break;
 			case MSG_ADD_MORE_COMPLETED:
+				if (msg.obj != null) {
+					mBuyTicketList.addAll((List<BuyTicket>) msg.obj);
+				}
 				if (mFootView != null) {
 					ProgressBar pb2 = (ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar);
@@ -488,6 +517,11 @@ public class SellTicketFragment extends BaseFragment implements
 				if (Common.verifyNetwork(mContext)) {
 					new Thread() {
 						public void run() {
+							// A failed load keeps the paging state of the last page shown. A
+							// successful one hands its page to mHandler, which fills the list.
+							BuySellTicketList last = mBuyTicket;
+							boolean noMore = mNoMore;
+							List<BuyTicket> page = null;
 							try {
 								// Page numbers start at 1.
 								int currentPage = 1;
@@ -511,8 +545,8 @@ public class SellTicketFragment extends BaseFragment implements
 									}
 									break;
 								}
-								// The previous response is replaced even on failure. The next MORE
-								// load reads its page info from this result.
+								// The next MORE load reads its page info from this result; a
+								// failure puts the previous one back below.
 								mBuyTicket = Common.getThinkchatInfo()
 										.getSellTicketList(city, kind, attr,
 												taxType, price, date,
@@ -537,14 +571,8 @@ public class SellTicketFragment extends BaseFragment implements
 										// A refresh replaces the list and a MORE load appends to
 										// it. Clearing only happens on a code 0 response, so a
 										// failed refresh keeps the old rows.
-										if (loadType != LOAD_TYPE_MORE
-												&& mBuyTicketList != null) {
-											mBuyTicketList.clear();
-										}
-										if (mBuyTicket.mBuyTicketList != null) {
-											mBuyTicketList
-													.addAll(mBuyTicket.mBuyTicketList);
-										}
+										page = mBuyTicket.mBuyTicketList != null ? mBuyTicket.mBuyTicketList
+												: new ArrayList<BuyTicket>();
 									} else {
 										Message msg = new Message();
 										msg.what = MSG_LOAD_ERROR;
@@ -572,18 +600,23 @@ public class SellTicketFragment extends BaseFragment implements
 								msg.obj = mContext.getString(R.string.timeout);
 								mHandler.sendMessage(msg);
 							}
+							if (page == null) {
+								mBuyTicket = last;
+								mNoMore = noMore;
+							}
 							// A MORE load also sends MSG_REFRESH_COMPLETED. That clears
 							// mIsRefreshing, closes the pull header and refreshes the list after
 							// the footer is reset.
 							switch (loadType) {
 							case LOAD_TYPE_REFRESH_IMMEDIATELY:
-								mHandler.sendEmptyMessage(MSG_LOAD_COMPLETED);
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_COMPLETED, page));
 								break;
 							case LOAD_TYPE_MORE:
-								mHandler.sendEmptyMessage(MSG_ADD_MORE_COMPLETED);
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_ADD_MORE_COMPLETED, page));
 								// fall through
 							case LOAD_TYPE_REFRESH:
-								mHandler.sendEmptyMessage(MSG_REFRESH_COMPLETED);
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_REFRESH_COMPLETED,
+										loadType == LOAD_TYPE_REFRESH ? page : null));
 								break;
 							}
 						}

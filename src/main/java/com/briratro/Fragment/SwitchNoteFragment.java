@@ -246,6 +246,11 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 				new Thread(){
 	  				@Override
 	  				public void run(){
+	  					// A failed request keeps the paging state of the last page loaded; a
+	  					// successful one hands its page to mHandler, which fills the list.
+	  					SwitchNoteList last = mSwitchNote;
+	  					boolean noMore = mNoMore;
+	  					List<SwitchNote> page = null;
 	  					try{
 	  						int currentPage = 1;
 	  						switch (loadType) {
@@ -273,9 +278,9 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 							    }
 	  						}
 
-							// mSwitchNote is replaced on every call, even when the state code is
-							// an error. The next load-more computes its page from whatever this
-							// holds.
+							// mSwitchNote is replaced on every call; on an error it is put back
+							// below, so the next load-more computes its page from the last page
+							// loaded.
 							mSwitchNote = Common.getThinkchatInfo().getSwitchNoteList(city, dir, attr, taxType, price, date, currentPage);
 			  				if (mSwitchNote != null) {
 								if (mSwitchNote.mState != null &&
@@ -296,10 +301,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 									
 									// Normal and pull-down loads replace the list; load-more
 									// appends to it. On an error code the list is left as it was.
-									if(loadType != LOAD_TYPE_MORE && mSwitchNoteList != null)
-										mSwitchNoteList.clear();
-									if(mSwitchNote.mSwitchNoteList != null)
-							   			mSwitchNoteList.addAll(mSwitchNote.mSwitchNoteList);
+									page = mSwitchNote.mSwitchNoteList != null ? mSwitchNote.mSwitchNoteList : new ArrayList<SwitchNote>();
 								}
 								else {
 									// The server's errorMsg is shown when it is non-empty;
@@ -326,22 +328,26 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 							msg.obj = mContext.getString(R.string.timeout);
 							mHandler.sendMessage(msg);
 						}
+		  				if (page == null) {
+		  					mSwitchNote = last;
+		  					mNoMore = noMore;
+		  				}
 		  				
 		  				// Runs after success, server error and timeout alike, so the dialog,
 		  				// footer or pull header is always reset.
 		  				switch (loadType) {
 		  				case LOAD_TYPE_NORMAL: {
-		  					mHandler.sendEmptyMessage(MSG_ON_DISMISS_PROGRESS_DIALOG);
+		  					mHandler.sendMessage(mHandler.obtainMessage(MSG_ON_DISMISS_PROGRESS_DIALOG, page));
 		  					break;
 		  				}
 		  				// LOAD_TYPE_MORE has no break, so a load-more run also sends
 		  				// MSG_ON_REFRESH_COMPLETE. That clears mIsRefreshing, ends the pull header
 		  				// and refreshes the list after the footer is reset.
 		  				case LOAD_TYPE_MORE: {
-		  					mHandler.sendEmptyMessage(MSG_ON_FLASH_FOOT_VIEW);
+		  					mHandler.sendMessage(mHandler.obtainMessage(MSG_ON_FLASH_FOOT_VIEW, page));
 		  				}
 		  				case LOAD_TYPE_PULL_DOWN: {
-		  					mHandler.sendEmptyMessage(MSG_ON_REFRESH_COMPLETE);
+		  					mHandler.sendMessage(mHandler.obtainMessage(MSG_ON_REFRESH_COMPLETE, loadType == LOAD_TYPE_PULL_DOWN ? page : null));
 		  					break;
 		  				}
 		  				}
@@ -391,12 +397,16 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 			// Normal loads finish through this message, so it also refreshes the list.
 			case MSG_ON_DISMISS_PROGRESS_DIALOG: {
 				hideProgressDialog();
+				if (msg.obj != null) {
+					mSwitchNoteList.clear();
+					mSwitchNoteList.addAll((List<SwitchNote>) msg.obj);
+				}
 				updateListView();
 				break;
 			}
 			case MSG_ON_OPERATION_PULL_DOWN: {
 				// A second pull while a load is running only closes the pull header, so two
-				// pull-down loads never overlap.
+				// loads never overlap.
 				if (mIsRefreshing) {
 					mContainer.onRefreshComplete();
 				} else {
@@ -408,6 +418,10 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 			case MSG_ON_REFRESH_COMPLETE: {
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
+				if (msg.obj != null) {
+					mSwitchNoteList.clear();
+					mSwitchNoteList.addAll((List<SwitchNote>) msg.obj);
+				}
 				updateListView();
 				break;
 			}
@@ -439,6 +453,12 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 				break;
 			}
 			case MSG_ON_LOAD_MORE: {
+				// While a load runs (each ends with MSG_ON_REFRESH_COMPLETE) no second one starts,
+				// so the same page is not requested twice.
+				if (mIsRefreshing) {
+					break;
+				}
+				mIsRefreshing = true;
 				LinearLayout footView = (LinearLayout)msg.obj;
 				ProgressBar pb = (ProgressBar)footView.findViewById(R.id.hometab_addmore_progressbar);
 				pb.setVisibility(View.VISIBLE); 
@@ -449,6 +469,9 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 				break;
 			}
 			case MSG_ON_FLASH_FOOT_VIEW: {
+				if (msg.obj != null) {
+					mSwitchNoteList.addAll((List<SwitchNote>) msg.obj);
+				}
 				// The footer text is set again below according to mNoMore, overriding add_more.
 				if (mFootView != null) {
 					ProgressBar pb = (ProgressBar)mFootView.findViewById(R.id.hometab_addmore_progressbar);

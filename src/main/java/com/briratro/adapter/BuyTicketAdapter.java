@@ -94,7 +94,9 @@ public class BuyTicketAdapter extends BaseAdapter{
         
         final BuyTicket  mBuyTicket  = mData.get(position);
 		if (mBuyTicket != null) {
-			
+			// A recycled row drops the icon, text and time of its earlier ticket where this one
+			// has none.
+			holder.mTypeView.setBackgroundResource(0);
 			if(!TextUtils.isEmpty(mBuyTicket.attr)){
 				// _status must not be null, since equals is called on it. "1" selects the _done
 				// icon for each of the four attr values, and any other status selects the plain
@@ -125,32 +127,44 @@ public class BuyTicketAdapter extends BaseAdapter{
 			
 			if(!TextUtils.isEmpty(mBuyTicket.taxType)){
 				holder.mType.setText(mBuyTicket.taxType);
+			}else{
+				holder.mType.setText("");
 			}
 			
 			
 				if(!TextUtils.isEmpty(mBuyTicket.price)){
 					// The unit is appended to the raw string, e.g. "50" shows as "50万".
 					holder.mPrice.setText(mBuyTicket.price+"万");
+				}else{
+					holder.mPrice.setText("");
 				}
 			
 			
 			if(!TextUtils.isEmpty(mBuyTicket.days)){
 				// e.g. "90" shows as "90天".
 				holder.mLeftDays.setText(mBuyTicket.days+"天");
+			}else{
+				holder.mLeftDays.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(mBuyTicket.rate)){
 				// The rate is per mille, e.g. "3.5" shows as "3.5‰".
 				holder.mRate.setText(mBuyTicket.rate+"‰");
+			}else{
+				holder.mRate.setText("");
 			}
 			if(!TextUtils.isEmpty(mBuyTicket.city)){
 				holder.mCity.setText(mBuyTicket.city);
+			}else{
+				holder.mCity.setText("");
 			}
 			
-			// A createTime of 0 means no time, so the whole line is skipped. With 3 contacts the
+			// A createTime of 0 means no time, so the whole line is left empty. With 3 contacts the
 			// text ends in "已有3人联系".
 			if(mBuyTicket.createTime!=0){
 				holder.mPublishTime.setText(FeatureFunction.getCreateTime(mBuyTicket.createTime)+"上传  已有"+mBuyTicket.contacts+"人联系");
+			}else{
+				holder.mPublishTime.setText("");
 			}
 			
 			// Only "1" counts as open and shows in red. Every other value shows as done in grey.

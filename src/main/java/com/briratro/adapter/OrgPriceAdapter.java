@@ -90,7 +90,9 @@ public class OrgPriceAdapter extends BaseAdapter{
         OrganizationPrice mOrganizationPrice = mData.get(position);
         // A null entry leaves every field of the row unset.
         if (null != mOrganizationPrice) {
-            // Only these four attr values pick a type icon; any other value sets no background.
+            // Only these four attr values pick a type icon; any other value sets no background, so
+            // a recycled row drops its earlier icon first. Empty fields are cleared below.
+            holder.mTypeView.setBackgroundResource(0);
             if(!TextUtils.isEmpty(mOrganizationPrice.attr)){
             if(mOrganizationPrice.attr.equals("纸银")){
                 holder.mTypeView.setBackgroundResource(R.drawable.zy_done);
@@ -106,24 +108,34 @@ public class OrgPriceAdapter extends BaseAdapter{
             if (!TextUtils.isEmpty(mOrganizationPrice.companyName)) {
             	holder.mOrgName.setText(mOrganizationPrice.companyName);
                
+            } else {
+                holder.mOrgName.setText("");
             }
             // Rates are shown per mille after a label, e.g. a gg_r of "3.5" gives "国股:3.5‰".
             if (!TextUtils.isEmpty(mOrganizationPrice.gg_r)) {
                
             	holder.mGuoGu.setText("国股:"+mOrganizationPrice.gg_r+"‰");
+            } else {
+                holder.mGuoGu.setText("");
             }
             if (!TextUtils.isEmpty(mOrganizationPrice.ds_r)) {
 
               	holder.mDaSh.setText("大商:"+mOrganizationPrice.ds_r+"‰");
+           } else {
+                holder.mDaSh.setText("");
            }
             if (!TextUtils.isEmpty(mOrganizationPrice.xs_r)) {
                 
                
                 holder.mXiaoSh.setText("小商:"+mOrganizationPrice.xs_r+"‰");
+            } else {
+                holder.mXiaoSh.setText("");
             }
             if (!TextUtils.isEmpty(mOrganizationPrice.qt_r)) {
              
                 holder.mQiTa.setText("其他:"+mOrganizationPrice.qt_r+"‰");
+            } else {
+                holder.mQiTa.setText("");
             }
             // A createTime of 0 counts as absent. The line joins the formatted time, the minimum
             // face value and the minimum term, e.g. rate 100 and days 90 give "…上传  单张票面100万起
@@ -131,6 +143,8 @@ public class OrgPriceAdapter extends BaseAdapter{
             if (mOrganizationPrice.createTime != 0) {
                
                 holder.mPublishTime.setText(FeatureFunction.getCreateTime(mOrganizationPrice.createTime)+"上传  单张票面"+mOrganizationPrice.rate+"万起  期限"+mOrganizationPrice.days+"天起");
+            } else {
+                holder.mPublishTime.setText("");
             }
         }
         return convertView;

@@ -91,6 +91,9 @@ public class SellTicketAdapter extends BaseAdapter{
         }
         BuyTicket mBuyTicket = mData.get(position);
         if (null != mBuyTicket) {
+            // A recycled row drops the icon, text and time of its earlier ticket where this one
+            // has none.
+            holder.mTypeView.setBackgroundResource(0);
             if(!TextUtils.isEmpty(mBuyTicket.attr)){
                 // Uses the same _status test as the status label below: "1" takes the _done icon
                 // set, any other status the plain set. Only the four listed attr values set an
@@ -122,19 +125,27 @@ public class SellTicketAdapter extends BaseAdapter{
             // Price is in units of 万, e.g. a price of "50" shows "50万".
             if (!TextUtils.isEmpty(mBuyTicket.price)) {
                 holder.mPrice.setText(mBuyTicket.price+"万");
+            } else {
+                holder.mPrice.setText("");
             }
             if (!TextUtils.isEmpty(mBuyTicket.city)) {
                 holder.mCity.setText(mBuyTicket.city);
+            } else {
+                holder.mCity.setText("");
             }
             // days counts the days left to maturity, e.g. "30" shows "30天到期".
             if (!TextUtils.isEmpty(mBuyTicket.days)) {
                 holder.mLeftDays.setText(mBuyTicket.days+"天到期");
+            } else {
+                holder.mLeftDays.setText("");
             }
             // A createTime of 0 counts as absent. The contact count is appended, e.g. contacts 3
             // gives "…上传  已有3人联系".
             if (mBuyTicket.createTime != 0) {
                 holder.mPublishTime.setText(FeatureFunction.getCreateTime(mBuyTicket.createTime)+"上传"+"  已有"
                                     + mBuyTicket.contacts+"人联系");
+            } else {
+                holder.mPublishTime.setText("");
             }
             // status "1": still receiving buyer quotes; anything else: finished
             if(mBuyTicket._status.equals("1")){

@@ -115,32 +115,46 @@ public class SwitchNoteAdapter extends BaseAdapter {
 				else if(mSwitchNote.action.equals("卖出") || mSwitchNote.action.equals("逆回购")) {
 					holder.mAction.setTextColor(Color.parseColor("#0A8E0A"));
 				}
+			} else {
+				holder.mAction.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(mSwitchNote.attr)) {
 				holder.mAttr.setText(mSwitchNote.attr);
+			} else {
+				holder.mAttr.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(mSwitchNote.rate)) {
 				holder.mRate.setText(mSwitchNote.rate);
+			} else {
+				holder.mRate.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(mSwitchNote.price)) {
 				holder.mPrice.setText(mSwitchNote.price);
+			} else {
+				holder.mPrice.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(mSwitchNote.days)) {
 				holder.mLeastDays.setText(mSwitchNote.days);
+			} else {
+				holder.mLeastDays.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(mSwitchNote.kind)) {
 				holder.mKind.setText(mSwitchNote.kind);
+			} else {
+				holder.mKind.setText("");
 			}
 			
-			// A createTime of 0 skips the time text. The value is scaled by 1000 as a long, e.g.
+			// A createTime of 0 leaves the time text empty. The value is scaled by 1000 as a long, e.g.
 			// 1700000000 becomes 1700000000000, so it cannot overflow an int.
 			if (mSwitchNote.createTime != 0) {
 				holder.mPublishTime.setText(FeatureFunction.getChatTime(mSwitchNote.createTime * 1000));
+			} else {
+				holder.mPublishTime.setText("");
 			}
 		}
 		

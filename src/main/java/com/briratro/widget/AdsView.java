@@ -255,7 +255,7 @@ public class AdsView extends LinearLayout {
 						mScrollCellCount = 0;
 						mPageIndex++;
 	                    		// When the last page shows returned to the first page
-						if (mPageIndex == mViewList.size()) {
+						if (mPageIndex >= mViewList.size()) {
 							mPageIndex = 0;
 						}
 						// Notify the main thread to execute
