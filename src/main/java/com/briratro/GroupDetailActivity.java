@@ -112,13 +112,13 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 						if (groupid.equals(mGroupID)) {
 							// The join flag is cleared before the views change, so a tap on the
 							// apply button now starts a join request.
-							mGroup.setGroupIsJoin(0);
+							if (mGroup != null) mGroup.setGroupIsJoin(0);
 							mSendBtn.setVisibility(View.GONE);
 							mApplyBtn.setText(mContext.getString(R.string.apply_add));
 							mApplyBtn.setBackgroundResource(R.drawable.group_apply_btn);
 							mSettingLayout.setVisibility(View.GONE);
 							// 被踢出群时恢复消息通知设置
-							if (mGroup.getGroupGetMsg() == 0) {
+							if (mGroup != null && mGroup.getGroupGetMsg() == 0) {
 								mGroup.setGroupGetMsg(1);
 								mNotifyIcon.setImageResource(R.drawable.butn_open);
 							}
@@ -144,7 +144,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 						if (id.equals(mGroupID)) {
 							// The join flag is set before the refetch, so the apply button offers
 							// leaving even before fresh details arrive.
-							mGroup.setGroupIsJoin(1);
+							if (mGroup != null) mGroup.setGroupIsJoin(1);
 							mApplyBtn.setText(mContext.getString(R.string.exit));
 							mApplyBtn.setBackgroundResource(R.drawable.selector_btn);
 							mSettingLayout.setVisibility(View.VISIBLE);
@@ -154,9 +154,11 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				} else if (action.equals(ACTION_UPDATE_MENBER_COUNT)) {
 					// This action carries no groupid and is not filtered by it. The count drops by
 					// one at once, for example 12 becomes 11, and the refetch below then replaces
-					// it with the fetched value.
-					mGroup.setGroupMenberCount(mGroup.getGroupMenberCount() - 1);
-					mGroupMenberTextView.setText(mGroup.getGroupMenberCount() + mContext.getString(R.string.person));
+					// it with the fetched value. Before a first fetch there is no count to drop.
+					if (mGroup != null) {
+						mGroup.setGroupMenberCount(mGroup.getGroupMenberCount() - 1);
+						mGroupMenberTextView.setText(mGroup.getGroupMenberCount() + mContext.getString(R.string.person));
+					}
 					getGroupDetail();
 				}
 			}
@@ -552,8 +554,8 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		public void doComplete(TCGroup group) {
-			// This is the only place mGroup is assigned. Click handlers and receiver branches that
-			// read it rely on at least one fetch having completed.
+			// This is the only place mGroup is assigned. Click handlers that read it rely on at
+			// least one fetch having completed; the receiver branches check it first.
 			mGroup = group;
 			// Keeps the stored session's name and logo in step with the latest detail before other
 			// screens are told to refresh.

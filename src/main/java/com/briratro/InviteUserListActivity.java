@@ -161,6 +161,9 @@ public class InviteUserListActivity extends BaseActivity implements View.OnClick
 				showProgressDialog("加载中...");
 				inviteUser(uid);
 				break;
+			case 11306:
+				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
+				break;
 			case GET_MEMBERLIST_SUCCESS:
 				// Load type 501 makes getGroupList reply with 11113, which the case above handles.
 				getGroupList(501);

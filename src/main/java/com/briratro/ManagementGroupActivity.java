@@ -261,6 +261,7 @@ public class ManagementGroupActivity extends BaseActivity implements
 						}
 					} catch (ThinkchatException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(11307);
 					}
 				} else {
 					mHandler.sendEmptyMessage(11306);
@@ -297,6 +298,7 @@ public class ManagementGroupActivity extends BaseActivity implements
 						}
 					} catch (ThinkchatException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(11307);
 					}
 				} else {
 					mHandler.sendEmptyMessage(11306);

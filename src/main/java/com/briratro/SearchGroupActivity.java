@@ -311,7 +311,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
             if (mPageInfo != null) {
                 // Load more asks for the page after the last one received, for example currentPage
                 // 2 gives page 3. mNoMore is set before the request so the footer cannot start a
-                // second load for the same last page.
+                // second load for the same last page; a failed load clears it again.
                 page = mPageInfo.currentPage + 1;
                 if (page >= mPageInfo.totalPage) {
                     mNoMore = true;
@@ -337,6 +337,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
                     mHandler.sendEmptyMessage(11113);
                     break;
                 case 503:
+                    mNoMore = false;
                     mHandler.sendEmptyMessage(11106);
                 case 502:
                     mHandler.sendEmptyMessage(11118);

@@ -193,6 +193,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// shows the send button instead.
 				if (mUser.mIsFriend == 0) {
 					mApplyBtn.setVisibility(View.VISIBLE);
+					mSendBtn.setVisibility(View.GONE);
 				} else {
 					mApplyBtn.setVisibility(View.GONE);
 					mSendBtn.setVisibility(View.VISIBLE);
@@ -424,7 +425,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					// Only the profile whose uid matches the broadcast turns into a friend.
 					if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mFuid)
 							&& uid.equals(mFuid)) {
-						mUser.mIsFriend = 1;
+						if (mUser != null) mUser.mIsFriend = 1;
 						mApplyBtn.setVisibility(View.GONE);
 					}
 				} else if (action.equals(ACTION_REFRESH_USER_INFO)) {
@@ -567,6 +568,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// Deleting a friend swaps the send button back to the apply button.
 			case DELETE_FRIEND_SUCCESS:
 				baseHideProgressDialog();
+				mUser.mIsFriend = 0;
 				mApplyBtn.setVisibility(View.VISIBLE);
 				mSendBtn.setVisibility(View.GONE);
 				break;

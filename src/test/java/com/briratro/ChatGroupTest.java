@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -168,6 +169,43 @@ public class ChatGroupTest extends ServerTestBase {
 				new Intent(mContext, InviteUserListActivity.class).putExtra("groupid", gid));
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("没有这个接口"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the app API can't be reached at all
+		ThinkchatInfo.SERVER = "http://127.0.0.1:1/";
+		setup(InviteUserListActivity.class,
+				new Intent(mContext, InviteUserListActivity.class).putExtra("groupid", gid));
+		waitFor(() -> "连接超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void detailTakesBroadcastsBeforeItsGroupLoads() throws Exception {
+		loginAs("13800000001");
+		mServer.stop();
+		GroupDetailActivity detail = setup(GroupDetailActivity.class,
+				new Intent(mContext, GroupDetailActivity.class).putExtra("groupid", "1")).get();
+		waitFor(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		detail.sendBroadcast(new Intent(GroupDetailActivity.ACTION_UPDATE_MENBER_COUNT));
+		detail.sendBroadcast(new Intent("com.cynora.thinchat.fragment.ACTION_KICK_GROUP").putExtra("groupid", "1"));
+		detail.sendBroadcast(new Intent(GroupDetailActivity.ACTION_AGREE_ADD_GROUP).putExtra("id", "1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void failedLastPageCanBeLoadedAgain() throws Exception {
+		loginAs("13800000001");
+		for (int i = 0; i < 21; i++)
+			sdk(l -> TCChatManager.getInstance().createGroup("分页群", "", "", null, l));
+		SearchGroupActivity search = setup(SearchGroupActivity.class, null).get();
+		((EditText) search.findViewById(R.id.name)).setText("分页");
+		search.findViewById(R.id.search_btn).performClick();
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		waitFor(() -> list.getCount() == 21);
+		mServer.stop();
+		shadowOf(list).performItemClick(20);
+		waitFor(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		View footer = list.getAdapter().getView(20, null, list);
+		assertEquals("加载更多", ((TextView) footer.findViewById(R.id.hometab_footer_text)).getText().toString());
 	}
 
 	@Test

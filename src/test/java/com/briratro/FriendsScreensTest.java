@@ -1,6 +1,7 @@
 package com.briratro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briratro.adapter.GroupViewAdapter;
+import com.briratro.adapter.MainSearchAdapter;
 import com.briratro.entity.BuyTicket;
+import com.briratro.entity.Group;
 import com.briratro.entity.User;
 import com.briratro.global.Common;
+import com.briratro.net.ThinkchatInfo;
+import com.briratro.org.json.JSONObject;
 import com.briratro.widget.MyPullToRefreshListView;
 import com.briratro.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -30,8 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** Friends tab jobs through the screens: list and search, group send, friend groups, user search, friends loop, chat. */
 public class FriendsScreensTest extends ServerTestBase {
+
+	private static final String TIMEOUT = "连接超时，请稍后再试";
 
 	private User mMe, mFriend;
 
@@ -85,6 +98,49 @@ public class FriendsScreensTest extends ServerTestBase {
 		main.sendBroadcast(new Intent("com.briratro.Fragment.intent.action.REFRESH_FRIEND_ACTION_LIST"));
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listview);
 		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+		// the app API can't be reached: the refresh ends with the timeout notice and a later one runs
+		ThinkchatInfo.SERVER = "http://127.0.0.1:1/";
+		main.sendBroadcast(new Intent("com.briratro.Fragment.intent.action.REFRESH_FRIEND_ACTION_LIST"));
+		waitFor(() -> TIMEOUT.equals(ShadowToast.getTextOfLatestToast()));
+		ThinkchatInfo.SERVER = mServer.appUrl();
+		Common.getThinkchatInfo().addGroup("", "同学");
+		main.sendBroadcast(new Intent("com.briratro.Fragment.intent.action.REFRESH_FRIEND_ACTION_LIST"));
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+	}
+
+	@Test
+	public void profileTakesTheAgreeBeforeItLoads() throws Exception {
+		User other = loginAs("13800000002");
+		loginAs("13800000001");
+		mServer.stop();
+		UserInfoActivity info = setup(UserInfoActivity.class,
+				new Intent(mContext, UserInfoActivity.class).putExtra("fuid", other.uid)).get();
+		waitFor(() -> TIMEOUT.equals(ShadowToast.getTextOfLatestToast()));
+		info.sendBroadcast(new Intent(UserInfoActivity.ACTION_AGREE_FRIEND).putExtra("uid", other.uid));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
+	public void groupCheckboxWithoutFriendList() throws Exception {
+		Group group = new Group(new JSONObject("{\"name\":\"同学\",\"system\":\"0\"}"));
+		group.mUserList = null;
+		GroupViewAdapter adapter = new GroupViewAdapter(mContext, Arrays.asList(group));
+		adapter.setShowSelectCheckBox(true);
+		CheckBox box = (CheckBox) adapter.getGroupView(0, false, null, null).findViewById(R.id.select_checkbox);
+		box.performClick();
+		assertTrue(box.isChecked());
+	}
+
+	@Test
+	public void recycledSearchRowShowsOnlyItsUser() throws Exception {
+		List<User> users = Arrays.asList(new User(new JSONObject("{\"uid\":\"1\",\"nickname\":\"张三\",\"sign\":\"收票\"}")),
+				new User(new JSONObject("{\"uid\":\"2\"}")));
+		MainSearchAdapter adapter = new MainSearchAdapter(mContext, users);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.text_gruop)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.text_gruop_desc)).getText().toString());
 	}
 
 	@Test
@@ -133,6 +189,25 @@ public class FriendsScreensTest extends ServerTestBase {
 		row.findViewById(R.id.del_btn).performClick();
 		waitFor(() -> list.getCount() == 2);
 		waitFor(() -> friends.getExpandableListAdapter().getChildrenCount(0) == 1);
+	}
+
+	@Test
+	public void failedGroupChangesCloseTheProgress() throws Exception {
+		makeFriends();
+		ManagementGroupActivity manage = setup(ManagementGroupActivity.class, null).get();
+		ListView list = ((MyPullToRefreshListView) manage.findViewById(R.id.container)).getList();
+		waitFor(() -> list.getCount() == 2);
+		mServer.stop();
+		manage.findViewById(R.id.right_btn).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((EditText) add.findViewById(R.id.reason_edit)).setText("同学");
+		add.findViewById(R.id.yes).performClick();
+		waitFor(() -> TIMEOUT.equals(ShadowToast.getTextOfLatestToast()));
+		assertNoDialogShowing();
+		ShadowToast.reset();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.del_btn).performClick();
+		waitFor(() -> TIMEOUT.equals(ShadowToast.getTextOfLatestToast()));
+		assertNoDialogShowing();
 	}
 
 	@Test
@@ -219,6 +294,11 @@ public class FriendsScreensTest extends ServerTestBase {
 		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		entry.onResp(resp);
 		assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void assertNoDialogShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 	}
 
 	private static Intent started(Activity from, Class<?> cls) {

@@ -237,7 +237,7 @@ public class BaseTreeViewAdapter extends BaseExpandableListAdapter {
 						group.isCheck = false;
 					}
 					
-					for (int j = 0; j < group.sub_item.size(); j++) {
+					for (int j = 0; group.sub_item != null && j < group.sub_item.size(); j++) {
 						group.sub_item.get(j).isCheck = arg1;
 					}
 					

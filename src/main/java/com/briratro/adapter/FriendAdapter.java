@@ -62,8 +62,9 @@ public class FriendAdapter extends BaseAdapter {
 		for (int i = start; i < mData.size(); i++) {
 			String s;
 			if (TextUtils.isEmpty(mData.get(i).mSort)) {
-				// Empty sort keys and non-letter first characters all share the "#" key.
-				mKeyMap.put("#", start);
+				// Empty sort keys and non-letter first characters all share the "#" key, at its
+				// first row.
+				if (!mKeyMap.containsKey("#")) mKeyMap.put("#", i);
 				continue;
 			}
 			// Example: mSort "zhang" gives key "Z".
@@ -74,8 +75,8 @@ public class FriendAdapter extends BaseAdapter {
 					mKeyMap.put(s, i);
 					temp = s;
 				}
-			} else {
-				mKeyMap.put("#", start);
+			} else if (!mKeyMap.containsKey("#")) {
+				mKeyMap.put("#", i);
 			}
 		}
 	}

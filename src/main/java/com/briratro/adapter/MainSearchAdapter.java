@@ -76,14 +76,20 @@ public class MainSearchAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(user.headsmall)){
 			// The avatar load is started only when the user has a small head URL.
 			mImageLoader.getBitmap(mContext, viewHolder.mHeaderImage, null, user.headsmall, 0, false, false);
+		}else{
+			viewHolder.mHeaderImage.setImageResource(R.drawable.default_header);
 		}
 		if(!TextUtils.isEmpty(user.nickName)){
 			viewHolder.mNameText.setText(user.nickName);
 			// Applies a 10dp left inset, converted to pixels for the device density.
 			viewHolder.mNameText.setPadding(FeatureFunction.dip2px(mContext, 10), 0, 0, 0);
+		}else{
+			viewHolder.mNameText.setText("");
 		}
 		if(!TextUtils.isEmpty(user.sign)){
 			viewHolder.mDescText.setText(user.sign);
+		}else{
+			viewHolder.mDescText.setText("");
 		}
 		return convertView;  
 	} 
