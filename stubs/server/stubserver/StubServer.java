@@ -1282,4 +1282,9 @@ public class StubServer {
 			return fail(1, "服务器繁忙");
 		});
 	}
+
+	/** The SMS code last sent to phone, as the phone would read it (a test hook). */
+	public synchronized String sentCode(String phone) {
+		return codes.get(phone);
+	}
 }

@@ -33,7 +33,7 @@ import java.io.File;
 
 /**
  * Screen for editing the signed-in user's profile. With intent extra "type" 2 it becomes a
- * mandatory "complete profile" step: there is no back button, keys are swallowed, and a
+ * mandatory "complete profile" step: there is no back button, the back key is swallowed, and a
  * login-success broadcast is sent after a save.
  */
 public class EditProfileActivity extends PhotoBaseActivity implements
@@ -122,8 +122,8 @@ public class EditProfileActivity extends PhotoBaseActivity implements
 		mSexLayout.setOnClickListener(this);
 
 		// Company is only required when userType is not 1 (see checkEdit), so the hint is cleared
-		// for the other user types.
-		if (mUser != null && mUser.userType != 1) {
+		// for userType 1.
+		if (mUser != null && mUser.userType == 1) {
 			mCompanyView.setHint("");
 		}
 
@@ -237,9 +237,9 @@ public class EditProfileActivity extends PhotoBaseActivity implements
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = true;
 
-		// In mode 2 this returns true without dispatching, so back and every other key are
-		// consumed and the user cannot leave before saving.
-		if (mType != 2) {
+		// In mode 2 the back key returns true without dispatching, so it is consumed and the
+		// user cannot leave before saving; other keys still reach the fields.
+		if (mType != 2 || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 					&& (event.getAction() == KeyEvent.ACTION_UP)) {
 				setResult(RESULT_CANCELED);

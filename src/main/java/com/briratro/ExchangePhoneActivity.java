@@ -261,6 +261,12 @@ public class ExchangePhoneActivity extends IndexActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getcodebtn:
@@ -328,7 +334,6 @@ public class ExchangePhoneActivity extends IndexActivity implements
 									&& verifyCode.mState.code == 0) {
 								Message msg = new Message();
 								msg.what = UPDATE_CODE;
-								msg.obj = verifyCode.mVerifyCode;
 								mHandler.sendMessage(msg);
 								mHandler.sendEmptyMessage(START_TIMER);
 							} else {

@@ -310,13 +310,14 @@ public class IdentificaionActivity extends PhotoBaseActivity implements OnClickL
 			case MSG_IDENTI_SUCCESS:
 				baseHideProgressDialog();
 				// After a successful submit, the form is replaced by the state panel marked as
-				// under review, and the resubmit button stays hidden.
+				// under review, and the submit and resubmit buttons stay hidden.
 				mIdentificationLayout.setVisibility(View.GONE);
 				mIdentificationStateLayout.setVisibility(View.VISIBLE);
 				mIdentificationView.setBackgroundResource(R.drawable.identification);
 				mSubmitView.setBackgroundResource(R.drawable.un_identification);
 				mStateTipTextView.setText("资料审核中");
 				mReSumbitBtn.setVisibility(View.GONE);
+				mRightBtn.setVisibility(View.GONE);
 				break;
 			case 11112: // show progress dialog
 				String dialogMsg = (String)msg.obj;

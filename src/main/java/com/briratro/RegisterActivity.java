@@ -213,7 +213,8 @@ public class RegisterActivity extends IndexActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				String text = s.toString();
-				if (!text.equals("") && FeatureFunction.isMobileNum(text)) {
+				if (!text.equals("") && FeatureFunction.isMobileNum(text)
+						&& (mCheckBox.isChecked() || mType == 2)) {
 					mRegisterBtn.setEnabled(true);
 				} else {
 					mRegisterBtn.setEnabled(false);
@@ -245,6 +246,12 @@ public class RegisterActivity extends IndexActivity implements
 			mTimer.cancel();
 			mTimer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	@Override

@@ -120,6 +120,9 @@ public class TreeViewActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 11818: {
+				hideProgressDialog();
+				mIsRefreshing = false;
+				mContainer.onRefreshComplete();
 				String Detail = (String) msg.obj;
 				if (Detail == null || Detail.equals("")) {
 					Detail = mContext.getString(R.string.load_error);
@@ -137,11 +140,16 @@ public class TreeViewActivity extends BaseActivity implements
 				initTreeView();
 				break;
 			case 11306:
+				hideProgressDialog();
+				mIsRefreshing = false;
+				mContainer.onRefreshComplete();
 				Toast.makeText(mContext, R.string.network_error,
 						Toast.LENGTH_LONG).show();
 				break;
 			case 11307: {
 				hideProgressDialog();
+				mIsRefreshing = false;
+				mContainer.onRefreshComplete();
 				String Detail = (String) msg.obj;
 				if (Detail == null || Detail.equals("")) {
 					Detail = mContext.getString(R.string.timeout);

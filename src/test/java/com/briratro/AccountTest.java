@@ -1,13 +1,17 @@
 package com.briratro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +23,9 @@ import android.widget.TextView;
 
 import com.briratro.entity.User;
 import com.briratro.global.Common;
+import com.briratro.net.ThinkchatInfo;
 import com.briratro.widget.MyPullToRefreshListView;
+import com.briratro.widget.MyPullToRefreshTreeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +97,7 @@ public class AccountTest extends ServerTestBase {
 		form.findViewById(R.id.right_btn).performClick();
 		waitFor(() -> form.findViewById(R.id.identification_state_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, form.findViewById(R.id.identification_layout).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.right_btn).getVisibility());
 
 		IdentificaionActivity again = open(main, R.id.identificationlayout);
 		waitFor(() -> again.findViewById(R.id.identification_state_layout).getVisibility() == View.VISIBLE);
@@ -107,10 +114,41 @@ public class AccountTest extends ServerTestBase {
 		change.findViewById(R.id.submit).performClick();
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		change.findViewById(R.id.getcodebtn).performClick();
-		waitFor(() -> !text(change, R.id.verify_code).equals("0000"));
+		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		// the code comes by SMS only
+		assertEquals("0000", text(change, R.id.verify_code));
+		setText(change, R.id.verify_code, mServer.sentCode("13700000002"));
 		change.findViewById(R.id.submit).performClick();
 		waitFor(() -> change.isFinishing());
 		assertEquals("13700000002", mServer.user(Common.getUid(mContext)).phone);
+	}
+
+	@Test
+	public void cityPickerFailuresCloseTheDialogAndLetALaterRefreshLoad() throws Exception {
+		ThinkchatApp.countryList = null;
+		ThinkchatInfo.SERVER = mServer.appUrl() + "gone/";
+		setup(TreeViewActivity.class, null);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("没有这个接口"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the failed answer is kept; start over offline
+		ThinkchatApp.countryList = null;
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TreeViewActivity tree = setup(TreeViewActivity.class, null).get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		MyPullToRefreshTreeView container = (MyPullToRefreshTreeView) tree.findViewById(R.id.container);
+		container.clickrefresh();
+		idle();
+		// online, but nobody answers
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ThinkchatInfo.SERVER = "http://127.0.0.1:1/index.php/";
+		container.clickrefresh();
+		waitFor(() -> mContext.getString(R.string.timeout).equals(ShadowToast.getTextOfLatestToast()));
+		ThinkchatInfo.SERVER = mServer.appUrl();
+		container.clickrefresh();
+		ListView cities = (ListView) tree.findViewById(R.id.service_treeview);
+		waitFor(() -> cities.getAdapter() != null);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,11 @@ public class StartTest extends ServerTestBase {
 		MainActivity main = setup(MainActivity.class, null).get();
 		assertEquals(LoginActivity.class.getName(), startedForResult(main).intent.getComponent().getClassName());
 		assertEquals("承兑之星", text(main, R.id.title));
+		// the profile tab's rows open their screens with nobody logged in
+		((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+		idle();
+		main.findViewById(R.id.identificationlayout).performClick();
+		assertEquals(IdentificaionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.sendBroadcast(new Intent("com.briratro.intent.action.ACTION_LOGIN_OUT"));
 		idle();
 		assertEquals(LoginActivity.class.getName(), startedForResult(main).intent.getComponent().getClassName());
@@ -81,7 +87,10 @@ public class StartTest extends ServerTestBase {
 		RegisterActivity activity = setup(RegisterActivity.class, register.intent).get();
 		activity.findViewById(R.id.bank).performClick();
 		fillCodeAndPasswords(activity, PHONE, PASSWORD);
+		// registering waits for the agreement
+		assertFalse(activity.findViewById(R.id.registerbtn).isEnabled());
 		activity.findViewById(R.id.readregister).performClick();
+		assertTrue(activity.findViewById(R.id.registerbtn).isEnabled());
 		activity.findViewById(R.id.registerbtn).performClick();
 		waitFor(() -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -91,6 +100,18 @@ public class StartTest extends ServerTestBase {
 		Intent complete = shadowOf(login).getNextStartedActivity();
 		assertEquals(EditProfileActivity.class.getName(), complete.getComponent().getClassName());
 		assertEquals(2, complete.getIntExtra("type", 0));
+		// completing the profile takes keys in its fields, but back does not leave it
+		EditProfileActivity profile = setup(EditProfileActivity.class, complete).get();
+		EditText company = (EditText) profile.findViewById(R.id.company_name);
+		company.setText("票据");
+		company.requestFocus();
+		company.setSelection(2);
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("票", company.getText().toString());
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(profile.isFinishing());
 		// the login ends once the profile is completed
 		assertFalse(login.isFinishing());
 		shadowOf(login).receiveResult(complete, Activity.RESULT_OK, null);
@@ -107,6 +128,7 @@ public class StartTest extends ServerTestBase {
 		RegisterActivity activity = setup(RegisterActivity.class, forget).get();
 		assertEquals("忘记密码", text(activity, R.id.title));
 		fillCodeAndPasswords(activity, PHONE, "654321");
+		assertTrue(activity.findViewById(R.id.registerbtn).isEnabled());
 		activity.findViewById(R.id.registerbtn).performClick();
 		waitFor(() -> activity.isFinishing());
 
@@ -132,8 +154,7 @@ public class StartTest extends ServerTestBase {
 		((EditText) activity.findViewById(R.id.phone)).setText(phone);
 		activity.findViewById(R.id.getcodebtn).performClick();
 		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-		String code = Common.getThinkchatInfo().getVerifyCode(phone).mVerifyCode;
-		((EditText) activity.findViewById(R.id.verify_code)).setText(code);
+		((EditText) activity.findViewById(R.id.verify_code)).setText(mServer.sentCode(phone));
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		((EditText) activity.findViewById(R.id.confirmpwd)).setText(password);
 	}

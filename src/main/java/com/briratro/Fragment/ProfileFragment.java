@@ -218,8 +218,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		case R.id.identificationlayout:
 			Intent identificationIntent = new Intent(mContext, IdentificaionActivity.class);
 			// Passes the same userType that update() used to pick the identification label, so the
-			// opened screen matches that label.
-			identificationIntent.putExtra("type", mUser.userType);
+			// opened screen matches that label; with no stored login it passes none (personal).
+			if (mUser != null) {
+				identificationIntent.putExtra("type", mUser.userType);
+			}
 			startActivity(identificationIntent);
 			break;
 		case R.id.change_phone_layout:
