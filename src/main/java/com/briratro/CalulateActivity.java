@@ -15,7 +15,9 @@ import android.widget.Toast;
 import com.briratro.global.FeatureFunction;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class CalulateActivity extends BaseActivity {
 	EditText mPriceEdit;
@@ -203,12 +205,26 @@ public class CalulateActivity extends BaseActivity {
 								Toast.makeText(mContext, "贴现日期不能小于当前日期",
 										Toast.LENGTH_LONG).show();
 								mStartTimeView.setText("");
+								startDate = 0;
 							} else {
 								calStart.set(Calendar.YEAR, year);
 								calStart.set(Calendar.MONTH, monthOfYear);
 								calStart.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 								mStartTimeView.setText(str
 										+ getWeek(calStart));
+								// A due date already picked is checked and counted again from the
+								// new start; the adjustment follows the due date's weekday.
+								if (endDate != 0) {
+									if (endDate < startDate) {
+										Toast.makeText(mContext, "到期日不能小于贴现日期",
+												Toast.LENGTH_LONG).show();
+										mEndTimeView.setText("");
+										endDate = 0;
+									} else {
+										getWeek(calEnd);
+										caculatedays(startDate, endDate);
+									}
+								}
 							}
 						} else {
 							String str = FeatureFunction.showdate(year,
@@ -219,6 +235,7 @@ public class CalulateActivity extends BaseActivity {
 								Toast.makeText(mContext, "到期日不能小于贴现日期",
 										Toast.LENGTH_LONG).show();
 								mEndTimeView.setText("");
+								endDate = 0;
 							} else {
 								calEnd.set(Calendar.YEAR, year);
 								calEnd.set(Calendar.MONTH, monthOfYear);
@@ -280,7 +297,7 @@ public class CalulateActivity extends BaseActivity {
 			return;
 		}
 
-		// startDate is set in setupViews, so this check only fails after clear().
+		// startDate is set in setupViews, so this check only fails after clear() or a rejected start.
 		if (startDate == 0) {
 			Toast.makeText(mContext, "请选择贴现日期", Toast.LENGTH_SHORT).show();
 			return;
@@ -293,7 +310,8 @@ public class CalulateActivity extends BaseActivity {
 
 		int jxdays = mDurDays + mTiaoZDays;
 
-		DecimalFormat df = new DecimalFormat("###############0.00");
+		// A point as decimal separator in every locale, so the text parses back as a double.
+		DecimalFormat df = new DecimalFormat("###############0.00", new DecimalFormatSymbols(Locale.US));
 
 		// The price is counted in units of 10,000 and the year in 360 days. For example, price
 		// 100, rate 3.6 and 30 days give 0.036/360 × 30 × 1,000,000 = 3000.00.

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Shibor, line query, discount calculator and articles, through the screens on the stub server. */
 public class ToolsQueryTest extends ServerTestBase {
@@ -119,6 +120,53 @@ public class ToolsQueryTest extends ServerTestBase {
 		for (int id : new int[] { R.id.division, R.id.num4, R.id.multiply, R.id.num2, R.id.equ })
 			calculator.findViewById(id).performClick();
 		assertEquals(String.valueOf((1000000 - days * 100) / 2), text(calculator, R.id.rsText));
+	}
+
+	@Test
+	public void discountDatesPickedAgainInCommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			CalulateActivity calc = setup(CalulateActivity.class, null).get();
+			((EditText) calc.findViewById(R.id.price)).setText("100");
+			((EditText) calc.findViewById(R.id.nl)).setText("3.6");
+			Calendar end = Calendar.getInstance();
+			end.add(Calendar.DATE, 30);
+			calc.findViewById(R.id.end).performClick();
+			pickDate(end);
+			// a later start shortens the count; the adjustment still follows the due date
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.DATE, 10);
+			calc.findViewById(R.id.start).performClick();
+			pickDate(start);
+			int weekday = end.get(Calendar.DAY_OF_WEEK);
+			int days = 20 + (weekday == Calendar.SUNDAY ? 4 : weekday == Calendar.SATURDAY ? 5 : 3);
+			calc.findViewById(R.id.caculate).performClick();
+			assertEquals(String.valueOf(days), text(calc, R.id.days));
+			assertEquals(days * 100 + ".00", text(calc, R.id.lixi));
+
+			// a start after the due date clears the due date, and a due date before the start is rejected
+			start.add(Calendar.DATE, 30);
+			calc.findViewById(R.id.start).performClick();
+			pickDate(start);
+			assertEquals("到期日不能小于贴现日期", ShadowToast.getTextOfLatestToast());
+			assertEquals("", text(calc, R.id.end));
+			calc.findViewById(R.id.end).performClick();
+			pickDate(end);
+			calc.findViewById(R.id.caculate).performClick();
+			assertEquals("请选择到期日期", ShadowToast.getTextOfLatestToast());
+
+			// a start in the past is rejected
+			Calendar past = Calendar.getInstance();
+			past.add(Calendar.DATE, -1);
+			calc.findViewById(R.id.start).performClick();
+			pickDate(past);
+			assertEquals("", text(calc, R.id.start));
+			calc.findViewById(R.id.caculate).performClick();
+			assertEquals("请选择贴现日期", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
