@@ -183,8 +183,7 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 								return;
 							}
 							Message msg = new Message();
-							// May be null; the initial and refresh handlers then keep the current
-							// list.
+							// May be null; the handlers then keep the current list.
 							msg.obj = mTicketFriend.mTicketFriendtList;
 							switch (loadType) {
 							case 501:
@@ -194,6 +193,7 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 							case 503:
 								msg.what = 11106;
 								mHandler.sendMessage(msg);
+								break;
 							case 502:
 								msg.what = 11118;
 								mHandler.sendMessage(msg);
@@ -258,6 +258,9 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 				break;
 			case 11307:
 			{
+				// A failed load sends no completion message, so a refresh ends here.
+				mIsRefreshing = false;
+				mContainer.onRefreshComplete();
 				hideProgressDialog();
 				String Detail = (String) msg.obj;
 				if (Detail == null || Detail.equals("")) {
@@ -268,6 +271,8 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 			}
 			case 11818:
 			{
+				mIsRefreshing = false;
+				mContainer.onRefreshComplete();
 				hideProgressDialog();
 				String Detail = (String) msg.obj;
 				if (Detail == null || Detail.equals("")) {
@@ -306,15 +311,17 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 				if (mFootView != null) {
 					((ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar)).setVisibility(View.GONE);
 					((TextView)mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more);
-				}
-				if (mNoMore) {
-					((TextView)mFootView.findViewById(R.id.hometab_footer_text)).setText(mContext.getString(R.string.no_more_data));
-				} else {
-					((TextView)mFootView.findViewById(R.id.hometab_footer_text)).setText(mContext.getString(R.string.add_more));
+					if (mNoMore) {
+						((TextView)mFootView.findViewById(R.id.hometab_footer_text)).setText(mContext.getString(R.string.no_more_data));
+					} else {
+						((TextView)mFootView.findViewById(R.id.hometab_footer_text)).setText(mContext.getString(R.string.add_more));
+					}
 				}
 				
 				List<TicketFriendEntity> temp = (List<TicketFriendEntity>) msg.obj;
-				mTicketFriendList.addAll(temp);
+				if (temp != null) {
+					mTicketFriendList.addAll(temp);
+				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}

@@ -190,6 +190,13 @@ public class ToolsQueryTest extends ServerTestBase {
 		assertEquals(View.GONE, againList.getAdapter().getView(1, null, againList).findViewById(R.id.new_tag).getVisibility());
 		assertEquals(View.VISIBLE, againList.getAdapter().getView(0, null, againList).findViewById(R.id.new_tag).getVisibility());
 		assertEquals(3, DatabaseHelper.getHelper(mContext).getTicketFriendDao().countOf());
+
+		// a refresh that fails closes its indicator
+		mServer.stop();
+		MyPullToRefreshListView container = (MyPullToRefreshListView) again.findViewById(R.id.container);
+		container.clickrefresh();
+		waitFor(() -> mContext.getString(R.string.timeout).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, container.findViewById(R.id.pull_to_refresh_progress).getVisibility());
 	}
 
 	@Test
