@@ -104,6 +104,15 @@ public class AddTicketActivity extends BaseActivity {
             mIsRegisterReceiver = true;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mIsRegisterReceiver) {
+            unregisterReceiver(mReceiver);
+            mIsRegisterReceiver = false;
+        }
+        super.onDestroy();
+    }
     BroadcastReceiver mReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -263,7 +272,7 @@ public class AddTicketActivity extends BaseActivity {
                             message.what = MSG_FOLLOW_SUCCESS;
                             message.obj = state.errorMsg;
                             mHandler.sendMessage(message);
-                            if(isNeedPay && state.errorMsg.equals("提交成功")){
+                            if(isNeedPay && "提交成功".equals(state.errorMsg)){
                                 User user = Common.getLoginResult(mContext);
                                 user.money = String.valueOf(Integer.valueOf(user.money) - mEditNum);
                                 Common.saveLoginResult(mContext, user);

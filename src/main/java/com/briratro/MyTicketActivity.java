@@ -127,13 +127,17 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
                     if (mFootView != null) {
                         ((ProgressBar) (mFootView.findViewById(R.id.hometab_addmore_progressbar))).setVisibility(View.GONE);
                         ((TextView) (mFootView.findViewById(R.id.hometab_footer_text))).setText(R.string.add_more);
-                    }
 
-                    if (mNoMore) {
-                        ((TextView) (mFootView.findViewById(R.id.hometab_footer_text))).setText(mContext.getString(R.string.no_more_data));
+                        if (mNoMore) {
+                            ((TextView) (mFootView.findViewById(R.id.hometab_footer_text))).setText(mContext.getString(R.string.no_more_data));
+                        }
+                        else {
+                            ((TextView) (mFootView.findViewById(R.id.hometab_footer_text))).setText(mContext.getString(R.string.add_more));
+                        }
                     }
-                    else {
-                        ((TextView) (mFootView.findViewById(R.id.hometab_footer_text))).setText(mContext.getString(R.string.add_more));
+                    // msg.obj is the loaded page, or null when the load failed.
+                    if (msg.obj != null) {
+                        mTicketNumList.addAll((List<TicketNumEntity>) msg.obj);
                     }
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
@@ -155,12 +159,20 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
                 case 11118: // 解析完成
                     mIsRefreshing = false;
                     mContainer.onRefreshComplete();
+                    if (msg.obj != null) {
+                        mTicketNumList.clear();
+                        mTicketNumList.addAll((List<TicketNumEntity>) msg.obj);
+                    }
                     updateListView();
                     break;
                 // End of a first load or a search (501), which is the load that opened the
                 // progress dialog.
                 case 11113: // 解析完成
                     hideProgressDialog();
+                    if (msg.obj != null) {
+                        mTicketNumList.clear();
+                        mTicketNumList.addAll((List<TicketNumEntity>) msg.obj);
+                    }
                     updateListView();
                     break;
                 // The footer view arrives in msg.obj. It switches to its loading state, then asks
@@ -285,6 +297,7 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
 				if (network) {
 					new Thread() {
 						public void run() {
+							List<TicketNumEntity> page = null;
 							try {
 								int currentPage = 1;
 								switch (loadType) {
@@ -329,15 +342,11 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
 										}
 
 										// Page-1 loads (501/502) replace the list, and 503 appends
-										// to it. mTicketNumList is the adapter's own list, so it
-										// shows the change on the next notify.
-										if (loadType != 503) {
-											if (mTicketNumList != null) {
-												mTicketNumList.clear();
-											}
-										}
+										// to it. mTicketNumList is the adapter's own list, so the
+										// handler changes it on the main thread, with the notify.
+										page = new ArrayList<TicketNumEntity>();
 										if (mTicketNum.mTicketNumList != null) {
-											mTicketNumList.addAll(mTicketNum.mTicketNumList);
+											page.addAll(mTicketNum.mTicketNumList);
 										}
 									} else {
 										Message msg = new Message();
@@ -360,16 +369,19 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
 								mHandler.sendMessage(msg);
 							}
 							// The completion message is sent even after a failure or an exception,
-							// so the dialog, the footer and the pull header always get reset. 503
-							// falls through so that it also sends 11118.
+							// so the dialog, the footer and the pull header always get reset. It
+							// carries the page (null after a failure); 503 also sends 11118, without
+							// it.
 							switch (loadType) {
 								case 501:
-									mHandler.sendEmptyMessage(11113);
+									mHandler.sendMessage(mHandler.obtainMessage(11113, page));
 									break;
 								case 503:
-									mHandler.sendEmptyMessage(11106);
-								case 502:
+									mHandler.sendMessage(mHandler.obtainMessage(11106, page));
 									mHandler.sendEmptyMessage(11118);
+									break;
+								case 502:
+									mHandler.sendMessage(mHandler.obtainMessage(11118, page));
 									break;
 								}
 						}
@@ -410,6 +422,15 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mIsRegisterReceiver) {
+			unregisterReceiver(mReceiver);
+			mIsRegisterReceiver = false;
+		}
+		super.onDestroy();
 	}
 
 	/**

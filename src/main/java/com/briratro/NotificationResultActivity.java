@@ -329,6 +329,7 @@ public class NotificationResultActivity extends BaseActivity {
                     hideProgressDialog();
                     break;
                 case 11306:
+                    hideProgressDialog();
                     Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
                     break;
                 case 11307:

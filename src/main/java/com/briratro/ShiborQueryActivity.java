@@ -80,18 +80,18 @@ public class ShiborQueryActivity extends BaseActivity implements
 					TextView more = (TextView) mFootView
 							.findViewById(R.id.hometab_footer_text);
 					more.setText(R.string.add_more);
-				}
-				// 最后一条信息了，不要再显示 加载更多
-				if (mNoMore) {
-					TextView more = (TextView) mFootView
-							.findViewById(R.id.hometab_footer_text);
-					more.setText(mContext.getString(R.string.no_more_data));
-				} else {
-					TextView more = (TextView) mFootView
-							.findViewById(R.id.hometab_footer_text);
-					more.setText(mContext.getString(R.string.add_more));
+					// 最后一条信息了，不要再显示 加载更多
+					if (mNoMore) {
+						more.setText(mContext.getString(R.string.no_more_data));
+					} else {
+						more.setText(mContext.getString(R.string.add_more));
+					}
 				}
 
+				// msg.obj is the loaded page, or null when the load failed.
+				if (msg.obj != null) {
+					mShiborList.addAll((List<ShiborEntity>) msg.obj);
+				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -104,6 +104,10 @@ public class ShiborQueryActivity extends BaseActivity implements
 			}
 			case 11113: {
 				hideProgressDialog();
+				if (msg.obj != null) {
+					mShiborList.clear();
+					mShiborList.addAll((List<ShiborEntity>) msg.obj);
+				}
 				updateListView();
 				
 				break;
@@ -122,6 +126,10 @@ public class ShiborQueryActivity extends BaseActivity implements
 				// Clears the flag set by 11117, so the next pull starts a new load.
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
+				if (msg.obj != null) {
+					mShiborList.clear();
+					mShiborList.addAll((List<ShiborEntity>) msg.obj);
+				}
 				updateListView();
 				break;
 			case 11306: {
@@ -218,6 +226,7 @@ public class ShiborQueryActivity extends BaseActivity implements
 				if (Common.verifyNetwork(mContext)) {
 					new Thread() {
 						public void run() {
+							List<ShiborEntity> page = null;
 							try {
 								// Load-more asks for the page after the last one received. For
 								// example, currentPage 2 of totalPage 3 requests page 3 and sets
@@ -258,14 +267,11 @@ public class ShiborQueryActivity extends BaseActivity implements
 										} else {
 											mNoMore = true;
 										}
-										// 将底层数据解析后保存在List<ShiborEntity>类型中
-										if (loadType != 503) {
-											if (mShiborList != null) {
-												mShiborList.clear();
-											}
-										}
+										// 将底层数据解析后保存在List<ShiborEntity>类型中; the handler
+										// puts it into mShiborList on the main thread.
+										page = new ArrayList<ShiborEntity>();
 										if (mShibor.mShiborList != null) {
-											mShiborList.addAll(mShibor.mShiborList);
+											page.addAll(mShibor.mShiborList);
 										}
 
 									} else {
@@ -294,17 +300,19 @@ public class ShiborQueryActivity extends BaseActivity implements
 								mHandler.sendMessage(msg);
 
 							}
-							// Sent after success or failure. Case 503 falls through, so load-more
-							// resets the footer (11106) and also ends the refresh and redraws
-							// (11118).
+							// Sent after success or failure, with the page (null after a failure):
+							// 501 and 502 replace the list with it, 503 appends it in 11106 and
+							// also ends the refresh and redraws (11118).
 							switch (loadType) {
 							case 501:
-								mHandler.sendEmptyMessage(11113);
+								mHandler.sendMessage(mHandler.obtainMessage(11113, page));
 								break;
 							case 503:
-								mHandler.sendEmptyMessage(11106);
-							case 502:
+								mHandler.sendMessage(mHandler.obtainMessage(11106, page));
 								mHandler.sendEmptyMessage(11118);
+								break;
+							case 502:
+								mHandler.sendMessage(mHandler.obtainMessage(11118, page));
 								break;
 							}
 						}
@@ -381,7 +389,7 @@ public class ShiborQueryActivity extends BaseActivity implements
 
 	/**
 	 * The adapter is created on the first call only. Later calls just notify it, because
-	 * mShiborList is changed in place.
+	 * mShiborList is changed in place, by the handler.
 	 */
 	protected void updateListView() {
 		if (mAdapter == null) {

@@ -1,11 +1,15 @@
 package com.briratro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -97,6 +101,14 @@ public class ToolsTest extends ServerTestBase {
 		waitFor(() -> free.isFinishing());
 		assertEquals(3, Common.getThinkchatInfo().getTicketList(1).mTicketNumList.size());
 		assertEquals("3", mServer.user(user.uid).money);
+
+		// a screen left after a failed share adds nothing on a later share
+		ActivityController<AddTicketActivity> left = setup(AddTicketActivity.class, null);
+		((EditText) left.get().findViewById(R.id.edit1)).setText("55556666");
+		left.get().findViewById(R.id.add_btn).performClick();
+		left.destroy();
+		wechatShareSucceeds();
+		assertEquals(3, Common.getThinkchatInfo().getTicketList(1).mTicketNumList.size());
 	}
 
 	@Test
@@ -133,6 +145,12 @@ public class ToolsTest extends ServerTestBase {
 		wechatShareSucceeds();
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1234567890123456", Common.getThinkchatInfo().getTicketList(1).mTicketNumList.get(0).tno);
+
+		// offline, the loading dialog closes with the network error
+		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setup(NotificationResultActivity.class, new Intent().putExtra("number", "1234567890123456"));
+		assertEquals(mContext.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** What WeChat's callback does after a share went through. */
