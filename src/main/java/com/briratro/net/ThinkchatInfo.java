@@ -924,7 +924,7 @@ public class ThinkchatInfo implements Serializable {
 	 * @return
 	 */
 	public BuySellTicketList getBuyTicketList(String city, String kind,
-			String attr, String level, String tax, String danjia, String leftday,
+			String attr, String level, String price, String rate, String leftday,
 			int currentPage) throws ThinkchatException {
 		BuySellTicketList list = null;
 		Parameters bundle = new Parameters();
@@ -940,10 +940,10 @@ public class ThinkchatInfo implements Serializable {
 				bundle.add("attr", attr);
 			if (!TextUtils.isEmpty(level))
 				bundle.add("class", level);
-			if (!TextUtils.isEmpty(tax))
-				bundle.add("price", tax);
-			if (!TextUtils.isEmpty(danjia))
-				bundle.add("rate", danjia);
+			if (!TextUtils.isEmpty(price))
+				bundle.add("price", price);
+			if (!TextUtils.isEmpty(rate))
+				bundle.add("rate", rate);
 			if (!TextUtils.isEmpty(leftday))
 				bundle.add("date", leftday);
 		} else if (SubIndexActivity.mType == 2) {
@@ -972,7 +972,7 @@ public class ThinkchatInfo implements Serializable {
 	 * @return
 	 */
 	public BuySellTicketList getSellTicketList(String city, String kind,
-			String attr, String level, String tax, String leftday,
+			String attr, String level, String price, String leftday,
 			int currentPage) throws ThinkchatException {
 		BuySellTicketList list = null;
 		Parameters bundle = new Parameters();
@@ -989,8 +989,8 @@ public class ThinkchatInfo implements Serializable {
 				bundle.add("attr", attr);
 			if (!TextUtils.isEmpty(level))
 				bundle.add("class", level);
-			if (!TextUtils.isEmpty(tax))
-				bundle.add("price", tax);
+			if (!TextUtils.isEmpty(price))
+				bundle.add("price", price);
 			if (!TextUtils.isEmpty(leftday))
 				bundle.add("date", leftday);
 		} else if (SubIndexActivity.mType == 2) {
@@ -1057,8 +1057,8 @@ public class ThinkchatInfo implements Serializable {
 	 * 
 	 * @return
 	 */
-	public SwitchNoteList getSwitchNoteList(String city, String buyTicket,
-			String ticketKind, String level, String tax, String tiexianDate,
+	public SwitchNoteList getSwitchNoteList(String city, String action,
+			String attr, String kind, String price, String tiexianDate,
 			int currentPage) throws ThinkchatException {
 		SwitchNoteList list = null;
 		Parameters bundle = new Parameters();
@@ -1068,14 +1068,14 @@ public class ThinkchatInfo implements Serializable {
 		if (SubIndexActivity.mType == 1) {
 			if (!TextUtils.isEmpty(city))
 				bundle.add("city", city);
-			if (!TextUtils.isEmpty(buyTicket))
-				bundle.add("action", buyTicket);
-			if (!TextUtils.isEmpty(ticketKind))
-				bundle.add("attr", ticketKind);
-			if (!TextUtils.isEmpty(level))
-				bundle.add("kind", level);
-			if (!TextUtils.isEmpty(tax))
-				bundle.add("price", tax);
+			if (!TextUtils.isEmpty(action))
+				bundle.add("action", action);
+			if (!TextUtils.isEmpty(attr))
+				bundle.add("attr", attr);
+			if (!TextUtils.isEmpty(kind))
+				bundle.add("kind", kind);
+			if (!TextUtils.isEmpty(price))
+				bundle.add("price", price);
 			if (!TextUtils.isEmpty(tiexianDate))
 				bundle.add("date", tiexianDate);
 		} else if (SubIndexActivity.mType == 2) {
@@ -1103,8 +1103,8 @@ public class ThinkchatInfo implements Serializable {
 	 * 
 	 * @return
 	 */
-	public SwitchNoteList getRepurchaseList(String city, String buyTicket,
-			String ticketKind, String level, String tax, String tiexianDate,
+	public SwitchNoteList getRepurchaseList(String city, String action,
+			String attr, String kind, String price, String tiexianDate,
 			int currentPage) throws ThinkchatException {
 		SwitchNoteList list = null;
 		Parameters bundle = new Parameters();
@@ -1114,14 +1114,14 @@ public class ThinkchatInfo implements Serializable {
 		if (SubIndexActivity.mType == 1) {
 			if (!TextUtils.isEmpty(city))
 				bundle.add("city", city);
-			if (!TextUtils.isEmpty(buyTicket))
-				bundle.add("action", buyTicket);
-			if (!TextUtils.isEmpty(ticketKind))
-				bundle.add("attr", ticketKind);
-			if (!TextUtils.isEmpty(level))
-				bundle.add("kind", level);
-			if (!TextUtils.isEmpty(tax))
-				bundle.add("price", tax);
+			if (!TextUtils.isEmpty(action))
+				bundle.add("action", action);
+			if (!TextUtils.isEmpty(attr))
+				bundle.add("attr", attr);
+			if (!TextUtils.isEmpty(kind))
+				bundle.add("kind", kind);
+			if (!TextUtils.isEmpty(price))
+				bundle.add("price", price);
 			if (!TextUtils.isEmpty(tiexianDate))
 				bundle.add("date", tiexianDate);
 		} else if (SubIndexActivity.mType == 2) {
@@ -1353,7 +1353,7 @@ public class ThinkchatInfo implements Serializable {
 	 *            图片路径
 	 * @param ticketKind
 	 *            票号种类
-	 * @param plate_id
+	 * @param attr
 	 *            票据属性
 	 * @param tax_level
 	 *            税别
@@ -1361,24 +1361,24 @@ public class ThinkchatInfo implements Serializable {
 	 *            票类
 	 * @param city
 	 *            发票城市
-	 * @param tax
+	 * @param price
 	 *            价格
 	 * @param arriviTime
 	 *            到票时间
-	 * @param state
+	 * @param phone
 	 *            联系电话
-	 * @param danjia
+	 * @param rate
 	 *            利率
 	 * @param note
 	 *            备注
-	 * @param tiexianDate
+	 * @param days
 	 *            天数
 	 * @return
 	 */
 	public AppState publishSellTicket(String img, String ticketKind,
-			String plate_id, String tax_level, String class_name, String city,
-			String tax, String arriviTime, String state, String danjia,
-			String note, String tiexianDate) throws ThinkchatException {
+			String attr, String tax_level, String class_name, String city,
+			String price, String arriviTime, String phone, String rate,
+			String note, String days) throws ThinkchatException {
 		Parameters bundle = new Parameters();
 
 		if (!TextUtils.isEmpty(img)) {
@@ -1391,32 +1391,32 @@ public class ThinkchatInfo implements Serializable {
 			bundle.add("city", city);
 		if (!TextUtils.isEmpty(ticketKind))
 			bundle.add("kind", ticketKind);
-		if (!TextUtils.isEmpty(plate_id))
-			bundle.add("attr", plate_id);
+		if (!TextUtils.isEmpty(attr))
+			bundle.add("attr", attr);
 		if (!TextUtils.isEmpty(tax_level))
 			bundle.add("class", tax_level);
 		if (!TextUtils.isEmpty(class_name))
 			bundle.add("class_name", class_name);
-		if (!TextUtils.isEmpty(tax))
-			bundle.add("price", tax);
-		if (!TextUtils.isEmpty(danjia))
-			bundle.add("rate", danjia);
+		if (!TextUtils.isEmpty(price))
+			bundle.add("price", price);
+		if (!TextUtils.isEmpty(rate))
+			bundle.add("rate", rate);
 		if (!TextUtils.isEmpty(note))
 			bundle.add("comment", note);
-		if (!TextUtils.isEmpty(state))
-			bundle.add("phone", state);
+		if (!TextUtils.isEmpty(phone))
+			bundle.add("phone", phone);
 
 		String url = null;
 
 		if (!TextUtils.isEmpty(img)) {
 			if (!TextUtils.isEmpty(arriviTime))
 				bundle.add("exp", arriviTime);
-			if (!TextUtils.isEmpty(tiexianDate))
-				bundle.add("days", tiexianDate);
+			if (!TextUtils.isEmpty(days))
+				bundle.add("days", days);
 			url = SERVER + "bond/sell_add";
 		} else {
-			if (!TextUtils.isEmpty(tiexianDate))
-				bundle.add("days", tiexianDate);
+			if (!TextUtils.isEmpty(days))
+				bundle.add("days", days);
 			url = SERVER + "bond/buy_add";
 		}
 
@@ -1437,21 +1437,21 @@ public class ThinkchatInfo implements Serializable {
 	/**
 	 * 企业报价
 	 * 
-	 * @param plate_id
+	 * @param attr
 	 * @param ggprice
 	 * @param dsprice
 	 * @param xsprice
 	 * @param qtprice
 	 * @param phone
-	 * @param yeji
+	 * @param rate
 	 * @param beizhu
 	 * @param daoqi
 	 * @param companyName
 	 * @return
 	 */
-	public AppState publishOrgPrice(String plate_id, String ggprice,
+	public AppState publishOrgPrice(String attr, String ggprice,
 			String dsprice, String xsprice, String qtprice, String phone,
-			String yeji, String beizhu, String daoqi, String companyName)
+			String rate, String beizhu, String daoqi, String companyName)
 			throws ThinkchatException {
 		Parameters bundle = new Parameters();
 		if (!TextUtils.isEmpty(ggprice))
@@ -1462,10 +1462,10 @@ public class ThinkchatInfo implements Serializable {
 			bundle.add("xs_r", xsprice);
 		if (!TextUtils.isEmpty(qtprice))
 			bundle.add("qt_r", qtprice);
-		if (!TextUtils.isEmpty(plate_id))
-			bundle.add("attr", plate_id);
-		if (!TextUtils.isEmpty(yeji))
-			bundle.add("rate", yeji);
+		if (!TextUtils.isEmpty(attr))
+			bundle.add("attr", attr);
+		if (!TextUtils.isEmpty(rate))
+			bundle.add("rate", rate);
 		if (!TextUtils.isEmpty(beizhu))
 			bundle.add("comment", beizhu);
 		if (!TextUtils.isEmpty(phone))
