@@ -503,7 +503,7 @@ public class ThinkchatInfo implements Serializable {
 	public LoginResult editProfile(String pic, String nickname, String name,
 			String sex, String age, String company, String position,
 			String city, String sign) throws ThinkchatException {
-		LoginResult recentContactsList = null;
+		LoginResult result = null;
 		Parameters bundle = new Parameters();
 
 		if (!TextUtils.isEmpty(pic)) {
@@ -553,10 +553,10 @@ public class ThinkchatInfo implements Serializable {
 			return null;
 
 		if (reString.trim().startsWith("{")) {
-			recentContactsList = new LoginResult(reString);
+			result = new LoginResult(reString);
 		}
 
-		return recentContactsList;
+		return result;
 
 	}
 
@@ -1201,7 +1201,7 @@ public class ThinkchatInfo implements Serializable {
 	 * @return
 	 */
 	public TicketNumEntity getTicketInfo(String no) throws ThinkchatException {
-		TicketNumEntity list = null;
+		TicketNumEntity ticket = null;
 		Parameters bundle = new Parameters();
 		if (!TextUtils.isEmpty(no)) {
 			bundle.add("no", no);
@@ -1209,15 +1209,15 @@ public class ThinkchatInfo implements Serializable {
 		String url = SERVER + "Court/index";
 		String reString = request(url, bundle, "GET", 0, null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
-			return list;
+			return ticket;
 		if (reString.startsWith("{")) {
 			try {
-				list = new TicketNumEntity(new JSONObject(reString));
+				ticket = new TicketNumEntity(new JSONObject(reString));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return list;
+		return ticket;
 	}
 
 	/**
@@ -1646,27 +1646,27 @@ public class ThinkchatInfo implements Serializable {
 	 */
 	public FriendsLoopItem shareDetail(int fsid) throws ThinkchatException {
 
-		FriendsLoopItem appState = null;
+		FriendsLoopItem item = null;
 		Parameters bundle = new Parameters();
 		if (fsid == 0)
-			return appState;
+			return item;
 		bundle.add("fsid", String.valueOf(fsid));
 
 		String url = SERVER + "/friend/api/detail";
 
 		String reString = request(url, bundle, "POST", 1, null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
-			return appState;
+			return item;
 		if (!reString.startsWith("{"))
-			return appState;
+			return item;
 		try {
 
-			appState = new FriendsLoopItem(reString);
+			item = new FriendsLoopItem(reString);
 		} catch (Exception e) {
-			appState = null;
+			item = null;
 			e.printStackTrace();
 		}
-		return appState;
+		return item;
 	}
 
 	/**
