@@ -813,7 +813,7 @@ public class ThinkchatInfo implements Serializable {
 			throws ThinkchatException {
 		Parameters bundle = new Parameters();
 		bundle.add("page", String.valueOf(currentPage));
-		bundle.add("pagesize", "20");
+		bundle.add("pagesize", String.valueOf(LOAD_SIZE));
 		String reString = request(SERVER + "page/index", bundle, "GET", 2, null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
 			return null;
@@ -833,7 +833,7 @@ public class ThinkchatInfo implements Serializable {
 		Parameters bundle = new Parameters();
 		bundle.add("date", date);
 		bundle.add("page", String.valueOf(currentPage));
-		bundle.add("pagesize", "20");
+		bundle.add("pagesize", String.valueOf(LOAD_SIZE));
 		String reString = request(SERVER + "shibor/index", bundle, "GET", 2,
 				null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
@@ -853,7 +853,7 @@ public class ThinkchatInfo implements Serializable {
 			throws ThinkchatException {
 		Parameters bundle = new Parameters();
 		bundle.add("page", String.valueOf(currentPage));
-		bundle.add("pagesize", "20");
+		bundle.add("pagesize", String.valueOf(LOAD_SIZE));
 		String reString = request(SERVER + "Court/my", bundle, "GET", 1, null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
 			return null;
@@ -873,7 +873,7 @@ public class ThinkchatInfo implements Serializable {
 		Parameters bundle = new Parameters();
 		bundle.add("no", q);
 		bundle.add("page", String.valueOf(currentPage));
-		bundle.add("pagesize", "20");
+		bundle.add("pagesize", String.valueOf(LOAD_SIZE));
 		String reString = request(SERVER + "court/searchMy", bundle, "GET", 1,
 				null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
@@ -908,7 +908,7 @@ public class ThinkchatInfo implements Serializable {
 		if (!TextUtils.isEmpty(address))
 			bundle.add("address", address);
 		bundle.add("page", String.valueOf(currentPage));
-		bundle.add("pagesize", "20");
+		bundle.add("pagesize", String.valueOf(LOAD_SIZE));
 		String reString = request(SERVER + "bank/index", bundle, "GET", 2, null);
 		if (reString == null || reString.equals("") || reString.equals("null"))
 			return list;
