@@ -48,7 +48,7 @@ public class Picture implements Serializable {
 	public static String getInfo(Picture imageInfo) {
 		String json;
 		try{
-			json = JSONObject.toJSONString(imageInfo).toString();
+			json = JSONObject.toJSONString(imageInfo);
 		}catch (Exception e) {
 			e.printStackTrace();
 			json = null;
