@@ -885,7 +885,7 @@ public class ThinkchatInfo implements Serializable {
 	}
 
 	/**
-	 * 获取待收款列表
+	 * 获取行号查询结果：按银行、城市、地址查找银行网点
 	 * 
 	 * @param bank
 	 *            银行
