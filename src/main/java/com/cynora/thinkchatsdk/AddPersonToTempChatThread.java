@@ -16,10 +16,10 @@ final class AddPersonToTempChatThread extends Thread {
      * Holds a TempChatMemberHolder, not the manager. The holder's own chatManager field supplies
      * the api.
      */
-    final TempChatMemberHolder chatManager;
+    final TempChatMemberHolder holder;
 
     AddPersonToTempChatThread(TempChatMemberHolder tempChatMemberHolder, String tempChatId, String personId, TCBaseListener listener) {
-        this.chatManager = tempChatMemberHolder;
+        this.holder = tempChatMemberHolder;
         this.tempChatId = tempChatId;
         this.personId = personId;
         this.listener = listener;
@@ -31,7 +31,7 @@ final class AddPersonToTempChatThread extends Thread {
             try {
                 // Ids are passed on unchecked. A ThinkchatException becomes the timeout error, and
                 // any other exception escapes run without notifying the listener.
-                this.chatManager.chatManager.api.addPersonToTempChat(this.tempChatId, this.personId, this.listener);
+                this.holder.chatManager.api.addPersonToTempChat(this.tempChatId, this.personId, this.listener);
             } catch (ThinkchatException localThinkchatException) {
                 localTCError.errorMessage = "网络连接超时";
                 if (this.listener != null) {

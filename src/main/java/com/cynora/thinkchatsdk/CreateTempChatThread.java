@@ -13,13 +13,13 @@ final class CreateTempChatThread extends Thread {
     private final String tempChatDesc;
     private final TCGroupDetailListener listener;
     /**
-     * Despite its name this holds the TempChatCreateHolder, so the manager is reached as
-     * chatManager.chatManager.
+     * Holds the TempChatCreateHolder, so the manager is reached as
+     * holder.chatManager.
      */
-    final TempChatCreateHolder chatManager;
+    final TempChatCreateHolder holder;
 
     CreateTempChatThread(TempChatCreateHolder tempChatCreateHolder, String tempChatName, String tempChatDesc, TCGroupDetailListener listener) {
-        this.chatManager = tempChatCreateHolder;
+        this.holder = tempChatCreateHolder;
         this.tempChatName = tempChatName;
         this.tempChatDesc = tempChatDesc;
         this.listener = listener;
@@ -31,7 +31,7 @@ final class CreateTempChatThread extends Thread {
             try {
                 // The listener is handed on with the request. This class only reports failures,
                 // and it catches only ThinkchatException.
-                this.chatManager.chatManager.api.createTempChat(this.tempChatName, this.tempChatDesc, this.listener);
+                this.holder.chatManager.api.createTempChat(this.tempChatName, this.tempChatDesc, this.listener);
             } catch (ThinkchatException localThinkchatException) {
                 localTCError.errorMessage = "网络连接超时";
                 if (this.listener != null) {

@@ -15,10 +15,10 @@ final class GetTempChatDetailThread extends Thread {
      * Holds a TempChatDetailHolder, so the api is reached one level down through its chatManager
      * field.
      */
-    final TempChatDetailHolder chatManager;
+    final TempChatDetailHolder holder;
 
     GetTempChatDetailThread(TempChatDetailHolder tempChatDetailHolder, String tempChatId, TCGroupDetailListener listener) {
-        this.chatManager = tempChatDetailHolder;
+        this.holder = tempChatDetailHolder;
         this.tempChatId = tempChatId;
         this.listener = listener;
     }
@@ -29,7 +29,7 @@ final class GetTempChatDetailThread extends Thread {
             try {
                 // The listener is also passed to the api. This method raises only the timeout and
                 // offline errors, each just when the listener is non-null.
-                this.chatManager.chatManager.api.getTempChatDetail(this.tempChatId, this.listener);
+                this.holder.chatManager.api.getTempChatDetail(this.tempChatId, this.listener);
             } catch (ThinkchatException localThinkchatException) {
                 localTCError.errorMessage = "网络连接超时";
                 if (this.listener != null) {
