@@ -14,11 +14,11 @@ final class GetMemberListThread extends Thread {
     private final TCMenberListListener listener;
     final TCChatManager chatManager;
 
-    GetMemberListThread(TCChatManager chatManager, String groupId, int index, TCMenberListListener listener) {
+    GetMemberListThread(TCChatManager chatManager, String groupId, int pageIndex, TCMenberListListener listener) {
         this.chatManager = chatManager;
         this.groupId = groupId;
         // Passed through unchanged, with no range check on the page index here.
-        this.pageIndex = index;
+        this.pageIndex = pageIndex;
         this.listener = listener;
     }
 

@@ -18,10 +18,10 @@ final class SearchGroupThread extends Thread {
      * The keyword and page index go to the api unchanged, with no empty-keyword or range check
      * here.
      */
-    SearchGroupThread(TCChatManager chatManager, String Key, int index, TCGroupListListener listener) {
+    SearchGroupThread(TCChatManager chatManager, String keyword, int pageIndex, TCGroupListListener listener) {
         this.chatManager = chatManager;
-        this.keyword = Key;
-        this.pageIndex = index;
+        this.keyword = keyword;
+        this.pageIndex = pageIndex;
         this.listener = listener;
     }
 
