@@ -26,23 +26,23 @@ final class AddPersonToTempChatThread extends Thread {
     }
 
     public final void run() {
-        TCError localTCError = new TCError();
+        TCError error = new TCError();
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 // Ids are passed on unchecked. A ThinkchatException becomes the timeout error, and
                 // any other exception escapes run without notifying the listener.
                 this.holder.chatManager.api.addPersonToTempChat(this.tempChatId, this.personId, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
             // When offline, the api is never called.
-            localTCError.errorMessage = "网络连接错误";
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

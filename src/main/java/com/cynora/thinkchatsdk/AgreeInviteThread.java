@@ -28,20 +28,20 @@ final class AgreeInviteThread extends Thread {
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.agreeInvite(this.inviteId, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
+            } catch (ThinkchatException e) {
                 // Only ThinkchatException maps to the timeout message. Other exceptions escape run
                 // without reaching the listener.
-                TCError localTCError = new TCError();
-                localTCError.errorMessage = "网络连接超时";
+                TCError error = new TCError();
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
-            TCError localTCError = new TCError();
-            localTCError.errorMessage = "网络连接错误";
+            TCError error = new TCError();
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

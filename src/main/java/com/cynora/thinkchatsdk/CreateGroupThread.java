@@ -37,20 +37,20 @@ final class CreateGroupThread extends Thread {
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.createGroup(this.groupName, this.groupDesc, this.group_tags, this.params, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
+            } catch (ThinkchatException e) {
                 // At most one error is sent per run, and a null listener receives none.
-                TCError localTCError = new TCError();
-                localTCError.errorMessage = "网络连接超时";
+                TCError error = new TCError();
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
 
         } else {
-            TCError localTCError = new TCError();
-            localTCError.errorMessage = "网络连接错误";
+            TCError error = new TCError();
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

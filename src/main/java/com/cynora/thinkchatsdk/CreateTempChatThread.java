@@ -26,23 +26,23 @@ final class CreateTempChatThread extends Thread {
     }
 
     public final void run() {
-        TCError localTCError = new TCError();
+        TCError error = new TCError();
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 // The listener is handed on with the request. This class only reports failures,
                 // and it catches only ThinkchatException.
                 this.holder.chatManager.api.createTempChat(this.tempChatName, this.tempChatDesc, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
             // No request is attempted without a connection.
-            localTCError.errorMessage = "网络连接错误";
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

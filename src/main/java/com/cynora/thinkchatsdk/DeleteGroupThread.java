@@ -24,22 +24,22 @@ final class DeleteGroupThread extends Thread {
      * thread.
      */
     public final void run() {
-        TCError localTCError = new TCError();
+        TCError error = new TCError();
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.deleteGroup(this.groupId, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                error.errorMessage = "网络连接超时";
                 // A null listener is allowed, and the failure is then dropped.
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
             // The network check failed, so no request is made.
-            localTCError.errorMessage = "网络连接错误";
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

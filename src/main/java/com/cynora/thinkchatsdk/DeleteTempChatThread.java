@@ -24,22 +24,22 @@ final class DeleteTempChatThread extends Thread {
      * offline and timeout errors.
      */
     public final void run() {
-        TCError localTCError = new TCError();
+        TCError error = new TCError();
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.deleteTempChat(this.tempChatId, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                error.errorMessage = "网络连接超时";
                 // Without a listener the error is dropped.
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
             // No request is made in this branch.
-            localTCError.errorMessage = "网络连接错误";
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

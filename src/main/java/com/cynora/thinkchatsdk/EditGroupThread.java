@@ -42,19 +42,19 @@ final class EditGroupThread extends Thread {
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.editGroup(this.groupId, this.groupName, this.groupDesc, this.group_tags, this.params, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                TCError localTCError = new TCError();
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                TCError error = new TCError();
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
 
         } else {
-            TCError localTCError = new TCError();
-            localTCError.errorMessage = "网络连接错误";
+            TCError error = new TCError();
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

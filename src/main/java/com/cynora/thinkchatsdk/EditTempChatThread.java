@@ -23,22 +23,22 @@ final class EditTempChatThread extends Thread {
     }
 
     public final void run() {
-        TCError localTCError = new TCError();
+        TCError error = new TCError();
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 // This method can send one of two failure messages: timeout if this call throws
                 // ThinkchatException, connection error if offline.
                 this.chatManager.api.editTempChat(this.tempChatId, this.tempChatName, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
-            localTCError.errorMessage = "网络连接错误";
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

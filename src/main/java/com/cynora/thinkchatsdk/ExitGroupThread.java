@@ -20,24 +20,24 @@ final class ExitGroupThread extends Thread {
     }
 
     public final void run() {
-        TCError localTCError = new TCError();
+        TCError error = new TCError();
         // With no connection the api is skipped, and the connection-error message is sent instead
         // of the timeout one.
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.exitGroup(this.groupId, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
+            } catch (ThinkchatException e) {
                 // A ThinkchatException from the call is reported as a timeout. Other exceptions
                 // are not caught.
-                localTCError.errorMessage = "网络连接超时";
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
-            localTCError.errorMessage = "网络连接错误";
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

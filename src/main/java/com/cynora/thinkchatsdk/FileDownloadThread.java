@@ -27,12 +27,12 @@ final class FileDownloadThread extends Thread {
     public final void run() {
         try {
             SocketHttpRequester.downloadFile(TCChatManager.mContext, this.fileUrl, this.savePath, this.listener);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // Any exception from the download, not just ThinkchatException, is reported to the
             // listener as a download failure.
-            TCError localTCError = new TCError();
-            localTCError.errorMessage = "文件下载失败";
-            this.listener.onError(localTCError);
+            TCError error = new TCError();
+            error.errorMessage = "文件下载失败";
+            this.listener.onError(error);
         }
     }
 

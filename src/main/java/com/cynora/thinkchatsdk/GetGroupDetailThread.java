@@ -26,20 +26,20 @@ final class GetGroupDetailThread extends Thread {
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.getGroupDetail(this.groupId, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                TCError localTCError = new TCError();
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                TCError error = new TCError();
+                error.errorMessage = "网络连接超时";
                 // With a null listener the error is dropped.
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
 
         } else {
-            TCError localTCError = new TCError();
-            localTCError.errorMessage = "网络连接错误";
+            TCError error = new TCError();
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

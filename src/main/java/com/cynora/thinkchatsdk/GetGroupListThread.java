@@ -25,22 +25,22 @@ final class GetGroupListThread extends Thread {
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.getGroupList(this.listener);
-            } catch (ThinkchatException localThinkchatException) {
+            } catch (ThinkchatException e) {
                 // Only ThinkchatException becomes this timeout error, and a null listener gets
                 // nothing.
-                TCError localTCError = new TCError();
-                localTCError.errorMessage = "网络连接超时";
+                TCError error = new TCError();
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
 
         } else {
             // When offline, no request is made.
-            TCError localTCError = new TCError();
-            localTCError.errorMessage = "网络连接错误";
+            TCError error = new TCError();
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }

@@ -25,22 +25,22 @@ final class KickGroupMemberThread extends Thread {
      * Neither id is checked here, so null or empty values are passed to the api as given.
      */
     public final void run() {
-        TCError localTCError = new TCError();
+        TCError error = new TCError();
         // No connection means no request and the connection-error message. A ThinkchatException
         // during the call gives the timeout message instead.
         if (TCChatManager.verifyNetwork(TCChatManager.mContext)) {
             try {
                 this.chatManager.api.kickGroupMenber(this.groupId, this.memberId, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
         } else {
-            localTCError.errorMessage = "网络连接错误";
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
 

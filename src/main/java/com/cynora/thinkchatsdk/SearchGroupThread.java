@@ -31,20 +31,20 @@ final class SearchGroupThread extends Thread {
                 // A ThinkchatException here is reported as a timeout. Other exceptions escape run
                 // without reaching the listener.
                 this.chatManager.api.searchGroup(this.keyword, this.pageIndex, this.listener);
-            } catch (ThinkchatException localThinkchatException) {
-                TCError localTCError = new TCError();
-                localTCError.errorMessage = "网络连接超时";
+            } catch (ThinkchatException e) {
+                TCError error = new TCError();
+                error.errorMessage = "网络连接超时";
                 if (this.listener != null) {
-                    this.listener.onError(localTCError);
+                    this.listener.onError(error);
                 }
             }
 
         } else {
             // When offline, a connection error is sent and no request is made.
-            TCError localTCError = new TCError();
-            localTCError.errorMessage = "网络连接错误";
+            TCError error = new TCError();
+            error.errorMessage = "网络连接错误";
             if (this.listener != null) {
-                this.listener.onError(localTCError);
+                this.listener.onError(error);
             }
         }
     }
