@@ -238,8 +238,7 @@ public class TreeViewActivity extends BaseActivity implements
 	public void onChangeState(MyPullToRefreshTreeView container, int state) {
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
 		switch (state) {
-		case 3:
-			// refreshing
+		case MyPullToRefreshTreeView.STATE_REFRESHING:
 			mHandler.sendEmptyMessage(11117);
 			break;
 

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briratro.R;
+import com.briratro.ServerActivity;
 import com.briratro.entity.Server;
 import com.briratro.global.Common;
 
@@ -68,7 +69,7 @@ public class ServerAdapter extends BaseAdapter {
 				mList.remove(position);
 				Common.saveServerList(mContext, mList);
 				mContext.sendBroadcast(new Intent(
-						"com.briratro.intent.action.ACTION_REFRESH_SERVER_LIST"));
+						ServerActivity.ACTION_REFRESH_SERVER_LIST));
 			}
 		});
 		return convertView;
