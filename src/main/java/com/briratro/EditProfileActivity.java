@@ -323,7 +323,7 @@ public class EditProfileActivity extends PhotoBaseActivity implements
 						mBitmap = null;
 					}
 
-					mBitmap = (Bitmap) bundle.getParcelable("data");
+					mBitmap = bundle.getParcelable("data");
 					mHeaderView.setImageBitmap(mBitmap);
 
 					File file = new File(Environment

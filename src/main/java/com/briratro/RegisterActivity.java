@@ -130,7 +130,6 @@ public class RegisterActivity extends IndexActivity implements
 				break;
 			case UPDATE_CODE:
 				hideProgressDialog();
-				String code = (String) msg.obj;
 				break;
 			case 11113: // load succeeded
 				hideProgressDialog();
@@ -305,8 +304,7 @@ public class RegisterActivity extends IndexActivity implements
 					try {
 						Common.setToken("");
 						mIsGettingCode = true;
-						VerifyCode result;
-						result = Common.getThinkchatInfo().getVerifyCode(
+						VerifyCode result = Common.getThinkchatInfo().getVerifyCode(
 								mobile);
 						mIsGettingCode = false;
 

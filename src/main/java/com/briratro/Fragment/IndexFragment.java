@@ -61,8 +61,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        View view = inflater.inflate(R.layout.index_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.index_fragment, container, false);
     }
 
     @Override

@@ -65,9 +65,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		View mContentView = inflater.inflate(R.layout.profile_fragment,
+		return inflater.inflate(R.layout.profile_fragment,
 				container, false);
-		return mContentView;
 	}
 
 	@Override
