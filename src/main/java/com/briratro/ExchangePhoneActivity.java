@@ -52,7 +52,7 @@ public class ExchangePhoneActivity extends IndexActivity implements
 	/**
 	 * 提交
 	 * */
-	private Button mRegisterBtn;
+	private Button mSubmitBtn;
 
 	/**
 	 * 计时
@@ -198,8 +198,8 @@ public class ExchangePhoneActivity extends IndexActivity implements
 		setTitleContent(R.drawable.back_btn, 0,
 				mContext.getString(R.string.exchange_phone));
 		mLeftBtn.setOnClickListener(this);
-		mRegisterBtn = (Button) findViewById(R.id.submit);
-		mRegisterBtn.setOnClickListener(this);
+		mSubmitBtn = (Button) findViewById(R.id.submit);
+		mSubmitBtn.setOnClickListener(this);
 
 		mPhoneText = (EditText) findViewById(R.id.phone);
 		mVerifyCodeText = (EditText) findViewById(R.id.verify_code);
@@ -225,9 +225,9 @@ public class ExchangePhoneActivity extends IndexActivity implements
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
 				if (!temp.equals("") && FeatureFunction.isMobileNum(temp)) {
-					mRegisterBtn.setEnabled(true);
+					mSubmitBtn.setEnabled(true);
 				} else {
-					mRegisterBtn.setEnabled(false);
+					mSubmitBtn.setEnabled(false);
 				}
 			}
 		});
@@ -274,7 +274,7 @@ public class ExchangePhoneActivity extends IndexActivity implements
 			break;
 		case R.id.submit:
 			hideSoftKeyboard();
-			checkRegister();
+			checkChangePhone();
 			break;
 		/** 左边按钮 */
 		case R.id.left_btn:
@@ -371,9 +371,9 @@ public class ExchangePhoneActivity extends IndexActivity implements
 	}
 
 	/**
-	 * check if can register
+	 * check if the phone can be changed
 	 * */
-	private void checkRegister() {
+	private void checkChangePhone() {
 		String mobile = mPhoneText.getText().toString().trim();
 		String code = mVerifyCodeText.getText().toString().trim();
 

@@ -81,9 +81,9 @@ public class LoginActivity extends IndexActivity implements
 			startActivityForResult(intent, REGISTER_REQUEST);
 			break;
 		case R.id.forgetpwd_btn:// 忘记密码
-			Intent intent2 = new Intent(mContext, RegisterActivity.class);
-			intent2.putExtra("type", 2);
-			startActivity(intent2);
+			Intent forgetIntent = new Intent(mContext, RegisterActivity.class);
+			forgetIntent.putExtra("type", 2);
+			startActivity(forgetIntent);
 			break;
 
 		}

@@ -155,8 +155,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
         case R.id.buy_back_layout:
             // Buy back opens only for a logged-in user whose userType is not 2. Otherwise the
             // click does nothing and shows no message.
-            User user1 = Common.getLoginResult(mContext);
-            if(user1 != null && user1.userType != 2){
+            User backUser = Common.getLoginResult(mContext);
+            if(backUser != null && backUser.userType != 2){
                 Intent backIntent = new Intent(mContext,SubIndexActivity.class);
                 // The pos values select the entry in SubIndexActivity. Buy back uses 4 and switch
                 // note uses 3, which is not their order in the layout.
@@ -194,8 +194,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
             startActivity(ticketIntent);
             break;
         case R.id.ticket_friend_layout:
-            Intent ticketIntent1 = new Intent(mContext,TicketFriendActivity.class);
-            startActivity(ticketIntent1);
+            Intent ticketFriendIntent = new Intent(mContext,TicketFriendActivity.class);
+            startActivity(ticketFriendIntent);
             break;
         default:
             break;
@@ -275,11 +275,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
     
     /**
      * The view must already have layout params, which views inflated inside a parent have. The
-     * height is in pixels, not a proportion.
+     * height is in pixels.
      */
-    public static void setHeight(View view,int height_proportion){
+    public static void setHeight(View view,int height){
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        lp.height = height_proportion;
+        lp.height = height;
         view.setLayoutParams(lp);
     }
     
