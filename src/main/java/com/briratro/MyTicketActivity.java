@@ -579,9 +579,9 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
 		
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
 		switch (state) {
-			// Only state 3 starts a load. The search page has no refresh, so it just closes the
+			// Only STATE_REFRESHING starts a load. The search page has no refresh, so it just closes the
 			// pull header.
-			case 3:
+			case MyPullToRefreshListView.STATE_REFRESHING:
 				if (mIsSearch) {
 					//搜索页面不做下拉刷新
 					mContainer.onRefreshComplete();

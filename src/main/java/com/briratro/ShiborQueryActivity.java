@@ -191,7 +191,7 @@ public class ShiborQueryActivity extends BaseActivity implements
 		mContainer.setOnChangeStateListener(this);
 
 		// 表头
-		View view = (View) ((LayoutInflater) mContext
+		View view = ((LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.shibor_header, null);
 		mListView.addHeaderView(view);
@@ -406,8 +406,8 @@ public class ShiborQueryActivity extends BaseActivity implements
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
 
 		switch (state) {
-		// Only state 3 starts a load. The update time above is set for every state change.
-		case 3: {
+		// Only STATE_REFRESHING starts a load. The update time above is set for every state change.
+		case MyPullToRefreshListView.STATE_REFRESHING: {
 			mHandler.sendEmptyMessage(11117);
 			break;
 		}

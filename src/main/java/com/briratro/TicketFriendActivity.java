@@ -230,7 +230,7 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 	 * or mTicketFriendList directly.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 11105:
@@ -373,7 +373,7 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 	public void onChangeState(MyPullToRefreshListView container, int state) {
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
 		switch (state) {
-		case 3:
+		case MyPullToRefreshListView.STATE_REFRESHING:
 			// refreshing
 			mHandler.sendEmptyMessage(11117);
 		    break;
