@@ -25,7 +25,7 @@ public class CalulateActivity extends BaseActivity {
 	EditText mNLEdit;
 	TextView mStartTimeView;
 	TextView mEndTimeView;
-	EditText mDaysEdit;
+	EditText mTiaoZDaysEdit;
 	EditText mTXJEEdit;
 	EditText mTXLIEdit;
 	EditText mJXDaysEdit;
@@ -56,7 +56,7 @@ public class CalulateActivity extends BaseActivity {
 		this.mTXLIEdit = (EditText) findViewById(R.id.lixi);
 		this.mTXJEEdit = (EditText) findViewById(R.id.txje);
 
-		this.mDaysEdit = (EditText) findViewById(R.id.tiaozheng);
+		this.mTiaoZDaysEdit = (EditText) findViewById(R.id.tiaozheng);
 		this.mPriceEdit = (EditText) findViewById(R.id.price);
 		this.mYLEdit = (EditText) findViewById(R.id.yl);
 		this.mNLEdit = (EditText) findViewById(R.id.nl);
@@ -70,11 +70,11 @@ public class CalulateActivity extends BaseActivity {
 				mNLEdit.removeTextChangedListener(tw_nl);
 				String string = s.toString().trim();
 				try {
-					float k = Float.valueOf(string);
+					float yl = Float.valueOf(string);
 					// NL is YL times 1.2, rounded to five decimals; for example, 4.5 gives 5.4.
 					// Empty or non-numeric text leaves the other field unchanged.
-					float j = Math.round(k * 1.2 * 100000) / 100000.0f;
-					mNLEdit.setText(String.valueOf(j));
+					float nl = Math.round(yl * 1.2 * 100000) / 100000.0f;
+					mNLEdit.setText(String.valueOf(nl));
 				} catch (Exception e) {
 				}
 			}
@@ -103,9 +103,9 @@ public class CalulateActivity extends BaseActivity {
 				mYLEdit.removeTextChangedListener(tw_yl);
 				String string = s.toString().trim();
 				try {
-					float k = Float.valueOf(string);
-					float j = Math.round(k / 1.2 * 100000) / 100000.0f;
-					mYLEdit.setText(String.valueOf(j));
+					float nl = Float.valueOf(string);
+					float yl = Math.round(nl / 1.2 * 100000) / 100000.0f;
+					mYLEdit.setText(String.valueOf(yl));
 				} catch (Exception e) {
 				}
 			}
@@ -263,7 +263,7 @@ public class CalulateActivity extends BaseActivity {
 
 		// mTiaoZDays was just set by getWeek(calEnd), so the adjustment follows the end date's
 		// weekday. caculate reads mTiaoZDays, not this field's text.
-		mDaysEdit.setText(String.valueOf(mTiaoZDays));
+		mTiaoZDaysEdit.setText(String.valueOf(mTiaoZDays));
 	}
 
 	long startDate = 0;
@@ -272,27 +272,27 @@ public class CalulateActivity extends BaseActivity {
 	private void caculate() {
 		String price = mPriceEdit.getText().toString().trim();
 		String nl = mNLEdit.getText().toString().trim();
-		float mPrice = 0.0f;
-		float mNL = 0.0f;
+		float priceValue = 0.0f;
+		float rate = 0.0f;
 		try {
-			mPrice = Float.valueOf(price);
+			priceValue = Float.valueOf(price);
 		} catch (Exception e) {
 		}
 
-		// A zero price and unparseable text both end up here, because mPrice keeps 0.0f when
+		// A zero price and unparseable text both end up here, because priceValue keeps 0.0f when
 		// parsing fails.
-		if (mPrice == 0.0f) {
+		if (priceValue == 0.0f) {
 			Toast.makeText(mContext, "请输入票面金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		try {
 			// The rate is entered as a percent, so 3.6 becomes 0.036.
-			mNL = Float.valueOf(nl) / 100f;
+			rate = Float.valueOf(nl) / 100f;
 		} catch (Exception e) {
 		}
 
-		if (mNL == 0.0f) {
+		if (rate == 0.0f) {
 			Toast.makeText(mContext, "请输入利率", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -315,12 +315,12 @@ public class CalulateActivity extends BaseActivity {
 
 		// The price is counted in units of 10,000 and the year in 360 days. For example, price
 		// 100, rate 3.6 and 30 days give 0.036/360 × 30 × 1,000,000 = 3000.00.
-		double txlixi = (mNL / 360f) * jxdays * mPrice * 10000;
+		double txlixi = (rate / 360f) * jxdays * priceValue * 10000;
 		// The interest is rounded to cents before the subtraction, so interest plus net amount
 		// equals the face value exactly; 1,000,000 − 3000 gives 997000.00.
 		txlixi = Double.valueOf(df.format(txlixi));
 
-		double txje = mPrice * 10000 - txlixi;
+		double txje = priceValue * 10000 - txlixi;
 		txje = Double.valueOf(df.format(txje));
 
 		mJXDaysEdit.setText(String.valueOf(jxdays));
@@ -364,7 +364,7 @@ public class CalulateActivity extends BaseActivity {
 		mNLEdit.setText("");
 		mStartTimeView.setText("");
 		mEndTimeView.setText("");
-		mDaysEdit.setText("");
+		mTiaoZDaysEdit.setText("");
 		mJXDaysEdit.setText("");
 		mTXLIEdit.setText("");
 		mTXJEEdit.setText("");
