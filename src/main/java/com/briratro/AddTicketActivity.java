@@ -156,7 +156,7 @@ public class AddTicketActivity extends BaseActivity {
         }
         mRadioButton2.setText("余额付费" + mEditNum + "元");
         
-        final EditText _text = text;
+        final EditText editText = text;
         text.addTextChangedListener(new TextWatcher(){
 
             @Override
@@ -169,29 +169,29 @@ public class AddTicketActivity extends BaseActivity {
                     int count) {
                 // count等于0表示用户执行删除操作，1表示执行了插入操作
                 String oldStr = s.toString();
-                String mTicketNumber = s.toString().replace(" ", "");
+                String number = s.toString().replace(" ", "");
                 if(count == 1){
-                    if(mTicketNumber.length() > single_length){
-                        String first = mTicketNumber.substring(0, single_length);
-                        String sencond = mTicketNumber.substring(single_length, mTicketNumber.length());
-                        String str = first + "  " + sencond;
+                    if(number.length() > single_length){
+                        String first = number.substring(0, single_length);
+                        String second = number.substring(single_length, number.length());
+                        String str = first + "  " + second;
                         if(!str.equals(oldStr))
-                            _text.setText(str);
-                        _text.setSelection(str.length());
+                            editText.setText(str);
+                        editText.setSelection(str.length());
                     }
                 }else if(count == 0){
-                    if(mTicketNumber.length() == single_length){
-                        String first = mTicketNumber.substring(0, single_length);
+                    if(number.length() == single_length){
+                        String first = number.substring(0, single_length);
                         if(!first.equals(oldStr))
-                            _text.setText(first);
-                        _text.setSelection(first.length());
-                    }else if(mTicketNumber.length() > single_length){
-                        String first = mTicketNumber.substring(0, single_length);
-                        String sencond = mTicketNumber.substring(single_length, mTicketNumber.length());
-                        String str = first + "  " + sencond;
+                            editText.setText(first);
+                        editText.setSelection(first.length());
+                    }else if(number.length() > single_length){
+                        String first = number.substring(0, single_length);
+                        String second = number.substring(single_length, number.length());
+                        String str = first + "  " + second;
                         if(!str.equals(oldStr))
-                            _text.setText(str);
-                        _text.setSelection(str.length());
+                            editText.setText(str);
+                        editText.setSelection(str.length());
                     }
                 }
             }

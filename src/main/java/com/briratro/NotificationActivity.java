@@ -40,8 +40,8 @@ public class NotificationActivity extends BaseActivity {
 			String str = mTicketNum;
 			if (mTicketNum.length() > single_length) {
 				String first = mTicketNum.substring(0, single_length);
-				String sencond = mTicketNum.substring(single_length, mTicketNum.length());
-				str = first + "  " +sencond;
+				String second = mTicketNum.substring(single_length, mTicketNum.length());
+				str = first + "  " +second;
 			}
 			mNumberEditText.setText(str);
 			mNumberEditText.setSelection(str.length());
@@ -60,8 +60,8 @@ public class NotificationActivity extends BaseActivity {
 					// 添加字符的处理
 					if (mTicketNum.length() > single_length) {
 						String first = mTicketNum.substring(0, single_length);
-						String sencond = mTicketNum.substring(single_length, mTicketNum.length());
-						String str = first + "  " +sencond;
+						String second = mTicketNum.substring(single_length, mTicketNum.length());
+						String str = first + "  " +second;
 						// setText fires this watcher again. This check stops the loop once the
 						// text is already formatted.
 						if (!str.equals(oldStr)) {
@@ -79,8 +79,8 @@ public class NotificationActivity extends BaseActivity {
 						mNumberEditText.setSelection(first.length());
 					}else if (mTicketNum.length() > single_length) {
 						String first = mTicketNum.substring(0, single_length);
-						String sencond = mTicketNum.substring(single_length, mTicketNum.length());
-						String str = first + "  " +sencond;
+						String second = mTicketNum.substring(single_length, mTicketNum.length());
+						String str = first + "  " +second;
 						if (!str.equals(oldStr)) {
 							mNumberEditText.setText(str);
 						}
