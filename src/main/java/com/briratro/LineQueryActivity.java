@@ -57,15 +57,15 @@ public class LineQueryActivity extends BaseActivity {
                 break;
             case R.id.bank_layout:
                 mType = 1;
-                Intent intent = new Intent(mContext, SelectLineQueryActivity.class);
-                intent.putExtra("type",mType);
-                startActivityForResult(intent, 111);
+                Intent bankIntent = new Intent(mContext, SelectLineQueryActivity.class);
+                bankIntent.putExtra("type",mType);
+                startActivityForResult(bankIntent, 111);
                 break;
             case R.id.province_layout:
                 mType = 2;
-                Intent intent1 = new Intent(mContext, SelectLineQueryActivity.class);
-                intent1.putExtra("type",mType);
-                startActivityForResult(intent1, 111);
+                Intent provinceIntent = new Intent(mContext, SelectLineQueryActivity.class);
+                provinceIntent.putExtra("type",mType);
+                startActivityForResult(provinceIntent, 111);
                 break;
             case R.id.city_layout:
                 // The city picker needs a chosen province, which it receives as "prov".
@@ -74,10 +74,10 @@ public class LineQueryActivity extends BaseActivity {
                     break;
                 }
                 mType = 3;
-                Intent intent2 = new Intent(mContext, SelectLineQueryActivity.class);
-                intent2.putExtra("type",mType);
-                intent2.putExtra("prov", mProvinceStr);
-                startActivityForResult(intent2, 111);
+                Intent cityIntent = new Intent(mContext, SelectLineQueryActivity.class);
+                cityIntent.putExtra("type",mType);
+                cityIntent.putExtra("prov", mProvinceStr);
+                startActivityForResult(cityIntent, 111);
                 break;
             case R.id.search:
                 // Bank and city are null until they have been picked. The keyword is sent trimmed

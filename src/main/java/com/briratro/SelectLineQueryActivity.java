@@ -112,7 +112,7 @@ public class SelectLineQueryActivity extends BaseActivity implements AdapterView
     {
         if (Common.verifyNetwork(mContext)) {
 
-            Thread t = new Thread() {
+            new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -146,8 +146,7 @@ public class SelectLineQueryActivity extends BaseActivity implements AdapterView
                         mHandler.sendMessage(msg);
                     }
                 }
-            };
-            t.start();
+            }.start();
 
         } else {
             mHandler.sendEmptyMessage(11306);
@@ -179,8 +178,7 @@ public class SelectLineQueryActivity extends BaseActivity implements AdapterView
                 }
             }
         }
-        ArrayAdapter arrayAdapter = new ArrayAdapter<String>(mContext,android.R.layout.simple_list_item_1,adapterData);
-        mListView.setAdapter(arrayAdapter);
+        mListView.setAdapter(new ArrayAdapter<String>(mContext,android.R.layout.simple_list_item_1,adapterData));
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
