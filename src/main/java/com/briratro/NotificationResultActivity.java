@@ -342,9 +342,9 @@ public class NotificationResultActivity extends BaseActivity {
                     break;
                 case MSG_FOLLOW_SUCCESS:
                     hideProgressDialog();
-                    String error_msg1 = (String) msg.obj;
-                    if (!TextUtils.isEmpty(error_msg1)) {
-                        Toast.makeText(mContext, error_msg1, Toast.LENGTH_LONG).show();
+                    String message = (String) msg.obj;
+                    if (!TextUtils.isEmpty(message)) {
+                        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(mContext, "添加成功", Toast.LENGTH_LONG).show();
                     }

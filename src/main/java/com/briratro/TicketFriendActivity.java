@@ -262,11 +262,11 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
 				hideProgressDialog();
-				String Detail = (String) msg.obj;
-				if (Detail == null || Detail.equals("")) {
-					Detail = mContext.getString(R.string.timeout);
+				String detail = (String) msg.obj;
+				if (detail == null || detail.equals("")) {
+					detail = mContext.getString(R.string.timeout);
 				}
-				Toast.makeText(mContext, Detail, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, detail, Toast.LENGTH_LONG).show();
 				break;
 			}
 			case 11818:
@@ -274,11 +274,11 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
 				hideProgressDialog();
-				String Detail = (String) msg.obj;
-				if (Detail == null || Detail.equals("")) {
-					Detail = mContext.getString(R.string.load_error);
+				String detail = (String) msg.obj;
+				if (detail == null || detail.equals("")) {
+					detail = mContext.getString(R.string.load_error);
 				}
-				Toast.makeText(mContext, Detail, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, detail, Toast.LENGTH_LONG).show();
 			    break;
 			}
 			case 11118:
@@ -335,8 +335,8 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 			}
 			case 11112:
 			{
-				String Detail = (String) msg.obj;
-				showProgressDialog(Detail);
+				String detail = (String) msg.obj;
+				showProgressDialog(detail);
 			    break;
 			}
 			}
