@@ -408,7 +408,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
               {
               // State 2 from the list triggers a refresh. The mIsRefreshing guard ignores it while
               // a fetch is already running.
-              case 2:
+              case MainExpandableListView.STATE_REFRESHING:
             	  mHandler.sendEmptyMessage(_REFRESH);
                       break;
               default:

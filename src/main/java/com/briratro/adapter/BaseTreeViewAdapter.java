@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.briratro.InviteUserListActivity;
 import com.briratro.R;
 import com.briratro.entity.TreeElement;
 import com.briratro.global.FeatureFunction;
@@ -125,11 +126,11 @@ public class BaseTreeViewAdapter extends BaseExpandableListAdapter {
 							
 							@Override
 							public void onClick(View view) {
-								// Sends subItem.id to the handler under what 69906. Nothing is
+								// Sends subItem.id to the handler under INVITE_USER. Nothing is
 								// sent when no handler is set.
 								if(mHandler!=null){
 									Message msg = new Message();
-									msg.what = 69906;
+									msg.what = InviteUserListActivity.INVITE_USER;
 									msg.obj = subItem.id;
 									mHandler.sendMessage(msg);
 								}

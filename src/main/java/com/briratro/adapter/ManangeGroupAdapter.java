@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.briratro.ManagementGroupActivity;
 import com.briratro.R;
 import com.briratro.entity.Group;
 
@@ -91,8 +92,8 @@ public class ManangeGroupAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message message = new Message(); 
-				// The handler receives what = 3 with the group name as the object.
-				message.what = 3;
+				// The handler receives DEL_GROUP_NAME with the group name as the object.
+				message.what = ManagementGroupActivity.DEL_GROUP_NAME;
 				message.obj = group.groupName;
 				mHandler.sendMessage(message); 
 			}
