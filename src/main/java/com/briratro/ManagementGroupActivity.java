@@ -327,15 +327,15 @@ public class ManagementGroupActivity extends BaseActivity implements
 		mAddDialog.setCancelable(false);
 		mAddDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		TextView phoneEdit = (TextView) serviceView
+		TextView titleView = (TextView) serviceView
 				.findViewById(R.id.card_title);
-		phoneEdit.setText(title);
+		titleView.setText(title);
 
 		// 输入分组名称
-		final EditText reasonEdit = (EditText) serviceView
+		final EditText nameEdit = (EditText) serviceView
 				.findViewById(R.id.reason_edit);
-		reasonEdit.setVisibility(View.VISIBLE);
-		reasonEdit.setHint("请输入分组名称");
+		nameEdit.setVisibility(View.VISIBLE);
+		nameEdit.setHint("请输入分组名称");
 		// 确定
 		Button okBtn = (Button) serviceView.findViewById(R.id.yes);
 		okBtn.setText(okText);
@@ -353,7 +353,7 @@ public class ManagementGroupActivity extends BaseActivity implements
 					addGroup("", "");// 添加新分组
 				}else{
 					if(type == 1){
-						String nameString = reasonEdit.getText().toString();
+						String nameString = nameEdit.getText().toString();
 						if(!TextUtils.isEmpty(nameString)){
 							if(nameString.length() > 15){
 								Toast.makeText(mContext, "分组名１５个字以内", Toast.LENGTH_LONG).show();
@@ -374,8 +374,8 @@ public class ManagementGroupActivity extends BaseActivity implements
 		});
 
 		// 取消
-		Button Cancel = (Button) serviceView.findViewById(R.id.no);
-		Cancel.setOnClickListener(new View.OnClickListener() {
+		Button cancelBtn = (Button) serviceView.findViewById(R.id.no);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mAddDialog != null) {

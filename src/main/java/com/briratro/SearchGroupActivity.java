@@ -60,7 +60,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
         mLeftBtn.setOnClickListener(this);
         mNameContent = (EditText) super.findViewById(R.id.name);
         mNameContent.setHint(R.string.groupid_or_groupname);
-        mNameContent.setOnEditorActionListener(mEditActionLister);
+        mNameContent.setOnEditorActionListener(mEditActionListener);
         mSearchBtn = (ImageView)super.findViewById(R.id.search_btn);
         mSearchBtn.setOnClickListener(this);
         mListView = (ListView) super.findViewById(R.id.search_list);
@@ -98,7 +98,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
         });
     }
     
-    private TextView.OnEditorActionListener mEditActionLister = new TextView.OnEditorActionListener() {
+    private TextView.OnEditorActionListener mEditActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if ((actionId == EditorInfo.IME_ACTION_SEARCH) && mNameContent.getVisibility() == View.VISIBLE) {
@@ -107,8 +107,8 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
                 // Input is trimmed first, so a keyword of only spaces counts as empty and sends no
                 // request.
                 if (TextUtils.isEmpty(mKeyword)) {
-                    String maxinput = mContext.getString(R.string.please_input) + mContext.getString(R.string.groupid_or_groupname);
-                    showToast(maxinput);
+                    String prompt = mContext.getString(R.string.please_input) + mContext.getString(R.string.groupid_or_groupname);
+                    showToast(prompt);
                 } else {
                     Message msg = new Message();
                     msg.obj = mContext.getString(R.string.add_more_loading);
@@ -131,8 +131,8 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
                 hideSoftKeyboard();
                 mKeyword = mNameContent.getText().toString().trim();
                 if (TextUtils.isEmpty(mKeyword)) {
-                    String maxinput = mContext.getString(R.string.please_input) + mContext.getString(R.string.groupid_or_groupname);
-                    showToast(maxinput);
+                    String prompt = mContext.getString(R.string.please_input) + mContext.getString(R.string.groupid_or_groupname);
+                    showToast(prompt);
                 } else {
                     Message msg = new Message();
                     msg.obj = mContext.getString(R.string.add_more_loading);
@@ -173,8 +173,8 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
             // This rule differs from the one used after a reply: here, currentPage 3 of totalPage
             // 3 gives 4 > 3, so nothing more is loaded, while currentPage 2 of 3 still allows one
             // more page.
-            int curpage = mPageInfo.currentPage + 1;
-            if (curpage > mPageInfo.totalPage) {
+            int nextPage = mPageInfo.currentPage + 1;
+            if (nextPage > mPageInfo.totalPage) {
                 mNoMore = true;
             } else {
                 mNoMore = false;
@@ -323,7 +323,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
         default:
             break;
         }
-        final int newPageCount = page;
+        final int requestedPage = page;
         TCChatManager.getInstance().searchGroup(keyword, page, new TCGroupListListener() {
             @Override
             public void onProgress(int percent) {}
@@ -362,7 +362,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
                 // The reply's page info decides whether more pages exist: a missing page info or a
                 // page number that reached the last page, for example page 3 of 3, stops further
                 // loading.
-                if(null == mPageInfo || newPageCount >= mPageInfo.totalPage) {
+                if(null == mPageInfo || requestedPage >= mPageInfo.totalPage) {
                     mNoMore = true;
                 } else {
                     mNoMore = false;

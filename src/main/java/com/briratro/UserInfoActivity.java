@@ -345,13 +345,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		final int cFullFillWidth = 10000;
 		layout.setMinimumWidth(cFullFillWidth);
 
-		Button cameraButton = (Button) layout.findViewById(R.id.camera);
-		Button galleryButton = (Button) layout.findViewById(R.id.gallery);
+		Button reportButton = (Button) layout.findViewById(R.id.camera);
+		Button deleteButton = (Button) layout.findViewById(R.id.gallery);
 		Button cancelButton = (Button) layout.findViewById(R.id.cancelbtn);
 		LinearLayout line = (LinearLayout) layout.findViewById(R.id.line);
 
-		cameraButton.setText(mContext.getString(R.string.report));
-		galleryButton.setText(mContext.getString(R.string.delete_friend));
+		reportButton.setText(mContext.getString(R.string.report));
+		deleteButton.setText(mContext.getString(R.string.delete_friend));
 		cancelButton.setText(mContext.getString(R.string.cancel));
 
 		// The sheet is only built and shown after the profile has loaded. Before that, a tap on
@@ -361,14 +361,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// and the report button takes the fully rounded background.
 			if (mUser.mIsFriend == 0) {
 				line.setVisibility(View.GONE);
-				cameraButton.setBackgroundResource(R.drawable.round_half_transparent_btn);
-				galleryButton.setVisibility(View.GONE);
+				reportButton.setBackgroundResource(R.drawable.round_half_transparent_btn);
+				deleteButton.setVisibility(View.GONE);
 			} else {
 				line.setVisibility(View.VISIBLE);
-				cameraButton.setBackgroundResource(R.drawable.top_half_transparent_btn);
-				galleryButton.setVisibility(View.VISIBLE);
+				reportButton.setBackgroundResource(R.drawable.top_half_transparent_btn);
+				deleteButton.setVisibility(View.VISIBLE);
 			}
-			cameraButton.setOnClickListener(new View.OnClickListener() {
+			reportButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
@@ -379,7 +379,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 			});
 
-			galleryButton.setOnClickListener(new View.OnClickListener() {
+			deleteButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

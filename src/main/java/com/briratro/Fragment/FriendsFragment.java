@@ -253,9 +253,9 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 			// first.
 			case 11113: // initial load finished
 				hideProgressDialog();
-				List<Group> _group1 = (List<Group>) msg.obj;
-				if (_group1 != null) {
-					mGroupList.addAll(_group1);
+				List<Group> loadedGroups = (List<Group>) msg.obj;
+				if (loadedGroups != null) {
+					mGroupList.addAll(loadedGroups);
 				}
 				updateListView();
 				break;
@@ -270,11 +270,11 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 			case 11118: // refresh finished
 				mIsRefreshing = false;
 				mListView.onRefreshComplete();
-				List<Group> _group = (List<Group>) msg.obj;
+				List<Group> refreshedGroups = (List<Group>) msg.obj;
 				// A null payload leaves the shown groups unchanged instead of emptying the list.
-				if (_group != null) {
+				if (refreshedGroups != null) {
 					if (mGroupList != null) mGroupList.clear();
-					mGroupList.addAll(_group);
+					mGroupList.addAll(refreshedGroups);
 				}
 				updateListView();
 				break;
@@ -330,25 +330,25 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void run() {
 				if (Common.verifyNetwork(mContext)) {
-					GroupList ulist;
+					GroupList groupList;
 					try {
-						ulist = Common.getThinkchatInfo().getGroupList();
+						groupList = Common.getThinkchatInfo().getGroupList();
 						// A null result, a missing state or a non-zero state code all count as
 						// failure; the server's errorMsg is shown when present, otherwise the
 						// generic load_error text.
-						if (ulist == null || ulist.mState == null || ulist.mState.code != 0) {
+						if (groupList == null || groupList.mState == null || groupList.mState.code != 0) {
 							Message msg = new Message();
 							msg.what = 11818;
-							if (ulist == null || ulist.mState == null || ulist.mState.errorMsg == null || ulist.mState.errorMsg.equals("")) {
+							if (groupList == null || groupList.mState == null || groupList.mState.errorMsg == null || groupList.mState.errorMsg.equals("")) {
 								msg.obj = mContext.getString(R.string.load_error);
 							} else {
-								msg.obj = ulist.mState.errorMsg;
+								msg.obj = groupList.mState.errorMsg;
 							}
 							mHandler.sendMessage(msg);
 							mHandler.sendEmptyMessage(11118);
 						} else {
 							Message msg = new Message();
-							msg.obj = ulist.mGroupList;
+							msg.obj = groupList.mGroupList;
 							// loadType picks which handler message delivers the groups: 501
 							// appends them to the current list (11113), 502 replaces it (11118).
 							switch (loadType) {

@@ -153,8 +153,8 @@ public class BaseTreeViewAdapter extends BaseExpandableListAdapter {
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						
 						@Override
-						public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-							if(arg1){
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if(isChecked){
 								subItem.isCheck = true;
 							}else{
 								subItem.isCheck = false;
@@ -231,15 +231,15 @@ public class BaseTreeViewAdapter extends BaseExpandableListAdapter {
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if(arg1){
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked){
 						group.isCheck = true;
 					}else{
 						group.isCheck = false;
 					}
 					
 					for (int j = 0; group.sub_item != null && j < group.sub_item.size(); j++) {
-						group.sub_item.get(j).isCheck = arg1;
+						group.sub_item.get(j).isCheck = isChecked;
 					}
 					
 					notifyDataSetChanged();
