@@ -91,7 +91,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(android.content.Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (!TextUtils.isEmpty(action)) {
 				// Each branch compares the broadcast id with mGroupID, because the broadcast
@@ -346,14 +346,18 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 
 		case R.id.sendbtn:// 发送消息
 			intent = new Intent(mContext, ChatMainActivity.class);
-			 // Reuses the stored session for this group if one exists. Otherwise it builds one
-			 // from the group name and small logo with chat type 200, the type this class uses for
-			 // the group everywhere.
-			 TCSession session = TCChatManager.getInstance().getSessionByID(mGroupID,200); if(session==null){
-				 session = new TCSession(); session.setChatType(200);
-				 session.setFromId(mGroupID); session.setSessionName(mGroup.getGroupName());
-				 session.setSessionHead(mGroup.getGroupLogoSmall()); }
-			 intent.putExtra("session", session);
+			// Reuses the stored session for this group if one exists. Otherwise it builds one
+			// from the group name and small logo with chat type 200, the type this class uses for
+			// the group everywhere.
+			TCSession session = TCChatManager.getInstance().getSessionByID(mGroupID, 200);
+			if (session == null) {
+				session = new TCSession();
+				session.setChatType(200);
+				session.setFromId(mGroupID);
+				session.setSessionName(mGroup.getGroupName());
+				session.setSessionHead(mGroup.getGroupLogoSmall());
+			}
+			intent.putExtra("session", session);
 			startActivity(intent);
 			break;
 

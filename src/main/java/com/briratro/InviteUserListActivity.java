@@ -157,7 +157,7 @@ public class InviteUserListActivity extends BaseActivity implements View.OnClick
 				mAdapter.removeUser(fuid);
 				break;
 			case INVITE_USER:
-				String uid = (String)msg.obj;;
+				String uid = (String)msg.obj;
 				showProgressDialog("加载中...");
 				inviteUser(uid);
 				break;
