@@ -195,12 +195,12 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				// 会话列表中删除会话
 				TCChatManager.getInstance().deleteSession(mGroupID, 200);
 				// 删除相应的自己群列表中数据
-				Intent tintent = new Intent("com.cynora.thinchat.fragment.ACTION_DELETE_MY_GROUP");
-				tintent.putExtra("groupid", mGroupID);
+				Intent exitIntent = new Intent("com.cynora.thinchat.fragment.ACTION_DELETE_MY_GROUP");
+				exitIntent.putExtra("groupid", mGroupID);
 				// excuteType 1 marks leaving the group. The delete case below sends 0 with the
 				// same action.
-				tintent.putExtra("excuteType", 1);
-				mContext.sendBroadcast(tintent);
+				exitIntent.putExtra("excuteType", 1);
+				mContext.sendBroadcast(exitIntent);
 				showToast(mContext.getString(R.string.exit_group_success));
 				mSendBtn.setVisibility(View.GONE);
 				mApplyBtn.setText(mContext.getString(R.string.apply_add));
@@ -582,11 +582,11 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			mContext.sendBroadcast(intent);
 
 			// 更新群成员uid列表
-			Intent tmpintent = new Intent(
+			Intent uidsIntent = new Intent(
 					"com.briratro.intent.action.ACTION_REFRESH_JOIN_UIDS");
-			tmpintent.putExtra("uids", group.getJoinUids());
-			tmpintent.putExtra("groupid", mGroupID);
-			mContext.sendBroadcast(tmpintent);
+			uidsIntent.putExtra("uids", group.getJoinUids());
+			uidsIntent.putExtra("groupid", mGroupID);
+			mContext.sendBroadcast(uidsIntent);
 			// Posted last, so the page redraws only after the session row and the broadcasts are
 			// updated. Views are changed in mHandler, not in this callback.
 			mHandler.sendEmptyMessage(11113);

@@ -56,8 +56,8 @@ public class BaseTreeViewAdapter extends BaseExpandableListAdapter {
 		
 	}
 
-	public BaseTreeViewAdapter(Context p) {
-		this.parentContext = p;
+	public BaseTreeViewAdapter(Context context) {
+		this.parentContext = context;
 	}
 
 	/** 实现数据内容的设置 */
