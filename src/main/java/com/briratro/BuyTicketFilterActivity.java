@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.briratro.Fragment.BuyTicketFragment;
 import com.briratro.adapter.BaseEntityAdapter;
 import com.briratro.entity.BaseEntity;
 import com.briratro.entity.BuyTicket;
@@ -111,18 +112,18 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 		mDirectLayout = (RelativeLayout) findViewById(R.id.direct_layout);
 		// Pages 73301 to 73305 each show a different set of rows. For example, 73303 hides the
 		// rate, tax type and price rows.
-		if (mPageType == 73301) {
+		if (mPageType == BuyTicketFragment.BUY_TICKET_FILTER_QUESET) {
 			mRateLayout.setVisibility(View.VISIBLE);
-		} else if (mPageType == 73302) {
+		} else if (mPageType == BuyTicketFragment.SELL_TICKET_FILTER_QUESET) {
 			mRateLayout.setVisibility(View.GONE);
 
-		} else if (mPageType == 73303) {
+		} else if (mPageType == BuyTicketFragment.ORG_FILTER_QUESET) {
 			mRateLayout.setVisibility(View.GONE);
 			mTaxTypeLayout.setVisibility(View.GONE);
 			mPriceLayout.setVisibility(View.GONE);
-		} else if (mPageType == 73304) {
+		} else if (mPageType == BuyTicketFragment.SWITCH_FILTER_QUESET) {
 			mDirectLayout.setVisibility(View.VISIBLE);
-		} else if (mPageType == 73305) {
+		} else if (mPageType == BuyTicketFragment.BUYBACK_FILTER_QUESET) {
 			mDirectLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -172,8 +173,8 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 		switch (id) {
 		case R.id.regin:
 			Intent cityIntent = new Intent(mContext, TreeViewActivity.class);
-			cityIntent.putExtra("type", 73301);
-			startActivityForResult(cityIntent, 7101);
+			cityIntent.putExtra("type", BuyTicketFragment.BUY_TICKET_FILTER_QUESET);
+			startActivityForResult(cityIntent, EditProfileActivity.SELECT_CITY_REQUEST);
 			break;
 		case R.id.ticket_type:
 			filterType = 1;
@@ -189,10 +190,10 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 			mFilterList.add(new BaseEntity("", "不限"));
 			// Only pages 73304 and 73305 add directions. Any other page gets just the unrestricted
 			// row.
-			if (mPageType == 73304) {
+			if (mPageType == BuyTicketFragment.SWITCH_FILTER_QUESET) {
 				mFilterList.add(new BaseEntity("0", "买入"));
 				mFilterList.add(new BaseEntity("1", "卖出"));
-			} else if (mPageType == 73305) {
+			} else if (mPageType == BuyTicketFragment.BUYBACK_FILTER_QUESET) {
 				mFilterList.add(new BaseEntity("0", "正回购"));
 				mFilterList.add(new BaseEntity("1", "逆回购"));
 			}
@@ -215,9 +216,9 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 			// The tax type ids depend on the page. Pages 73301 to 73303 use 0 to 3. Other pages
 			// use 1 to 9, which combine the medium with the bank class, so an id means different
 			// things on different pages.
-			if (mPageType == 73301
-					|| mPageType == 73302
-					|| mPageType == 73303) {
+			if (mPageType == BuyTicketFragment.BUY_TICKET_FILTER_QUESET
+					|| mPageType == BuyTicketFragment.SELL_TICKET_FILTER_QUESET
+					|| mPageType == BuyTicketFragment.ORG_FILTER_QUESET) {
 				mFilterList.add(new BaseEntity("", "不限"));
 				mFilterList.add(new BaseEntity("0", "国股"));
 				mFilterList.add(new BaseEntity("1", "大商"));
@@ -278,19 +279,19 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 			// type, and the screen then closes. When the filter is null the button does nothing.
 			if (mBuyTicketFilter != null) {
 				Intent mFilterIntent = null;
-				if (mPageType == 73301) {
+				if (mPageType == BuyTicketFragment.BUY_TICKET_FILTER_QUESET) {
 					mFilterIntent = new Intent(
 							"com.briratro.intent.action.ACTION_REFRESH_BUY_TICKET_LIST");
-				} else if (mPageType == 73302) {
+				} else if (mPageType == BuyTicketFragment.SELL_TICKET_FILTER_QUESET) {
 					mFilterIntent = new Intent(
 							"com.briratro.intent.action.ACTION_REFRESH_SELL_TICKET_LIST");
-				} else if (mPageType == 73303) {
+				} else if (mPageType == BuyTicketFragment.ORG_FILTER_QUESET) {
 					mFilterIntent = new Intent(
 							"com.briratro.intent.action.ACTION_REFRESH_ORG_LIST");
-				} else if (mPageType == 73304) {
+				} else if (mPageType == BuyTicketFragment.SWITCH_FILTER_QUESET) {
 					mFilterIntent = new Intent(
 							"com.briratro.intent.action.ACTION_REFRESH_SWITCH_LIST");
-				} else if (mPageType == 73305) {
+				} else if (mPageType == BuyTicketFragment.BUYBACK_FILTER_QUESET) {
 					mFilterIntent = new Intent(
 							"com.briratro.intent.action.ACTION_REFRESH_BUYBACK_LIST");
 				}
@@ -393,7 +394,7 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 7101 is the request code used when the region row opens TreeViewActivity.
-		case 7101:
+		case EditProfileActivity.SELECT_CITY_REQUEST:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					String provice = data.getStringExtra("provice");

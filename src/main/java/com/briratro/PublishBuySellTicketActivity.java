@@ -217,7 +217,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 
 		case R.id.regin:
 			Intent cityIntent = new Intent(mContext,TreeViewActivity.class);
-			startActivityForResult(cityIntent, 7101);
+			startActivityForResult(cityIntent, EditProfileActivity.SELECT_CITY_REQUEST);
 			break;
 		case R.id.ticket_type:
 			// filterType picks the field the dialog fills: 1 is kind, 2 is attr, 3 is taxType. The
@@ -569,7 +569,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 				}
 			}
 			break;
-		case 7101:
+		case EditProfileActivity.SELECT_CITY_REQUEST:
 			if(resultCode == RESULT_OK){
 				String provice = data.getStringExtra("provice");
 				String city = data.getStringExtra("city");

@@ -432,17 +432,17 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 					case 0:
 						Intent filterIntent = new Intent(mContext, BuyTicketFilterActivity.class);
 						filterIntent.putExtra("title", "回购信息筛选");
-						filterIntent.putExtra("type", 73305);
+						filterIntent.putExtra("type", BuyTicketFragment.BUYBACK_FILTER_QUESET);
 						startActivity(filterIntent);
 						break;
 					case 1:
 						Intent pubBuyTicketIntent = new Intent(mContext,PublishBuySellTicketActivity.class);
-						pubBuyTicketIntent.putExtra("ticketType", 7702);
+						pubBuyTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.BUY_TICKET);
 						startActivity(pubBuyTicketIntent);
 						break;
 					case 2:
 						Intent pubSellTicketIntent = new Intent(mContext,PublishBuySellTicketActivity.class);
-						pubSellTicketIntent.putExtra("ticketType", 7701);
+						pubSellTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.SELL_TICKET);
 						startActivity(pubSellTicketIntent);
 						break;
 					// Type 2 users cannot publish an organisation price.
@@ -458,7 +458,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 					case 4:
 						if(Common.getLoginResult(mContext).userType == 0){
 							Intent switchIntent = new Intent(mContext,PublishSwitchBuybackActivity.class);
-							switchIntent.putExtra("ticketType", 7901);
+							switchIntent.putExtra("ticketType", PublishSwitchBuybackActivity.SWITCH_NOTE);
 							startActivity(switchIntent);
 						}else{
 							Toast.makeText(mContext, R.string.publish_switch_tip, Toast.LENGTH_SHORT).show();
@@ -467,7 +467,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 					case 5:
 						if(Common.getLoginResult(mContext).userType == 0){
 							Intent buyIntent = new Intent(mContext,PublishSwitchBuybackActivity.class);
-							buyIntent.putExtra("ticketType", 7902);
+							buyIntent.putExtra("ticketType", PublishSwitchBuybackActivity.BUY_BACK);
 							startActivity(buyIntent);
 						}else{
 							Toast.makeText(mContext, R.string.publish_buyback_tip, Toast.LENGTH_SHORT).show();
@@ -524,7 +524,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 		if(arg2 >= 1 && arg2-1 < mSwitchNoteList.size()){
 			Intent buyTicketIntent = new Intent(mContext,SwitchBuybackDetailActivity.class);
 			buyTicketIntent.putExtra("switchNote", mSwitchNoteList.get(arg2-1));
-			buyTicketIntent.putExtra("ticketType", 7102);
+			buyTicketIntent.putExtra("ticketType", SwitchBuybackDetailActivity.BUY_BACK_DETAIL);
 			startActivity(buyTicketIntent);
 		}
 	}
@@ -645,7 +645,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 		switch (state)
 		{
 			// refreshing
-			case 3:
+			case MyPullToRefreshListView.STATE_REFRESHING:
 				mHandler.sendEmptyMessage(HOMETAB_DOREFRESH);
 				break;
 		}

@@ -377,13 +377,13 @@ public class BuyTicketFragment extends BaseFragment implements
                 case 1:
                     Intent pubBuyTicketIntent = new Intent(mContext,
                             PublishBuySellTicketActivity.class);
-                    pubBuyTicketIntent.putExtra("ticketType", 7702);
+                    pubBuyTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.BUY_TICKET);
                     startActivity(pubBuyTicketIntent);
                     break;
                 case 2:
                     Intent pubSellTicketIntent = new Intent(mContext,
                             PublishBuySellTicketActivity.class);
-                    pubSellTicketIntent.putExtra("ticketType", 7701);
+                    pubSellTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.SELL_TICKET);
                     startActivity(pubSellTicketIntent);
                     break;
                 case 3:
@@ -401,7 +401,7 @@ public class BuyTicketFragment extends BaseFragment implements
                     if (Common.getLoginResult(mContext).userType == 0) {
                         Intent switchIntent = new Intent(mContext,
                                 PublishSwitchBuybackActivity.class);
-                        switchIntent.putExtra("ticketType", 7901);
+                        switchIntent.putExtra("ticketType", PublishSwitchBuybackActivity.SWITCH_NOTE);
                         startActivity(switchIntent);
                     } else {
                         Toast.makeText(mContext,
@@ -414,7 +414,7 @@ public class BuyTicketFragment extends BaseFragment implements
                     if (Common.getLoginResult(mContext).userType == 0) {
                         Intent buyIntent = new Intent(mContext,
                                 PublishSwitchBuybackActivity.class);
-                        buyIntent.putExtra("ticketType", 7902);
+                        buyIntent.putExtra("ticketType", PublishSwitchBuybackActivity.BUY_BACK);
                         startActivity(buyIntent);
                     } else {
                         Toast.makeText(mContext,
@@ -639,7 +639,7 @@ public class BuyTicketFragment extends BaseFragment implements
                             SellTicketDetailActivity.class);
                     buyTicketIntent.putExtra("mBuyTicket",
                             mBuyTicketList.get(arg2 - 1));
-                    buyTicketIntent.putExtra("ticketType", 7704);
+                    buyTicketIntent.putExtra("ticketType", SellTicketDetailActivity.BUY_TICKET_DETAIL);
                     startActivity(buyTicketIntent);
                 }
             }
@@ -650,7 +650,7 @@ public class BuyTicketFragment extends BaseFragment implements
     public void onChangeState(MyPullToRefreshListView container, int state) {
         mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
         switch (state) {
-        case 3:
+        case MyPullToRefreshListView.STATE_REFRESHING:
             mHandler.sendEmptyMessage(11117);
             break;
         }

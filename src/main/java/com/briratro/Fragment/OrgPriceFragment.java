@@ -269,13 +269,13 @@ public class OrgPriceFragment extends BaseFragment implements
 				case 1:
 					Intent pubBuyTicketIntent = new Intent(mContext,
 							PublishBuySellTicketActivity.class);
-					pubBuyTicketIntent.putExtra("ticketType", 7702);
+					pubBuyTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.BUY_TICKET);
 					startActivity(pubBuyTicketIntent);
 					break;
 				case 2:
 					Intent pubSellTicketIntent = new Intent(mContext,
 							PublishBuySellTicketActivity.class);
-					pubSellTicketIntent.putExtra("ticketType", 7701);
+					pubSellTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.SELL_TICKET);
 					startActivity(pubSellTicketIntent);
 					break;
 				case 3:
@@ -291,7 +291,7 @@ public class OrgPriceFragment extends BaseFragment implements
 					if (Common.getLoginResult(mContext).userType == 0) {
 						Intent switchIntent = new Intent(mContext,
 								PublishSwitchBuybackActivity.class);
-						switchIntent.putExtra("ticketType", arg2 == 4 ? 7901 : 7902);
+						switchIntent.putExtra("ticketType", arg2 == 4 ? PublishSwitchBuybackActivity.SWITCH_NOTE : PublishSwitchBuybackActivity.BUY_BACK);
 						startActivity(switchIntent);
 					} else {
 						Toast.makeText(mContext, arg2 == 4 ? R.string.publish_switch_tip
@@ -382,7 +382,7 @@ public class OrgPriceFragment extends BaseFragment implements
 	@Override
 	public void onChangeState(MyPullToRefreshListView container, int state) {
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
-		if (state == 3) {
+		if (state == MyPullToRefreshListView.STATE_REFRESHING) {
 			mHandler.sendEmptyMessage(11117);
 		}
 	}

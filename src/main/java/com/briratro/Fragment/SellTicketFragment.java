@@ -228,19 +228,19 @@ public class SellTicketFragment extends BaseFragment implements
 					Intent filterIntent = new Intent(mContext,
 							BuyTicketFilterActivity.class);
 					filterIntent.putExtra("title", "卖票信息筛选");
-					filterIntent.putExtra("type", 73302);
+					filterIntent.putExtra("type", BuyTicketFragment.SELL_TICKET_FILTER_QUESET);
 					startActivity(filterIntent);
 					break;
 				case 1:
 					Intent pubBuyTicketIntent = new Intent(mContext,
 							PublishBuySellTicketActivity.class);
-					pubBuyTicketIntent.putExtra("ticketType", 7702);
+					pubBuyTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.BUY_TICKET);
 					startActivity(pubBuyTicketIntent);
 					break;
 				case 2:
 					Intent pubSellTicketIntent = new Intent(mContext,
 							PublishBuySellTicketActivity.class);
-					pubSellTicketIntent.putExtra("ticketType", 7701);
+					pubSellTicketIntent.putExtra("ticketType", PublishBuySellTicketActivity.SELL_TICKET);
 					startActivity(pubSellTicketIntent);
 					break;
 				case 3:
@@ -259,7 +259,7 @@ public class SellTicketFragment extends BaseFragment implements
 					if (Common.getLoginResult(mContext).userType == 0) {
 						Intent switchIntent = new Intent(mContext,
 								PublishSwitchBuybackActivity.class);
-						switchIntent.putExtra("ticketType", 7901);
+						switchIntent.putExtra("ticketType", PublishSwitchBuybackActivity.SWITCH_NOTE);
 						startActivity(switchIntent);
 					} else {
 						Toast.makeText(mContext, R.string.publish_switch_tip,
@@ -271,7 +271,7 @@ public class SellTicketFragment extends BaseFragment implements
 					if (Common.getLoginResult(mContext).userType == 0) {
 						Intent buyIntent = new Intent(mContext,
 								PublishSwitchBuybackActivity.class);
-						buyIntent.putExtra("ticketType", 7902);
+						buyIntent.putExtra("ticketType", PublishSwitchBuybackActivity.BUY_BACK);
 						startActivity(buyIntent);
 					} else {
 						Toast.makeText(mContext, R.string.publish_buyback_tip,
@@ -331,7 +331,7 @@ public class SellTicketFragment extends BaseFragment implements
 			} else if (arg2 - 1 < mBuyTicketList.size()) {
 				Intent buyTicketIntent = new Intent(mContext,
 						SellTicketDetailActivity.class);
-				buyTicketIntent.putExtra("ticketType", 7703);
+				buyTicketIntent.putExtra("ticketType", SellTicketDetailActivity.SELL_TICKET_DETAIL);
 				buyTicketIntent.putExtra("mBuyTicket",
 						mBuyTicketList.get(arg2 - 1));
 				startActivity(buyTicketIntent);
@@ -344,7 +344,7 @@ public class SellTicketFragment extends BaseFragment implements
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime());
 		switch (state) {
 		// Only state 3 starts a refresh. Every state change updates the time label.
-		case 3:
+		case MyPullToRefreshListView.STATE_REFRESHING:
 			// start a refresh
 			mHandler.sendEmptyMessage(MSG_REFRESH);
 			break;

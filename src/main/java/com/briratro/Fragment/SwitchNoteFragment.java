@@ -373,16 +373,6 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 	private static final int MSG_ON_TIME_OUT                = 11307;
 	private static final int MSG_ON_CON_ERROR               = 11818;
 
-	private static final int TICKET_TYPE_ZHUANTIE_FILTER    = 73304;
-	private static final int TICKET_TYPE_ZHUANTIE_SELL      = 7701;
-	private static final int TICKET_TYPE_ZHUANTIE_BUY       = 7702;
-	private static final int TICKET_TYPE_ZHUANTIE_HAVE      = 7901;
-	private static final int TICKET_TYPE_HUIGOU_HAVE        = 7902;
-	private static final int TICKET_TYPE_ZHUANTIE_GETTICKET = 7101;
-
-	// 下拉列表进入刷新状态
-	private static final int STATE_REFRESHING = 3;
-
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -553,19 +543,19 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 				case 0: //筛选信息
 					intent = new Intent(mContext, BuyTicketFilterActivity.class);
 					intent.putExtra("title", "转帖信息筛选");
-					intent.putExtra("type", TICKET_TYPE_ZHUANTIE_FILTER);
+					intent.putExtra("type", BuyTicketFragment.SWITCH_FILTER_QUESET);
 					startActivity(intent);
 					break;
 					
 				case 1: //我要求购
 					intent = new Intent(mContext, PublishBuySellTicketActivity.class);
-					intent.putExtra("ticketType", TICKET_TYPE_ZHUANTIE_BUY);
+					intent.putExtra("ticketType", PublishBuySellTicketActivity.BUY_TICKET);
 					startActivity(intent);
 					break;
 					
 				case 2: //我要出售
 					intent = new Intent(mContext, PublishBuySellTicketActivity.class);
-					intent.putExtra("ticketType", TICKET_TYPE_ZHUANTIE_SELL);
+					intent.putExtra("ticketType", PublishBuySellTicketActivity.SELL_TICKET);
 					startActivity(intent);
 					break;
 					
@@ -585,7 +575,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 						return;
 					}
 					intent = new Intent(mContext, PublishSwitchBuybackActivity.class);
-					intent.putExtra("ticketType", TICKET_TYPE_ZHUANTIE_HAVE);
+					intent.putExtra("ticketType", PublishSwitchBuybackActivity.SWITCH_NOTE);
 					startActivity(intent);
 					break;
 				case 5: //我有回购内容
@@ -594,7 +584,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 						return;
 					}
 					intent = new Intent(mContext, PublishSwitchBuybackActivity.class);
-					intent.putExtra("ticketType", TICKET_TYPE_HUIGOU_HAVE);
+					intent.putExtra("ticketType", PublishSwitchBuybackActivity.BUY_BACK);
 					startActivity(intent);
 					break;
 				}
@@ -648,7 +638,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 
 			Intent buyTicketIntent = new Intent(mContext, SwitchBuybackDetailActivity.class);
 			buyTicketIntent.putExtra("switchNote", mSwitchNoteList.get(arg2-1)); 
-			buyTicketIntent.putExtra("ticketType", TICKET_TYPE_ZHUANTIE_GETTICKET);
+			buyTicketIntent.putExtra("ticketType", SwitchBuybackDetailActivity.SWITCH_NOTE_DETAIL);
 			startActivity(buyTicketIntent);
 		}
 	}
@@ -659,7 +649,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 		// The timestamp is updated on every state change; a load starts only on STATE_REFRESHING.
 		mRefreshViewLastUpdated.setText(FeatureFunction.getRefreshTime()); 
 		switch (state) {
-	 		case STATE_REFRESHING: {
+	 		case MyPullToRefreshListView.STATE_REFRESHING: {
 				mHandler.sendEmptyMessage(MSG_ON_OPERATION_PULL_DOWN);
 	 			break;
 	 		}
