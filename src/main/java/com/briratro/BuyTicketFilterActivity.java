@@ -20,7 +20,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.briratro.Fragment.BuyBackFragment;
 import com.briratro.Fragment.BuyTicketFragment;
+import com.briratro.Fragment.OrgPriceFragment;
+import com.briratro.Fragment.SellTicketFragment;
+import com.briratro.Fragment.SwitchNoteFragment;
 import com.briratro.adapter.BaseEntityAdapter;
 import com.briratro.entity.BaseEntity;
 import com.briratro.entity.BuyTicket;
@@ -281,19 +285,19 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 				Intent mFilterIntent = null;
 				if (mPageType == BuyTicketFragment.BUY_TICKET_FILTER_QUESET) {
 					mFilterIntent = new Intent(
-							"com.briratro.intent.action.ACTION_REFRESH_BUY_TICKET_LIST");
+							BuyTicketFragment.ACTION_REFRESH_BUY_TICKET_LIST);
 				} else if (mPageType == BuyTicketFragment.SELL_TICKET_FILTER_QUESET) {
 					mFilterIntent = new Intent(
-							"com.briratro.intent.action.ACTION_REFRESH_SELL_TICKET_LIST");
+							SellTicketFragment.ACTION_REFRESH_SELL_TICKET_LIST);
 				} else if (mPageType == BuyTicketFragment.ORG_FILTER_QUESET) {
 					mFilterIntent = new Intent(
-							"com.briratro.intent.action.ACTION_REFRESH_ORG_LIST");
+							OrgPriceFragment.ACTION_REFRESH_ORG_LIST);
 				} else if (mPageType == BuyTicketFragment.SWITCH_FILTER_QUESET) {
 					mFilterIntent = new Intent(
-							"com.briratro.intent.action.ACTION_REFRESH_SWITCH_LIST");
+							SwitchNoteFragment.ACTION_REFRESH_SWITCH_LIST);
 				} else if (mPageType == BuyTicketFragment.BUYBACK_FILTER_QUESET) {
 					mFilterIntent = new Intent(
-							"com.briratro.intent.action.ACTION_REFRESH_BUYBACK_LIST");
+							BuyBackFragment.ACTION_REFRESH_BUYBACK_LIST);
 				}
 				mFilterIntent.putExtra("filter", mBuyTicketFilter);
 				mContext.sendBroadcast(mFilterIntent);

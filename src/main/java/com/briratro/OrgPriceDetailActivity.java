@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briratro.Fragment.OrgPriceFragment;
 import com.briratro.entity.AppState;
 import com.briratro.entity.LoginResult;
 import com.briratro.entity.OrganizationPrice;
@@ -371,7 +372,7 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 					mCollectBtn.setImageResource(R.drawable.ticket_collection_d);
 
 					Toast.makeText(mContext, mContext.getString(R.string.add_favorite_success) ,Toast.LENGTH_SHORT).show();
-					Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_ORG_LOCALDATA");
+					Intent intent = new Intent(OrgPriceFragment.ACTION_REFRESH_ORG_LOCALDATA);
 					intent.putExtra("data", mOrgPrice);
 					mContext.sendBroadcast(intent);
 					break;
@@ -382,7 +383,7 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 					mCollectBtn.setImageResource(R.drawable.ticket_collection_n);
 
 					Toast.makeText(mContext, mContext.getString(R.string.cancel_favorite_success) ,Toast.LENGTH_SHORT).show();
-					Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_ORG_LOCALDATA");
+					Intent intent = new Intent(OrgPriceFragment.ACTION_REFRESH_ORG_LOCALDATA);
 					intent.putExtra("data", mOrgPrice);
 					mContext.sendBroadcast(intent);
 					break;

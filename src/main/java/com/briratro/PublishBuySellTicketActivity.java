@@ -28,6 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briratro.Fragment.BuyTicketFragment;
+import com.briratro.Fragment.SellTicketFragment;
 import com.briratro.adapter.BaseEntityAdapter;
 import com.briratro.entity.AppState;
 import com.briratro.entity.BaseEntity;
@@ -82,10 +84,10 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 				if(mPageType == BUY_TICKET){
 					successPrompt = mContext.getString(R.string.publish_buy_ticket_success);
 					// Lets the open buy or sell list reload before this screen closes.
-					mContext.sendBroadcast(new Intent("com.briratro.intent.action.ACTION_REFRESH_BUY_TICKET_LIST"));
+					mContext.sendBroadcast(new Intent(BuyTicketFragment.ACTION_REFRESH_BUY_TICKET_LIST));
 				}else{
 					successPrompt = mContext.getString(R.string.publish_sell_ticket_success);
-					mContext.sendBroadcast(new Intent("com.briratro.intent.action.ACTION_REFRESH_SELL_TICKET_LIST"));
+					mContext.sendBroadcast(new Intent(SellTicketFragment.ACTION_REFRESH_SELL_TICKET_LIST));
 				}
 				
 				showToast(successPrompt);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briratro.Fragment.OrgPriceFragment;
 import com.briratro.adapter.BaseEntityAdapter;
 import com.briratro.entity.AppState;
 import com.briratro.entity.BaseEntity;
@@ -90,7 +91,7 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 				showToast(successPrompt);
 				// Tells other screens to reload the organization list before this screen closes.
 				mContext.sendBroadcast(new Intent(
-						"com.briratro.intent.action.ACTION_REFRESH_ORG_LIST"));
+						OrgPriceFragment.ACTION_REFRESH_ORG_LIST));
 				finish();
 				break;
 			}

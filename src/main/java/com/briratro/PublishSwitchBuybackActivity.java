@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briratro.Fragment.BuyBackFragment;
+import com.briratro.Fragment.SwitchNoteFragment;
 import com.briratro.adapter.BaseEntityAdapter;
 import com.briratro.entity.AppState;
 import com.briratro.entity.BaseEntity;
@@ -358,9 +360,9 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 				// every other page refreshes the switch list.
 				if (mPageType == BUY_BACK) {
 					errorMsg = mContext.getString(R.string.publish_buyback_success);
-					mContext.sendBroadcast(new Intent("com.briratro.intent.action.ACTION_REFRESH_BUYBACK_LIST"));
+					mContext.sendBroadcast(new Intent(BuyBackFragment.ACTION_REFRESH_BUYBACK_LIST));
 				} else {
-					mContext.sendBroadcast(new Intent("com.briratro.intent.action.ACTION_REFRESH_SWITCH_LIST"));
+					mContext.sendBroadcast(new Intent(SwitchNoteFragment.ACTION_REFRESH_SWITCH_LIST));
 				}
 				showToast(errorMsg);
 				finish();

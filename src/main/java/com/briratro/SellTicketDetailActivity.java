@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briratro.Fragment.BuyTicketFragment;
+import com.briratro.Fragment.SellTicketFragment;
 import com.briratro.entity.AppState;
 import com.briratro.entity.BuyTicket;
 import com.briratro.entity.LoginResult;
@@ -306,12 +308,12 @@ public class SellTicketDetailActivity extends BaseActivity implements OnClickLis
 									// broadcast so the matching list can replace its local copy.
 									mBuyTicket._status = "2";
 									if(mPageType ==  BUY_TICKET_DETAIL){
-										Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_BUY_TICKET_LOCALDATA");
+										Intent intent = new Intent(BuyTicketFragment.ACTION_REFRESH_BUY_TICKET_LOCALDATA);
 										intent.putExtra("data", mBuyTicket);
 										mContext.sendBroadcast(intent);
 										
 									}else if(mPageType == SELL_TICKET_DETAIL){
-										Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_SELL_TICKET_LOCALDATA");
+										Intent intent = new Intent(SellTicketFragment.ACTION_REFRESH_SELL_TICKET_LOCALDATA);
 										intent.putExtra("data", mBuyTicket);
 										mContext.sendBroadcast(intent);
 									}
@@ -507,12 +509,12 @@ public class SellTicketDetailActivity extends BaseActivity implements OnClickLis
 				mCollectBtn.setImageResource(R.drawable.ticket_collection_d);
 				Toast.makeText(mContext, mContext.getString(R.string.add_favorite_success), Toast.LENGTH_SHORT).show();
 				if(mPageType ==  BUY_TICKET_DETAIL){
-					intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_BUY_TICKET_LOCALDATA");
+					intent = new Intent(BuyTicketFragment.ACTION_REFRESH_BUY_TICKET_LOCALDATA);
 					intent.putExtra("data", mBuyTicket);
 					mContext.sendBroadcast(intent);
 					
 				}else if(mPageType == SELL_TICKET_DETAIL){
-					intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_SELL_TICKET_LOCALDATA");
+					intent = new Intent(SellTicketFragment.ACTION_REFRESH_SELL_TICKET_LOCALDATA);
 					intent.putExtra("data", mBuyTicket);
 					mContext.sendBroadcast(intent);
 				}
@@ -523,12 +525,12 @@ public class SellTicketDetailActivity extends BaseActivity implements OnClickLis
 				mCollectBtn.setImageResource(R.drawable.ticket_collection_n);
 				Toast.makeText(mContext, mContext.getString(R.string.cancel_favorite_success), Toast.LENGTH_SHORT).show();
 				if(mPageType == BUY_TICKET_DETAIL){
-					intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_BUY_TICKET_LOCALDATA");
+					intent = new Intent(BuyTicketFragment.ACTION_REFRESH_BUY_TICKET_LOCALDATA);
 					intent.putExtra("data", mBuyTicket);
 					mContext.sendBroadcast(intent);
 					
 				}else if(mPageType == SELL_TICKET_DETAIL){
-					intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_SELL_TICKET_LOCALDATA");
+					intent = new Intent(SellTicketFragment.ACTION_REFRESH_SELL_TICKET_LOCALDATA);
 					intent.putExtra("data", mBuyTicket);
 					mContext.sendBroadcast(intent);
 				}

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briratro.Fragment.BuyBackFragment;
+import com.briratro.Fragment.SwitchNoteFragment;
 import com.briratro.entity.AppState;
 import com.briratro.entity.LoginResult;
 import com.briratro.entity.SwitchNote;
@@ -375,11 +377,11 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 				Toast.makeText(mContext, mContext.getString(R.string.add_favorite_success),
 						Toast.LENGTH_SHORT).show();
 				if(mPageType == SWITCH_NOTE_DETAIL){
-					Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_SWITCH_LOCALDATA");
+					Intent intent = new Intent(SwitchNoteFragment.ACTION_REFRESH_SWITCH_LOCALDATA);
 					intent.putExtra("data", mSwitchNote);
 					mContext.sendBroadcast(intent);
 				}else if(mPageType == BUY_BACK_DETAIL){
-					Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_BUYBACK_LOCALDATA");
+					Intent intent = new Intent(BuyBackFragment.ACTION_REFRESH_BUYBACK_LOCALDATA);
 					intent.putExtra("data", mSwitchNote);
 					mContext.sendBroadcast(intent);
 				}
@@ -391,11 +393,11 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 				Toast.makeText(mContext, mContext.getString(R.string.cancel_favorite_success),
 						Toast.LENGTH_SHORT).show();
 				if(mPageType == SWITCH_NOTE_DETAIL){
-					Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_SWITCH_LOCALDATA");
+					Intent intent = new Intent(SwitchNoteFragment.ACTION_REFRESH_SWITCH_LOCALDATA);
 					intent.putExtra("data", mSwitchNote);
 					mContext.sendBroadcast(intent);
 				}else if(mPageType == BUY_BACK_DETAIL){
-					Intent intent = new Intent("com.briratro.intent.action.ACTION_REFRESH_BUYBACK_LOCALDATA");
+					Intent intent = new Intent(BuyBackFragment.ACTION_REFRESH_BUYBACK_LOCALDATA);
 					intent.putExtra("data", mSwitchNote);
 					mContext.sendBroadcast(intent);
 				}
