@@ -325,44 +325,44 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 		listView.setCacheColorHint(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The dialog closes first, so it also closes when the tapped row is null and
 				// nothing is stored.
 				dlg.dismiss();
-				if (mBaseEntities.get(arg2) != null) {
+				if (mBaseEntities.get(position) != null) {
 					// type is the filterType captured when the dialog opened (1 kind, 2 attr, 3
 					// taxType, 4 price, 5 rate, 6 days, 7 action). The name goes to the display
 					// object and the id to the query object. The "不限" row stores id "" to clear
 					// that criterion.
 					if (type == 1) {
-						mTicketTypeText.setText(mBaseEntities.get(arg2).name);
-						mBuyTicketFilterName.kind = mBaseEntities.get(arg2).name;
-						mBuyTicketFilter.kind = mBaseEntities.get(arg2).id;
+						mTicketTypeText.setText(mBaseEntities.get(position).name);
+						mBuyTicketFilterName.kind = mBaseEntities.get(position).name;
+						mBuyTicketFilter.kind = mBaseEntities.get(position).id;
 					} else if (type == 2) {
-						mTicketAttrText.setText(mBaseEntities.get(arg2).name);
-						mBuyTicketFilterName.attr = mBaseEntities.get(arg2).name;
-						mBuyTicketFilter.attr = mBaseEntities.get(arg2).id;
+						mTicketAttrText.setText(mBaseEntities.get(position).name);
+						mBuyTicketFilterName.attr = mBaseEntities.get(position).name;
+						mBuyTicketFilter.attr = mBaseEntities.get(position).id;
 					} else if (type == 3) {
-						mTaxTypeText.setText(mBaseEntities.get(arg2).name);
-						mBuyTicketFilterName.taxType = mBaseEntities.get(arg2).name;
-						mBuyTicketFilter.taxType = mBaseEntities.get(arg2).id;
+						mTaxTypeText.setText(mBaseEntities.get(position).name);
+						mBuyTicketFilterName.taxType = mBaseEntities.get(position).name;
+						mBuyTicketFilter.taxType = mBaseEntities.get(position).id;
 					} else if (type == 4) {
-						mTicketCountText.setText(mBaseEntities.get(arg2).name);
-						mBuyTicketFilterName.price = mBaseEntities.get(arg2).name;
-						mBuyTicketFilter.price = mBaseEntities.get(arg2).id;
+						mTicketCountText.setText(mBaseEntities.get(position).name);
+						mBuyTicketFilterName.price = mBaseEntities.get(position).name;
+						mBuyTicketFilter.price = mBaseEntities.get(position).id;
 					} else if (type == 5) {
-						mRateText.setText(mBaseEntities.get(arg2).name);
-						mBuyTicketFilterName.rate = mBaseEntities.get(arg2).name;
-						mBuyTicketFilter.rate = mBaseEntities.get(arg2).id;
+						mRateText.setText(mBaseEntities.get(position).name);
+						mBuyTicketFilterName.rate = mBaseEntities.get(position).name;
+						mBuyTicketFilter.rate = mBaseEntities.get(position).id;
 					} else if (type == 6) {
-						mPublishTimeText.setText(mBaseEntities.get(arg2).name);
-						mBuyTicketFilterName.days = mBaseEntities.get(arg2).name;
-						mBuyTicketFilter.days = mBaseEntities.get(arg2).id;
+						mPublishTimeText.setText(mBaseEntities.get(position).name);
+						mBuyTicketFilterName.days = mBaseEntities.get(position).name;
+						mBuyTicketFilter.days = mBaseEntities.get(position).id;
 					} else if (type == 7) {
-						mDirectText.setText(mBaseEntities.get(arg2).name);
-						mBuyTicketFilterName.action = mBaseEntities.get(arg2).name;
-						mBuyTicketFilter.action = mBaseEntities.get(arg2).id;
+						mDirectText.setText(mBaseEntities.get(position).name);
+						mBuyTicketFilterName.action = mBaseEntities.get(position).name;
+						mBuyTicketFilter.action = mBaseEntities.get(position).id;
 					}
 				}
 			}

@@ -383,22 +383,22 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dlg.dismiss();
 				// Picking an item sets both the label and the id together, so the two always
 				// match.
-				if (mBaseEntities.get(arg2) != null) {
+				if (mBaseEntities.get(position) != null) {
 					
 					if(type == 1){
-						mTicketTypeText.setText(mBaseEntities.get(arg2).name);
-						kind = mBaseEntities.get(arg2).id;
+						mTicketTypeText.setText(mBaseEntities.get(position).name);
+						kind = mBaseEntities.get(position).id;
 					}else if(type == 2){
-						mTicketAttrText.setText(mBaseEntities.get(arg2).name);
-						attr = mBaseEntities.get(arg2).id;
+						mTicketAttrText.setText(mBaseEntities.get(position).name);
+						attr = mBaseEntities.get(position).id;
 					}else if(type == 3){
-						mTaxTypeText.setText(mBaseEntities.get(arg2).name);
-						taxType = mBaseEntities.get(arg2).id;
+						mTaxTypeText.setText(mBaseEntities.get(position).name);
+						taxType = mBaseEntities.get(position).id;
 					}
 				}
 			}
@@ -415,7 +415,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.dismiss();
 			}
 		});
@@ -502,7 +502,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		cameraBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.dismiss();
 				getImageFromCamera();
 			}
@@ -510,7 +510,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		galleryBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.dismiss();
 				getImageFromGallery();
 			}
@@ -518,7 +518,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.dismiss();
 			}
 		});

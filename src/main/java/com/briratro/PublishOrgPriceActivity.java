@@ -183,14 +183,14 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dlg.dismiss();
 				// The dialog is dismissed before the null check, so a null entry only closes the
 				// picker.
-				if (mBaseEntities.get(arg2) != null && type == 1) {
-					mTicketAttrText.setText(mBaseEntities.get(arg2).name);
-					attr = mBaseEntities.get(arg2).id;
+				if (mBaseEntities.get(position) != null && type == 1) {
+					mTicketAttrText.setText(mBaseEntities.get(position).name);
+					attr = mBaseEntities.get(position).id;
 				}
 			}
 		});

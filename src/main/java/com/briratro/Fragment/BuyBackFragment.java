@@ -423,12 +423,12 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				dlg.dismiss();
 				// Cases follow the order of the entries in buy_ticket_more_array, so reordering
 				// the array changes which action runs.
-				switch(arg2){
+				switch(position){
 					case 0:
 						Intent filterIntent = new Intent(mContext, BuyTicketFilterActivity.class);
 						filterIntent.putExtra("title", "回购信息筛选");
@@ -514,16 +514,16 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Users of type 1 cannot open the detail page.
 		if(Common.getLoginResult(mContext).userType == 1){
 			return;
 		}
 		// Position 0 is the header view, so list items are offset by one. The footer position
 		// falls outside the range and is ignored.
-		if(arg2 >= 1 && arg2-1 < mSwitchNoteList.size()){
+		if(position >= 1 && position-1 < mSwitchNoteList.size()){
 			Intent buyTicketIntent = new Intent(mContext,SwitchBuybackDetailActivity.class);
-			buyTicketIntent.putExtra("switchNote", mSwitchNoteList.get(arg2-1));
+			buyTicketIntent.putExtra("switchNote", mSwitchNoteList.get(position-1));
 			buyTicketIntent.putExtra("ticketType", SwitchBuybackDetailActivity.BUY_BACK_DETAIL);
 			startActivity(buyTicketIntent);
 		}

@@ -355,17 +355,17 @@ public class BuyTicketFragment extends BaseFragment implements
                 R.array.buy_ticket_more_array);
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
                 // 设置Item点击以后dialog消失
                 dlg.dismiss();
                 // 3至5项要看登录用户的类型，没有登录时同列表点击一样发退出登录广播
-                if (arg2 >= 3 && Common.getLoginResult(mContext) == null) {
+                if (position >= 3 && Common.getLoginResult(mContext) == null) {
                     mContext.sendBroadcast(new Intent(
                             "com.briratro.intent.action.ACTION_LOGIN_OUT"));
                     return;
                 }
-                switch (arg2) {
+                switch (position) {
                 case 0:
                     Intent filterIntent = new Intent(mContext,
                             BuyTicketFilterActivity.class);
@@ -459,7 +459,7 @@ public class BuyTicketFragment extends BaseFragment implements
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(ACTION_REFRESH_BUY_TICKET_LIST)) {
                 mTicket = new BuyTicket();
@@ -626,19 +626,19 @@ public class BuyTicketFragment extends BaseFragment implements
     };
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-            long arg3) {
-        if (arg2 >= 1) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
+        if (position >= 1) {
             User user = Common.getLoginResult(mContext);
             if (user == null) {
                 mContext.sendBroadcast(new Intent(
                         "com.briratro.intent.action.ACTION_LOGIN_OUT"));
             } else {
-                if ((arg2 - 1) < mBuyTicketList.size()) {
+                if ((position - 1) < mBuyTicketList.size()) {
                     Intent buyTicketIntent = new Intent(mContext,
                             SellTicketDetailActivity.class);
                     buyTicketIntent.putExtra("mBuyTicket",
-                            mBuyTicketList.get(arg2 - 1));
+                            mBuyTicketList.get(position - 1));
                     buyTicketIntent.putExtra("ticketType", SellTicketDetailActivity.BUY_TICKET_DETAIL);
                     startActivity(buyTicketIntent);
                 }

@@ -255,10 +255,10 @@ public class OrgPriceFragment extends BaseFragment implements
 				R.array.buy_ticket_more_array);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dlg.dismiss();
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					Intent filterIntent = new Intent(mContext,
 							BuyTicketFilterActivity.class);
@@ -291,10 +291,10 @@ public class OrgPriceFragment extends BaseFragment implements
 					if (Common.getLoginResult(mContext).userType == 0) {
 						Intent switchIntent = new Intent(mContext,
 								PublishSwitchBuybackActivity.class);
-						switchIntent.putExtra("ticketType", arg2 == 4 ? PublishSwitchBuybackActivity.SWITCH_NOTE : PublishSwitchBuybackActivity.BUY_BACK);
+						switchIntent.putExtra("ticketType", position == 4 ? PublishSwitchBuybackActivity.SWITCH_NOTE : PublishSwitchBuybackActivity.BUY_BACK);
 						startActivity(switchIntent);
 					} else {
-						Toast.makeText(mContext, arg2 == 4 ? R.string.publish_switch_tip
+						Toast.makeText(mContext, position == 4 ? R.string.publish_switch_tip
 								: R.string.publish_buyback_tip, Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -367,13 +367,13 @@ public class OrgPriceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg2 >= 1) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= 1) {
 			if (Common.getLoginResult(mContext) == null) {
 				mContext.sendBroadcast(new Intent(ACTION_LOGIN_OUT));
-			} else if (arg2 - 1 < mOrgPriceList.size()) {
+			} else if (position - 1 < mOrgPriceList.size()) {
 				Intent orgIntent = new Intent(mContext, OrgPriceDetailActivity.class);
-				orgIntent.putExtra("orgPrice", mOrgPriceList.get(arg2 - 1));
+				orgIntent.putExtra("orgPrice", mOrgPriceList.get(position - 1));
 				startActivity(orgIntent);
 			}
 		}

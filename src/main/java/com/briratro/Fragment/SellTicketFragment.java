@@ -213,17 +213,17 @@ public class SellTicketFragment extends BaseFragment implements
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dlg.dismiss();
 				// Entries 3 to 5 read the user's type; with no logged-in user a logout broadcast is
 				// sent, as onItemClick does.
-				if (arg2 >= 3 && Common.getLoginResult(mContext) == null) {
+				if (position >= 3 && Common.getLoginResult(mContext) == null) {
 					mContext.sendBroadcast(new Intent(ACTION_LOGIN_OUT));
 					return;
 				}
 				// These cases must match the order of R.array.buy_ticket_more_array.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					Intent filterIntent = new Intent(mContext,
 							BuyTicketFilterActivity.class);
@@ -318,22 +318,22 @@ public class SellTicketFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the ads header, so row n maps to mBuyTicketList.get(n - 1). The size check
 		// also skips the footer row. For example, with 10 tickets the footer sits at position 11,
 		// and 11 - 1 is not below 10.
-		if (arg2 >= 1) {
+		if (position >= 1) {
 			User user = Common.getLoginResult(mContext);
 			if (user == null) {
 				// With no logged-in user, a logout broadcast is sent instead of opening the detail
 				// screen.
 				mContext.sendBroadcast(new Intent(ACTION_LOGIN_OUT));
-			} else if (arg2 - 1 < mBuyTicketList.size()) {
+			} else if (position - 1 < mBuyTicketList.size()) {
 				Intent buyTicketIntent = new Intent(mContext,
 						SellTicketDetailActivity.class);
 				buyTicketIntent.putExtra("ticketType", SellTicketDetailActivity.SELL_TICKET_DETAIL);
 				buyTicketIntent.putExtra("mBuyTicket",
-						mBuyTicketList.get(arg2 - 1));
+						mBuyTicketList.get(position - 1));
 				startActivity(buyTicketIntent);
 			}
 		}

@@ -534,12 +534,12 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 	    String levelArray[] = mContext.getResources().getStringArray(R.array.buy_ticket_more_array);
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dlg.dismiss();
 				Intent intent;
 				// Cases follow the order of buy_ticket_more_array; reordering that array changes
 				// which screen each row opens.
-				switch(arg2){
+				switch(position){
 				case 0: //筛选信息
 					intent = new Intent(mContext, BuyTicketFilterActivity.class);
 					intent.putExtra("title", "转帖信息筛选");
@@ -627,17 +627,17 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Users of type 1 get no detail screen from a tap.
 		if(Common.getLoginResult(mContext).userType != 1){
 			// Position 0 is the ads header added in setupViews, so list entries start at position
 			// 1. Positions past the list, such as the footer, are ignored.
-			if (arg2 < 1 || arg2-1 >= mSwitchNoteList.size()) {
+			if (position < 1 || position-1 >= mSwitchNoteList.size()) {
 				return;
 			}
 
 			Intent buyTicketIntent = new Intent(mContext, SwitchBuybackDetailActivity.class);
-			buyTicketIntent.putExtra("switchNote", mSwitchNoteList.get(arg2-1)); 
+			buyTicketIntent.putExtra("switchNote", mSwitchNoteList.get(position-1)); 
 			buyTicketIntent.putExtra("ticketType", SwitchBuybackDetailActivity.SWITCH_NOTE_DETAIL);
 			startActivity(buyTicketIntent);
 		}

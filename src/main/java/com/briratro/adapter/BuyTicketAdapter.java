@@ -69,7 +69,7 @@ public class BuyTicketAdapter extends BaseAdapter{
 
 	/** 实现数据内容的设置 */
 
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Inflates only when there is no recycled view. Storing the holder as the tag avoids
         // looking up the views again on each bind.
