@@ -311,7 +311,7 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 	}
 
 	private void showFilterDialog(Context context,
-			final List<BaseEntity> mBaseEntities, final int type) {
+			final List<BaseEntity> entities, final int type) {
 		final Dialog dlg = new Dialog(context, R.style.MMThem_DataSheet);
 		LinearLayout layout = (LinearLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -330,45 +330,45 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 				// The dialog closes first, so it also closes when the tapped row is null and
 				// nothing is stored.
 				dlg.dismiss();
-				if (mBaseEntities.get(position) != null) {
+				if (entities.get(position) != null) {
 					// type is the filterType captured when the dialog opened (1 kind, 2 attr, 3
 					// taxType, 4 price, 5 rate, 6 days, 7 action). The name goes to the display
 					// object and the id to the query object. The "不限" row stores id "" to clear
 					// that criterion.
 					if (type == 1) {
-						mTicketTypeText.setText(mBaseEntities.get(position).name);
-						mBuyTicketFilterName.kind = mBaseEntities.get(position).name;
-						mBuyTicketFilter.kind = mBaseEntities.get(position).id;
+						mTicketTypeText.setText(entities.get(position).name);
+						mBuyTicketFilterName.kind = entities.get(position).name;
+						mBuyTicketFilter.kind = entities.get(position).id;
 					} else if (type == 2) {
-						mTicketAttrText.setText(mBaseEntities.get(position).name);
-						mBuyTicketFilterName.attr = mBaseEntities.get(position).name;
-						mBuyTicketFilter.attr = mBaseEntities.get(position).id;
+						mTicketAttrText.setText(entities.get(position).name);
+						mBuyTicketFilterName.attr = entities.get(position).name;
+						mBuyTicketFilter.attr = entities.get(position).id;
 					} else if (type == 3) {
-						mTaxTypeText.setText(mBaseEntities.get(position).name);
-						mBuyTicketFilterName.taxType = mBaseEntities.get(position).name;
-						mBuyTicketFilter.taxType = mBaseEntities.get(position).id;
+						mTaxTypeText.setText(entities.get(position).name);
+						mBuyTicketFilterName.taxType = entities.get(position).name;
+						mBuyTicketFilter.taxType = entities.get(position).id;
 					} else if (type == 4) {
-						mTicketCountText.setText(mBaseEntities.get(position).name);
-						mBuyTicketFilterName.price = mBaseEntities.get(position).name;
-						mBuyTicketFilter.price = mBaseEntities.get(position).id;
+						mTicketCountText.setText(entities.get(position).name);
+						mBuyTicketFilterName.price = entities.get(position).name;
+						mBuyTicketFilter.price = entities.get(position).id;
 					} else if (type == 5) {
-						mRateText.setText(mBaseEntities.get(position).name);
-						mBuyTicketFilterName.rate = mBaseEntities.get(position).name;
-						mBuyTicketFilter.rate = mBaseEntities.get(position).id;
+						mRateText.setText(entities.get(position).name);
+						mBuyTicketFilterName.rate = entities.get(position).name;
+						mBuyTicketFilter.rate = entities.get(position).id;
 					} else if (type == 6) {
-						mPublishTimeText.setText(mBaseEntities.get(position).name);
-						mBuyTicketFilterName.days = mBaseEntities.get(position).name;
-						mBuyTicketFilter.days = mBaseEntities.get(position).id;
+						mPublishTimeText.setText(entities.get(position).name);
+						mBuyTicketFilterName.days = entities.get(position).name;
+						mBuyTicketFilter.days = entities.get(position).id;
 					} else if (type == 7) {
-						mDirectText.setText(mBaseEntities.get(position).name);
-						mBuyTicketFilterName.action = mBaseEntities.get(position).name;
-						mBuyTicketFilter.action = mBaseEntities.get(position).id;
+						mDirectText.setText(entities.get(position).name);
+						mBuyTicketFilterName.action = entities.get(position).name;
+						mBuyTicketFilter.action = entities.get(position).id;
 					}
 				}
 			}
 		});
 		BaseEntityAdapter adapter = new BaseEntityAdapter(mContext,
-				mBaseEntities);
+				entities);
 		listView.setAdapter(adapter);
 		Button cancelBtn = (Button) layout.findViewById(R.id.cancelbtn);
 		cancelBtn.setVisibility(View.VISIBLE);

@@ -365,7 +365,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		}
 	}
 	
-	private void showFilterDialog(Context context,final List<BaseEntity> mBaseEntities,final int type) {
+	private void showFilterDialog(Context context,final List<BaseEntity> entities,final int type) {
 
 		final Dialog dlg = new Dialog(context, R.style.MMThem_DataSheet);
 		LayoutInflater inflater = (LayoutInflater) context
@@ -388,24 +388,24 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 				dlg.dismiss();
 				// Picking an item sets both the label and the id together, so the two always
 				// match.
-				if (mBaseEntities.get(position) != null) {
+				if (entities.get(position) != null) {
 					
 					if(type == 1){
-						mTicketTypeText.setText(mBaseEntities.get(position).name);
-						kind = mBaseEntities.get(position).id;
+						mTicketTypeText.setText(entities.get(position).name);
+						kind = entities.get(position).id;
 					}else if(type == 2){
-						mTicketAttrText.setText(mBaseEntities.get(position).name);
-						attr = mBaseEntities.get(position).id;
+						mTicketAttrText.setText(entities.get(position).name);
+						attr = entities.get(position).id;
 					}else if(type == 3){
-						mTaxTypeText.setText(mBaseEntities.get(position).name);
-						taxType = mBaseEntities.get(position).id;
+						mTaxTypeText.setText(entities.get(position).name);
+						taxType = entities.get(position).id;
 					}
 				}
 			}
 		});
 
 		BaseEntityAdapter adapter = new BaseEntityAdapter(mContext,
-				mBaseEntities);
+				entities);
 		listView.setAdapter(adapter);
 		
 	

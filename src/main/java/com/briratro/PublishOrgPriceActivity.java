@@ -172,7 +172,7 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 	 * label and attr; any other type just closes the dialog.
 	 */
 	private void showFilterDialog(Context context,
-			final List<BaseEntity> mBaseEntities, final int type) {
+			final List<BaseEntity> entities, final int type) {
 		final Dialog dlg = new Dialog(context, R.style.MMThem_DataSheet);
 		LinearLayout layout = (LinearLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -188,15 +188,15 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 				dlg.dismiss();
 				// The dialog is dismissed before the null check, so a null entry only closes the
 				// picker.
-				if (mBaseEntities.get(position) != null && type == 1) {
-					mTicketAttrText.setText(mBaseEntities.get(position).name);
-					attr = mBaseEntities.get(position).id;
+				if (entities.get(position) != null && type == 1) {
+					mTicketAttrText.setText(entities.get(position).name);
+					attr = entities.get(position).id;
 				}
 			}
 		});
 
 		final BaseEntityAdapter adapter = new BaseEntityAdapter(mContext,
-				mBaseEntities);
+				entities);
 		listView.setAdapter(adapter);
 		Button cancelBtn = (Button) layout.findViewById(R.id.cancelbtn);
 		cancelBtn.setVisibility(View.VISIBLE);

@@ -277,7 +277,7 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 	 * not the publish type field.
 	 */
 	private void showFilterDialog(Context context,
-			final List<BaseEntity> mBaseEntities, final int type) {
+			final List<BaseEntity> entities, final int type) {
 		final Dialog dlg = new Dialog(context, R.style.MMThem_DataSheet);
 		LinearLayout layout = (LinearLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -294,25 +294,25 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 					long id) {
 				dlg.dismiss();
 				// A null entry only closes the dialog and leaves the current choice untouched.
-				if (mBaseEntities.get(pos) != null) {
+				if (entities.get(pos) != null) {
 					if (type == FILTER_TYPE) {
 						mTicketTypeText
-								.setText(mBaseEntities.get(pos).name);
-						kind = mBaseEntities.get(pos).id;
+								.setText(entities.get(pos).name);
+						kind = entities.get(pos).id;
 					} else if (type == FILTER_DIR) {
 						mTicketDirText
-								.setText(mBaseEntities.get(pos).name);
-						dir = mBaseEntities.get(pos).id;
+								.setText(entities.get(pos).name);
+						dir = entities.get(pos).id;
 					} else if (type == FILTER_ATTR) {
 						mTicketAttrText
-								.setText(mBaseEntities.get(pos).name);
-						attr = mBaseEntities.get(pos).id;
+								.setText(entities.get(pos).name);
+						attr = entities.get(pos).id;
 					}
 				}
 			}
 		});
 		BaseEntityAdapter adapter = new BaseEntityAdapter(mContext,
-				mBaseEntities);
+				entities);
 		listView.setAdapter(adapter);
 
 		Button cancelBtn = (Button) layout.findViewById(R.id.cancelbtn);
