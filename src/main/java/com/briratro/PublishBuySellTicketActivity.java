@@ -60,7 +60,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 	private static final int REQUEST_GET_IMAGE_BY_CAMERA = 1002;
 	private String mImageFilePath;
 	private static String TEMP_FILE_NAME ="sell_ticket_photo.jpg";
-	private String cityid = "",kind,attr,taxType,rate,mArriviTime;
+	private String cityid = "",kind,attr,taxType,rate,mArriveTime;
 	private int filterType = 0;
 	private List<BaseEntity> mFilterList;
 	
@@ -128,7 +128,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 	
 	public static final int SELL_TICKET = 7701,BUY_TICKET = 7702;
 	private User login ;
-	boolean isSunmitting = false;
+	boolean mIsSubmitting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -267,7 +267,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		// While a request is running, taps on the complete button do nothing. The flag is set on
 		// this thread before the worker starts, and the worker clears it when the call returns or
 		// throws ThinkchatException.
-		if(!isSunmitting){
+		if(!mIsSubmitting){
 		String price = mTicketCountEdit.getText().toString().trim();
 		String phone = mPhoneText.getText().toString().trim();
 		String note = mNoteEdit.getText().toString().trim();
@@ -294,7 +294,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 			showToast("请输入承兑行名称");
 		}else if(TextUtils.isEmpty(taxType)){
 			showToast(mContext.getString(R.string.please_select_ticket_taxtype));
-		}else if(TextUtils.isEmpty(mArriviTime)&&mPageType == SELL_TICKET){
+		}else if(TextUtils.isEmpty(mArriveTime)&&mPageType == SELL_TICKET){
 			showToast(mContext.getString(R.string.please_select_ticket_overtime));
 		}else if((TextUtils.isEmpty(leftday) || leftday.equals("0"))&&mPageType == BUY_TICKET){
 			showToast(mContext.getString(R.string.please_input_left_days));
@@ -311,7 +311,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 			showToast(mContext.getString(R.string.please_input_ticket_phone));
 		}else{
 			publishSellTicket(mImageFilePath, kind, attr, taxType, class_name, cityid, price, 
-					mArriviTime, phone, rate, note, leftday);
+					mArriveTime, phone, rate, note, leftday);
 		}
 		}
 	}
@@ -320,19 +320,19 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 	 * The parameters hide the fields of the same names, so the worker thread sends the values
 	 * checked at tap time, not later edits.
 	 */
-	private void publishSellTicket(final String mImageFilePath,final String kind,final String attr,
+	private void publishSellTicket(final String imageFilePath,final String kind,final String attr,
 			final String taxType,final String class_name,final String cityid,final String price,
-			final String arriviTime,final String phone,final String rate,final String note,
+			final String arriveTime,final String phone,final String rate,final String note,
 			final String leftday){
 		// Without a network no thread starts, and the handler reports the network error instead.
 		if (Common.verifyNetwork(mContext)) {
-			isSunmitting = true;
+			mIsSubmitting = true;
 			Thread thread = new Thread() {
 				public void run() {
 					try {
-						AppState state = Common.getThinkchatInfo().publishSellTicket(mImageFilePath, kind, attr,
-								taxType, class_name, cityid, price, arriviTime,phone, rate,note,leftday);
-						isSunmitting  = false;
+						AppState state = Common.getThinkchatInfo().publishSellTicket(imageFilePath, kind, attr,
+								taxType, class_name, cityid, price, arriveTime,phone, rate,note,leftday);
+						mIsSubmitting  = false;
 						// Code 0 alone counts as success. A null state or any other code goes to
 						// 11818.
 						if(state != null && state.code == 0){
@@ -351,7 +351,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 						e.printStackTrace();
 						Message msg = new Message();
 						msg.what = 11307;
-						isSunmitting = false;
+						mIsSubmitting = false;
 						msg.obj = mContext.getString(R.string.timeout);
 						mHandler.sendMessage(msg);
 					}
@@ -361,7 +361,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 			thread.start();
 		} else {
 			mHandler.sendEmptyMessage(11306);
-			isSunmitting = false;
+			mIsSubmitting = false;
 		}
 	}
 	
@@ -451,19 +451,19 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 							mArriveTimeText.setText(FeatureFunction.showdate(year, month,
 									day));
 							// Ends the expiry at the last millisecond of the chosen day: the day's
-							// midnight timestamp plus 86,400,000 - 1 ms. mArriviTime is that
+							// midnight timestamp plus 86,400,000 - 1 ms. mArriveTime is that
 							// instant in whole seconds, so 86,399,999 ms past midnight becomes
 							// 86,399 s past it.
 							long enddate = FeatureFunction.getTimeStampOnlyDate(mArriveTimeText.getText().toString().trim()) + 1000*3600*24-1;
-							mArriviTime = String.valueOf(enddate/1000);
+							mArriveTime = String.valueOf(enddate/1000);
 							long startdate = System.currentTimeMillis();
-							caculatedays(startdate, enddate);
+							calculateDays(startdate, enddate);
 						} else {
 							Toast.makeText(mContext, "到期日不能早于当前日期", Toast.LENGTH_LONG).show();
 							// A rejected date leaves no stale date or day count behind; a cancelled
 							// picker keeps both.
 							mArriveTimeText.setText("");
-							mArriviTime = null;
+							mArriveTime = null;
 							mLeftDaysEdit.setText("");
 						}
 
@@ -472,7 +472,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		datePicker.show();
 	}
 	
-	private void caculatedays(long startdate,long enddate){
+	private void calculateDays(long startdate,long enddate){
 		 // Integer division drops partial days. Picked three days ahead at 10:00 today, the gap is
 		 // 3 days 14 h minus 1 ms, which gives 3. Picking today gives 0.
 		 long between_days = (enddate - startdate)/(1000*3600*24);

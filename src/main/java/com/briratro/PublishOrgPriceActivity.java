@@ -223,10 +223,10 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 	 * Set on the UI thread before the worker starts and cleared by the worker when the publish
 	 * request ends, so further taps on the complete button are ignored while it is in flight.
 	 */
-	boolean isSunmitting = false;
+	boolean mIsSubmitting = false;
 
 	private void checkEdit() {
-		if (isSunmitting) {
+		if (mIsSubmitting) {
 			return;
 		}
 
@@ -262,13 +262,13 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 		} else if (!TextUtils.isEmpty(note) && note.length() > 50) {
 			showToast("备注不能超过50个字");
 		} else {
-			publishSellTicket(attr, guogu, dashang, xiaoshang, qita, phone,
+			publishOrgPrice(attr, guogu, dashang, xiaoshang, qita, phone,
 					rate, note, leftday, org);
 		}
 
 	}
 
-	private void publishSellTicket(final String attr, final String guogu,
+	private void publishOrgPrice(final String attr, final String guogu,
 			final String dashang, final String xiaoshang, final String qita,
 			final String phone, final String rate, final String note,
 			final String leftday, final String companyName) {
@@ -278,7 +278,7 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 			return;
 		}
 
-		isSunmitting = true;
+		mIsSubmitting = true;
 		new Thread() {
 
 			@Override
@@ -289,7 +289,7 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 					serResult = Common.getThinkchatInfo().publishOrgPrice(
 							attr, guogu, dashang, xiaoshang, qita, phone, rate,
 							note, leftday, companyName);
-					isSunmitting = false;
+					mIsSubmitting = false;
 					// Only a non-null result with code 0 counts as success. Any other result is
 					// reported as a failure, using the server's message when it is not empty.
 					if (serResult != null && serResult.code == 0) {
@@ -309,7 +309,7 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 				} catch (ThinkchatException e) {
 					// The flag is cleared here too, so a failed request does not block later
 					// submissions. The exception is always reported as a timeout.
-					isSunmitting = false;
+					mIsSubmitting = false;
 					e.printStackTrace();
 					tmpMsg = new Message();
 					tmpMsg.what = 11307;

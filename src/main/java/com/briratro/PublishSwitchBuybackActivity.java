@@ -188,14 +188,14 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 	 * This flag is set on the UI thread before the worker starts and cleared when the publish call
 	 * returns or throws, and taps on the complete button return early while it is true.
 	 */
-	boolean isSunmitting = false;
+	boolean mIsSubmitting = false;
 
 	/**
 	 * The checks run in field order and only the first failure is shown as a toast. Only the exact
 	 * text "0" counts as zero days. A note of 51 or more characters is rejected.
 	 */
 	private void checkEdit() {
-		if (isSunmitting) {
+		if (mIsSubmitting) {
 			return;
 		}
 		String price = mTicketCountEdit.getText().toString().trim();
@@ -220,7 +220,7 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 		} else if (!TextUtils.isEmpty(note) && note.length() > 50) {
 			showToast("备注不能超过50个字");
 		} else {
-			publishSellTicket(dir, kind, price, phone, rate, note, leftday,
+			publishSwitchBuyback(dir, kind, price, phone, rate, note, leftday,
 					companyName);
 		}
 	}
@@ -230,11 +230,11 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 	 * 11818 means the server refused, with its message if it gave one, 11113 means success, 11307
 	 * means a ThinkchatException, and 11306 means there is no network.
 	 */
-	private void publishSellTicket(final String dir, final String kind,
+	private void publishSwitchBuyback(final String dir, final String kind,
 			final String price, final String phone, final String rate,
 			final String note, final String leftday, final String companyName) {
 		if (Common.verifyNetwork(mContext)) {
-			isSunmitting = true;
+			mIsSubmitting = true;
 			new Thread() {
 				public void run() {
 					try {
@@ -243,7 +243,7 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 										price, phone, rate, note, leftday,
 										companyName);
 
-						isSunmitting = false;
+						mIsSubmitting = false;
 						if (state == null || state.code != 0) {
 							Message msg = new Message();
 							msg.what = 11818;
@@ -259,7 +259,7 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 						}
 					} catch (ThinkchatException e) {
 						e.printStackTrace();
-						isSunmitting = false;
+						mIsSubmitting = false;
 						Message msg = new Message();
 						msg.what = 11307;
 						msg.obj = mContext.getString(R.string.timeout);
