@@ -50,7 +50,7 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 	private TextView mPublishTimeText;
 	private TextView mOrgDescText;
 
-	private LinearLayout mDiallLayout;
+	private LinearLayout mDialLayout;
 	private LinearLayout mSendMsgLayout;
 	private LinearLayout mCollectLayout;
 	private ImageView mCollectBtn;
@@ -96,8 +96,8 @@ public class OrgPriceDetailActivity extends BaseActivity implements View.OnClick
 
 		mCollectBtn = (ImageView)findViewById(R.id.collect_icon);
 
-		mDiallLayout = (LinearLayout)findViewById(R.id.dial_layout);
-		mDiallLayout.setOnClickListener(this);
+		mDialLayout = (LinearLayout)findViewById(R.id.dial_layout);
+		mDialLayout.setOnClickListener(this);
 		mSendMsgLayout = (LinearLayout)findViewById(R.id.chat_layout);
 		mSendMsgLayout.setOnClickListener(this);
 		mCollectLayout = (LinearLayout)findViewById(R.id.collect_layout);

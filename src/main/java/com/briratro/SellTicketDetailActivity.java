@@ -75,7 +75,7 @@ public class SellTicketDetailActivity extends BaseActivity implements OnClickLis
 	private TextView mNameText;	
 	private TextView mLeftTimeText;
 	private ImageView mCollectBtn;
-	private LinearLayout mDiallLayout;
+	private LinearLayout mDialLayout;
 	private LinearLayout mSendMsgLayout;
 	private LinearLayout mCollectLayout;
 	
@@ -155,8 +155,8 @@ public class SellTicketDetailActivity extends BaseActivity implements OnClickLis
 		mNameText = (TextView) findViewById(R.id.nickname);
 		
 		mCollectBtn = (ImageView) findViewById(R.id.collect_icon);
-		mDiallLayout = (LinearLayout) findViewById(R.id.dial_layout);
-		mDiallLayout.setOnClickListener(this);
+		mDialLayout = (LinearLayout) findViewById(R.id.dial_layout);
+		mDialLayout.setOnClickListener(this);
 		mSendMsgLayout = (LinearLayout) findViewById(R.id.chat_layout);
 		mSendMsgLayout.setOnClickListener(this);
 		mCollectLayout = (LinearLayout) findViewById(R.id.collect_layout);

@@ -50,7 +50,7 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 	private TextView mPublishNameText;
 	private TextView mTaxAttrText;
 	private TextView mStatusText;
-	private LinearLayout mDiallLayout;
+	private LinearLayout mDialLayout;
 	private LinearLayout mSendMsgLayout;
 	private LinearLayout mCollectLayout;
 	private ImageView mCollectBtn;
@@ -58,11 +58,11 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 	private RelativeLayout mRateLayout;
 	private RelativeLayout mTimeLayout;
 	private RelativeLayout mHeaderLayout;
-	private TextView mTicketCountEdit; 
-	private TextView mRateEdit;
-	private TextView mPhoneEdit;
-	private TextView mNoteEdit;
-	private TextView mLeftDaysEdit;
+	private TextView mTicketCountText; 
+	private TextView mRateText;
+	private TextView mUidText;
+	private TextView mNoteText;
+	private TextView mPublishTimeText;
 	private TextView mNickName;
 	private TextView mTelPhone;
 	private TextView mDaysText;
@@ -105,18 +105,18 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 		mPublishNameText = (TextView) findViewById(R.id.name);
 		mNickName = (TextView) findViewById(R.id.nickname);
 		mTelPhone = (TextView) findViewById(R.id.tel_phone);
-		mLeftDaysEdit = (TextView) findViewById(R.id.left_time);
+		mPublishTimeText = (TextView) findViewById(R.id.left_time);
 		mTaxAttrText = (TextView) findViewById(R.id.tax_attr);
 		mStatusText = (TextView) findViewById(R.id.status);
-		mTicketCountEdit = (TextView) findViewById(R.id.ticket_count);
-		mRateEdit = (TextView) findViewById(R.id.rate);
-		mPhoneEdit = (TextView) findViewById(R.id.phone);
-		mNoteEdit = (TextView) findViewById(R.id.note);
+		mTicketCountText = (TextView) findViewById(R.id.ticket_count);
+		mRateText = (TextView) findViewById(R.id.rate);
+		mUidText = (TextView) findViewById(R.id.phone);
+		mNoteText = (TextView) findViewById(R.id.note);
 		mDaysText = (TextView) findViewById(R.id.days);
 		mCollectBtn = (ImageView) findViewById(R.id.collect_icon);
 		
-		mDiallLayout = (LinearLayout) findViewById(R.id.dial_layout);
-		mDiallLayout.setOnClickListener(this);
+		mDialLayout = (LinearLayout) findViewById(R.id.dial_layout);
+		mDialLayout.setOnClickListener(this);
 		mSendMsgLayout = (LinearLayout)findViewById(R.id.chat_layout);
 		mSendMsgLayout.setOnClickListener(this);
 		mCollectLayout = (LinearLayout)findViewById(R.id.collect_layout);
@@ -139,20 +139,20 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 				// createTime is in seconds and the formatter takes milliseconds. The long literal
 				// makes the product long, so 1700000000 gives 1700000000000 instead of overflowing
 				// int.
-				mLeftDaysEdit.setText(FeatureFunction.getFormatTime(mSwitchNote.createTime * 1000l,
+				mPublishTimeText.setText(FeatureFunction.getFormatTime(mSwitchNote.createTime * 1000l,
 						"yyyy-MM-dd HH:mm:ss"));
 			}
 			if (!TextUtils.isEmpty(mSwitchNote.price)) {
-				mTicketCountEdit.setText(mSwitchNote.price);
+				mTicketCountText.setText(mSwitchNote.price);
 			}
 			if (!TextUtils.isEmpty(mSwitchNote.rate)) {
-				mRateEdit.setText(mSwitchNote.rate);
+				mRateText.setText(mSwitchNote.rate);
 			}
 			if (!TextUtils.isEmpty(mSwitchNote.comment)) {
-				mNoteEdit.setText(mSwitchNote.comment);
+				mNoteText.setText(mSwitchNote.comment);
 			}
 			if (!TextUtils.isEmpty(mSwitchNote.uid)) {
-				mPhoneEdit.setText(mSwitchNote.uid);
+				mUidText.setText(mSwitchNote.uid);
 			}
 			if (!TextUtils.isEmpty(mSwitchNote.companyName)) {
 				mPublishNameText.setText(mSwitchNote.companyName);
