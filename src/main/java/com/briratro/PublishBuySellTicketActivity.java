@@ -375,8 +375,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 
 		// This minimum width makes the sheet fill the screen width. The window gravity below pins
 		// it to the bottom.
-		final int cFullFillWidth = 10000;
-		layout.setMinimumWidth(cFullFillWidth);
+		layout.setMinimumWidth(10000);
 
 		ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
 		listView.setCacheColorHint(0);
@@ -488,8 +487,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.choose_picture_dialog, null);
 
-		final int cFullFillWidth = 10000;
-		layout.setMinimumWidth(cFullFillWidth);
+		layout.setMinimumWidth(10000);
 
 		Button cameraBtn = (Button) layout.findViewById(R.id.camera);
 		Button galleryBtn = (Button) layout.findViewById(R.id.gallery);

@@ -93,8 +93,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_buy_ticket_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_buy_ticket_layout, container, false);
 	}
 
 	@Override
@@ -126,8 +125,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 			// Only non-null filter fields are copied, so a field the filter leaves null keeps its
 			// earlier value. A null ticket keeps all filters but still triggers a refresh.
 			if(action.equals(ACTION_REFRESH_BUYBACK_LIST)){
-				BuyTicket mTicket = new BuyTicket();
-				mTicket = (BuyTicket)intent.getSerializableExtra("filter");
+				BuyTicket mTicket = (BuyTicket)intent.getSerializableExtra("filter");
 
 				if(mTicket != null){
 					if(mTicket.city != null){
@@ -175,7 +173,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 
 		mRefreshViewLastUpdated = (TextView) contentView.findViewById(R.id.pull_to_refresh_time);
 		mContainer = (MyPullToRefreshListView)contentView.findViewById(R.id.container);
-		mListView = (ListView)(mContainer.getList());
+		mListView = mContainer.getList();
 		mListView.setCacheColorHint(0);
 		mListView.setOnItemClickListener(this);
 		mContainer.setOnChangeStateListener(this);
@@ -417,8 +415,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 		ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
 		listView.setCacheColorHint(0);
 
-		String[] levelArray = null;
-		levelArray = mContext.getResources().getStringArray(R.array.buy_ticket_more_array);
+		String[] levelArray = mContext.getResources().getStringArray(R.array.buy_ticket_more_array);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -491,8 +488,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 		Window w = dlg.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.x = 0;
-		int y= -1000;
-		lp.y = y;
+		lp.y = -1000;
 		// With BOTTOM gravity the sheet is anchored to the bottom edge of the screen.
 		lp.gravity = Gravity.BOTTOM;
 		dlg.onWindowAttributesChanged(lp);

@@ -462,7 +462,6 @@ public class BuyTicketFragment extends BaseFragment implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(ACTION_REFRESH_BUY_TICKET_LIST)) {
-                mTicket = new BuyTicket();
                 mTicket = (BuyTicket) intent
                         .getSerializableExtra("filter");
                 if (mTicket != null) {

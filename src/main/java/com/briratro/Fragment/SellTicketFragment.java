@@ -464,7 +464,6 @@ public class SellTicketFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(ACTION_REFRESH_SELL_TICKET_LIST)) {
-				final BuyTicket mTicket = new BuyTicket();
 				BuyTicket filter = (BuyTicket) intent
 						.getSerializableExtra("filter");
 				// Only non-null filter fields overwrite the stored values, so an omitted field

@@ -177,8 +177,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 			String action = intent.getAction();
 			if(action.equals(ACTION_REFRESH_SWITCH_LIST)){
 
-				BuyTicket mTicket = new BuyTicket();
-				mTicket = (BuyTicket)intent.getSerializableExtra("filter");
+				BuyTicket mTicket = (BuyTicket)intent.getSerializableExtra("filter");
 				if(mTicket != null){
 					// A null field keeps the previous value, so each filter broadcast only
 					// overrides the fields it sets. Filters start as empty strings.
@@ -417,8 +416,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 			}
 			case MSG_ON_TIME_OUT: {
 				hideProgressDialog();
-				String error_Detail = null;
-				error_Detail = (String)msg.obj;
+				String error_Detail = (String)msg.obj;
 				if (error_Detail == null || error_Detail.equals("")) {
 					error_Detail = mContext.getString(R.string.timeout);
 				}	
@@ -605,8 +603,7 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 	    Window w = dlg.getWindow();
 	    WindowManager.LayoutParams lp = w.getAttributes();
 	    lp.x = 0;
-	    final int cMakeBottom = -1000;
-	    lp.y = cMakeBottom;
+	    lp.y = -1000;
 	    lp.gravity = Gravity.BOTTOM;
 	    dlg.onWindowAttributesChanged(lp);
 	    dlg.setCanceledOnTouchOutside(true);

@@ -101,10 +101,9 @@ public class DeadBuyTicketAdapter extends BaseAdapter {
 	static final class ViewHolder {
 		@Override
 		public int hashCode() {
-			int sum = mNickname.hashCode() + mState.hashCode() + mPhone.hashCode()+
+			return mNickname.hashCode() + mState.hashCode() + mPhone.hashCode()+
 			mNickname.hashCode() + mType.hashCode() + mPrice.hashCode() + mRate.hashCode() + mLeftDays.hashCode()+
 			mCity.hashCode()+mPublishTime.hashCode();
-			return sum;
 		}
 		private CheckBox mCheckBox;
 		private TextView mNickname;

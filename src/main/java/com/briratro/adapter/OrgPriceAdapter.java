@@ -60,8 +60,7 @@ public class OrgPriceAdapter extends BaseAdapter{
      * Exposes the bitmap map held by this adapter's ImageLoader.
      */
     public HashMap<String ,Bitmap> getImageBuffer(){
-        HashMap<String ,Bitmap> mBuffer = mImageLoader.getImageBuffer();
-        return mBuffer;
+        return mImageLoader.getImageBuffer();
     }
     public void setIsShowCheckBox(boolean isShow){
         this.mIsShowCheckBox = isShow;

@@ -179,11 +179,10 @@ public class SwitchNoteAdapter extends BaseAdapter {
 		
 		@Override
 		public int hashCode() {
-			int x = mAction.hashCode() + mKind.hashCode() + mRate.hashCode()
+			return mAction.hashCode() + mKind.hashCode() + mRate.hashCode()
 							+ mAction.hashCode() + mXiaoSh.hashCode() + mQiTa.hashCode()
 							+ mPrice.hashCode() + mLeastDays.hashCode() + mCity.hashCode()
 							+ mPublishTime.hashCode();
-			return x;
 		}
 		
 	}  
