@@ -77,16 +77,16 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ACTION_REFRESH_USER);
-		mFilter.addAction(ACTION_REFRESH_SWITCH_LIST);
-		mFilter.addAction(ACTION_REFRESH_SWITCH_LOCALDATA);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_REFRESH_USER);
+		filter.addAction(ACTION_REFRESH_SWITCH_LIST);
+		filter.addAction(ACTION_REFRESH_SWITCH_LOCALDATA);
 		// From API 33 the export flag can be passed. RECEIVER_NOT_EXPORTED limits these refresh
 		// actions to broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= 33) {
-			mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(mReceiver, mFilter);
+			mContext.registerReceiver(mReceiver, filter);
 		}
 
 		// The first load starts only after the receiver is registered, so filter and local-data
@@ -117,8 +117,8 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 		setTitleContent(R.drawable.back_btn, rightBtnSrcID, mContext.getString(R.string.switch_note));
         mLeftBtn.setOnClickListener(this);
 		mRightBtn.setOnClickListener(this);
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View headerView = mInflater.inflate(R.layout.info_header, null); 
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	View headerView = inflater.inflate(R.layout.info_header, null); 
     	// Added before any adapter is set, which shifts every item position by one.
     	mListView.addHeaderView(headerView);
     	mAdsLayout = (AdsView)headerView.findViewById(R.id.ads_layout);
@@ -198,13 +198,13 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 				mContainer.clickrefresh();
 			}
 			else if(action.equals(ACTION_REFRESH_SWITCH_LOCALDATA)){
-				SwitchNote mSwitchNote = (SwitchNote)intent.getSerializableExtra("data");
+				SwitchNote note = (SwitchNote)intent.getSerializableExtra("data");
 				int i;
 				for(i=0; i<mSwitchNoteList.size(); i++){
 					// Only the collect flag of the first note with the same id is copied. A note
 					// not in the list is ignored.
-					if(mSwitchNoteList.get(i).id.equals(mSwitchNote.id)){
-						mSwitchNoteList.get(i).collect = mSwitchNote.collect;
+					if(mSwitchNoteList.get(i).id.equals(note.id)){
+						mSwitchNoteList.get(i).collect = note.collect;
 						updateListView();
 						break;
 					}

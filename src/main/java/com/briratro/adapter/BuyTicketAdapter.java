@@ -36,10 +36,10 @@ public class BuyTicketAdapter extends BaseAdapter{
     
     private Context mContext;
     
-    public BuyTicketAdapter(Context context, List<BuyTicket> mBuyTicketList) {
+    public BuyTicketAdapter(Context context, List<BuyTicket> buyTicketList) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
-        mData = mBuyTicketList;
+        mData = buyTicketList;
         mImageLoader = new ImageLoader();
     }
     

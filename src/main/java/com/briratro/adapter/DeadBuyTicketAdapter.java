@@ -25,11 +25,11 @@ public class DeadBuyTicketAdapter extends BaseAdapter {
 	private List<BuyTicket> mData;
 	private Context mContext;
 	private ImageLoader mImageLoader;
-	public DeadBuyTicketAdapter(Context ctx, List<BuyTicket> mBuyTicketList) {
+	public DeadBuyTicketAdapter(Context ctx, List<BuyTicket> buyTicketList) {
 		mInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = ctx;
-		mData = mBuyTicketList;
+		mData = buyTicketList;
 		mImageLoader = new ImageLoader();
 	}
 	@Override

@@ -32,10 +32,10 @@ public class OrgPriceAdapter extends BaseAdapter{
     
     private boolean mIsShowCheckBox = false;
     
-    public OrgPriceAdapter(Context context, List<OrganizationPrice> mOrgPriceList) {
+    public OrgPriceAdapter(Context context, List<OrganizationPrice> orgPriceList) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
-        mData = mOrgPriceList;
+        mData = orgPriceList;
         mImageLoader = new ImageLoader();
     }
 

@@ -33,10 +33,10 @@ public class SellTicketAdapter extends BaseAdapter{
     
     private boolean mIsShowCheckBox = false;
     
-    public SellTicketAdapter(Context context, List<BuyTicket> mBuyTicketList) {
+    public SellTicketAdapter(Context context, List<BuyTicket> buyTicketList) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
-        mData = mBuyTicketList;
+        mData = buyTicketList;
         mImageLoader = new ImageLoader();
     }
 

@@ -43,10 +43,10 @@ public class SwitchNoteAdapter extends BaseAdapter {
 	 * The list is kept by reference, not copied. It must be non-null because getCount calls size()
 	 * on it.
 	 */
-	public SwitchNoteAdapter(Context ctx, List<SwitchNote> orgPriceList) {
+	public SwitchNoteAdapter(Context ctx, List<SwitchNote> switchNoteList) {
 		mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = ctx;
-		mData = orgPriceList;
+		mData = switchNoteList;
 		mImageLoader = new ImageLoader();
 	}
 
@@ -75,8 +75,8 @@ public class SwitchNoteAdapter extends BaseAdapter {
 		return mImageLoader.getImageBuffer();
 	}
 	
-	public void setIsShowCheckBox(boolean is) {
-		mIsShowCheckBox = is;
+	public void setIsShowCheckBox(boolean isShow) {
+		mIsShowCheckBox = isShow;
 	}
 	
 	/**
