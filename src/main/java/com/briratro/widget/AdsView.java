@@ -46,7 +46,7 @@ public class AdsView extends LinearLayout {
 	// Advertising list
 	private List<AdsEntity> mAdsList = new ArrayList<AdsEntity>();
 	// The cyclic view of the initial position
-	private int INIT_VIEWPAGER_INDEX = 500;
+	private int mInitPageIndex = 500;
 	// Current image index
 	public int mPageIndex = 0;
 	// Image view processing
@@ -137,7 +137,7 @@ public class AdsView extends LinearLayout {
 				mLayoutCircle.removeAllViews();
 			}
 			// Pager starts at the first ad, not at the initial 500.
-			INIT_VIEWPAGER_INDEX = 0;
+			mInitPageIndex = 0;
 			// The initial position of the cyclic view
 			// Circles remove the cyclic item-view initialization
 			if (mViewList.size() != 0) {
@@ -145,7 +145,7 @@ public class AdsView extends LinearLayout {
 				mPagerAdapter = null;
 				mViewPager = null;
 				// Current image index
-				mPageIndex = INIT_VIEWPAGER_INDEX;
+				mPageIndex = mInitPageIndex;
 			}
 			View v = LayoutInflater.from(mContext).inflate(R.layout.banner_pager, null);
 			mViewPager = (ViewPager) v.findViewById(R.id.imagepager);
@@ -179,7 +179,7 @@ public class AdsView extends LinearLayout {
 			// Initialize the cyclic view
 			mPagerAdapter = new ViewPagerAdapter(mViewList);
 			mViewPager.setAdapter(mPagerAdapter);
-			mViewPager.setCurrentItem(INIT_VIEWPAGER_INDEX);
+			mViewPager.setCurrentItem(mInitPageIndex);
 			// Show the slideshow
 			showCircle(mViewList.size());
 			// Does nothing if a timer already runs, so repeated calls keep a single timer.
