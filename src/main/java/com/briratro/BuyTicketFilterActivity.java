@@ -282,25 +282,25 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 			// Only the id object is broadcast, to the refresh action of the list for this page
 			// type, and the screen then closes. When the filter is null the button does nothing.
 			if (mBuyTicketFilter != null) {
-				Intent mFilterIntent = null;
+				Intent filterIntent = null;
 				if (mPageType == BuyTicketFragment.BUY_TICKET_FILTER_QUESET) {
-					mFilterIntent = new Intent(
+					filterIntent = new Intent(
 							BuyTicketFragment.ACTION_REFRESH_BUY_TICKET_LIST);
 				} else if (mPageType == BuyTicketFragment.SELL_TICKET_FILTER_QUESET) {
-					mFilterIntent = new Intent(
+					filterIntent = new Intent(
 							SellTicketFragment.ACTION_REFRESH_SELL_TICKET_LIST);
 				} else if (mPageType == BuyTicketFragment.ORG_FILTER_QUESET) {
-					mFilterIntent = new Intent(
+					filterIntent = new Intent(
 							OrgPriceFragment.ACTION_REFRESH_ORG_LIST);
 				} else if (mPageType == BuyTicketFragment.SWITCH_FILTER_QUESET) {
-					mFilterIntent = new Intent(
+					filterIntent = new Intent(
 							SwitchNoteFragment.ACTION_REFRESH_SWITCH_LIST);
 				} else if (mPageType == BuyTicketFragment.BUYBACK_FILTER_QUESET) {
-					mFilterIntent = new Intent(
+					filterIntent = new Intent(
 							BuyBackFragment.ACTION_REFRESH_BUYBACK_LIST);
 				}
-				mFilterIntent.putExtra("filter", mBuyTicketFilter);
-				mContext.sendBroadcast(mFilterIntent);
+				filterIntent.putExtra("filter", mBuyTicketFilter);
+				mContext.sendBroadcast(filterIntent);
 				this.finish();
 			}
 			break;
@@ -401,7 +401,7 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 		case EditProfileActivity.SELECT_CITY_REQUEST:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					String provice = data.getStringExtra("provice");
+					String province = data.getStringExtra("provice");
 					String city = data.getStringExtra("city");
 					String cityid = data.getStringExtra("cityid");
 					// The city id is stored only when present, so a result without one keeps the
@@ -412,15 +412,15 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 					// When the province and city are equal, the name is shown once. Otherwise it
 					// is shown as "province-city". If either name is missing, the shown text is
 					// left unchanged.
-					if (!TextUtils.isEmpty(provice)
-							&& provice.equals(city)) {
+					if (!TextUtils.isEmpty(province)
+							&& province.equals(city)) {
 						mReginText.setText(city);
 						mBuyTicketFilterName.city = city;
-					} else if (!TextUtils.isEmpty(provice)
+					} else if (!TextUtils.isEmpty(province)
 							&& !TextUtils.isEmpty(city)
-							&& !provice.equals(city)) {
-						mReginText.setText(provice + "-" + city);
-						mBuyTicketFilterName.city = provice + "-" + city;
+							&& !province.equals(city)) {
+						mReginText.setText(province + "-" + city);
+						mBuyTicketFilterName.city = province + "-" + city;
 					}
 				} else {
 					// An OK result with no data clears the region back to unrestricted.

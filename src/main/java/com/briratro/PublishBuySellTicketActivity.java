@@ -571,14 +571,14 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 			break;
 		case EditProfileActivity.SELECT_CITY_REQUEST:
 			if(resultCode == RESULT_OK){
-				String provice = data.getStringExtra("provice");
+				String province = data.getStringExtra("provice");
 				String city = data.getStringExtra("city");
 				// cityid is replaced from the result even when the label below is left unchanged.
 				// The label changes only when a province name is present.
 				cityid = data.getStringExtra("cityid");
-				if(!TextUtils.isEmpty(provice) && provice.equals(city)){
+				if(!TextUtils.isEmpty(province) && province.equals(city)){
 					mReginText.setText(city);
-				}else if(!TextUtils.isEmpty(provice) && !TextUtils.isEmpty(city) && !provice.equals(city)){
+				}else if(!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city) && !province.equals(city)){
 					mReginText.setText(city);
 				}
 			}
