@@ -346,46 +346,46 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String errorMsg = null;
+			String toastText = null;
 			switch (msg.what) {
 			case 11306:
 				baseHideProgressDialog();
-				errorMsg = mContext.getString(R.string.network_error);
-				showToast(errorMsg);
+				toastText = mContext.getString(R.string.network_error);
+				showToast(toastText);
 				break;
 			case 11113:
 				baseHideProgressDialog();
-				errorMsg = mContext.getString(R.string.publish_switch_note_success);
+				toastText = mContext.getString(R.string.publish_switch_note_success);
 				// The buy-back page gets its own success text and its own list-refresh broadcast;
 				// every other page refreshes the switch list.
 				if (mPageType == BUY_BACK) {
-					errorMsg = mContext.getString(R.string.publish_buyback_success);
+					toastText = mContext.getString(R.string.publish_buyback_success);
 					mContext.sendBroadcast(new Intent(BuyBackFragment.ACTION_REFRESH_BUYBACK_LIST));
 				} else {
 					mContext.sendBroadcast(new Intent(SwitchNoteFragment.ACTION_REFRESH_SWITCH_LIST));
 				}
-				showToast(errorMsg);
+				showToast(toastText);
 				finish();
 				break;
 			case 11307:
 				baseHideProgressDialog();
-				errorMsg = (String) msg.obj;
-				if (errorMsg == null || errorMsg.equals("")) {
-					errorMsg = mContext.getString(R.string.timeout);
+				toastText = (String) msg.obj;
+				if (toastText == null || toastText.equals("")) {
+					toastText = mContext.getString(R.string.timeout);
 				}
-				showToast(errorMsg);
+				showToast(toastText);
 				break;
 			case 11818:
 				baseHideProgressDialog();
-				errorMsg = (String) msg.obj;
-				if (errorMsg != null && !errorMsg.equals("")) {
-					showToast(errorMsg);
+				toastText = (String) msg.obj;
+				if (toastText != null && !toastText.equals("")) {
+					showToast(toastText);
 				} else {
-					errorMsg = mContext.getString(R.string.publish_switch_note_failed);
+					toastText = mContext.getString(R.string.publish_switch_note_failed);
 					if (mPageType == BUY_BACK) {
-						errorMsg = mContext.getString(R.string.publish_buyback_failed);
+						toastText = mContext.getString(R.string.publish_buyback_failed);
 					}
-					showToast(errorMsg);
+					showToast(toastText);
 				}
 				break;
 			case 11112:
