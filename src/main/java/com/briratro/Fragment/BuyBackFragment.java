@@ -125,26 +125,26 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 			// Only non-null filter fields are copied, so a field the filter leaves null keeps its
 			// earlier value. A null ticket keeps all filters but still triggers a refresh.
 			if(action.equals(ACTION_REFRESH_BUYBACK_LIST)){
-				BuyTicket mTicket = (BuyTicket)intent.getSerializableExtra("filter");
+				BuyTicket filter = (BuyTicket)intent.getSerializableExtra("filter");
 
-				if(mTicket != null){
-					if(mTicket.city != null){
-						city = mTicket.city;
+				if(filter != null){
+					if(filter.city != null){
+						city = filter.city;
 					}
-					if(mTicket.action != null){
-						dir = mTicket.action;
+					if(filter.action != null){
+						dir = filter.action;
 					}
-					if(mTicket.attr != null){
-						attr = mTicket.attr;
+					if(filter.attr != null){
+						attr = filter.attr;
 					}
-					if(mTicket.taxType != null){
-						taxType = mTicket.taxType;
+					if(filter.taxType != null){
+						taxType = filter.taxType;
 					}
-					if(mTicket.price != null){
-						price = mTicket.price;
+					if(filter.price != null){
+						price = filter.price;
 					}
-					if(mTicket.days != null){
-						date = mTicket.days;
+					if(filter.days != null){
+						date = filter.days;
 					}
 				}
 

@@ -177,22 +177,22 @@ public class SwitchNoteFragment extends BaseFragment implements View.OnClickList
 			String action = intent.getAction();
 			if(action.equals(ACTION_REFRESH_SWITCH_LIST)){
 
-				BuyTicket mTicket = (BuyTicket)intent.getSerializableExtra("filter");
-				if(mTicket != null){
+				BuyTicket filter = (BuyTicket)intent.getSerializableExtra("filter");
+				if(filter != null){
 					// A null field keeps the previous value, so each filter broadcast only
 					// overrides the fields it sets. Filters start as empty strings.
-					if(mTicket.city != null)
-						city = mTicket.city;
-					if(mTicket.action != null)
-						dir = mTicket.action;
-					if(mTicket.attr != null)
-						attr = mTicket.attr;
-					if(mTicket.taxType != null)
-						taxType = mTicket.taxType;
-					if(mTicket.price != null)
-						price = mTicket.price;
-					if(mTicket.days != null)
-						date = mTicket.days;
+					if(filter.city != null)
+						city = filter.city;
+					if(filter.action != null)
+						dir = filter.action;
+					if(filter.attr != null)
+						attr = filter.attr;
+					if(filter.taxType != null)
+						taxType = filter.taxType;
+					if(filter.price != null)
+						price = filter.price;
+					if(filter.days != null)
+						date = filter.days;
 				}
 		
 				mContainer.clickrefresh();
