@@ -3,6 +3,7 @@ package com.briratro;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -322,7 +323,7 @@ public class BuyTicketFilterActivity extends BaseActivity implements
 
 		// A transparent cache colour hint stops the list background from flashing a solid colour
 		// while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

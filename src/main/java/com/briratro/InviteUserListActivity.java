@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class InviteUserListActivity extends BaseActivity implements View.OnClick
 			mJoinUids = new ArrayList<String>();
 		}
 		mListView = (ExpandableListView) findViewById(R.id.listview);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 		
 		// 通过基类显示加载提示

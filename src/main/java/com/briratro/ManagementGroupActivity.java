@@ -3,6 +3,7 @@ package com.briratro;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class ManagementGroupActivity extends BaseActivity implements
 		}
 		mContainer = (MyPullToRefreshListView) findViewById(R.id.container);
 		mListView = mContainer.getList();
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setSelector(R.color.transparent);
 		mListView.setOnItemClickListener(this);
 	}

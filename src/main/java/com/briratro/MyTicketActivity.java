@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -253,7 +254,7 @@ public class MyTicketActivity extends BaseActivity implements AdapterView.OnItem
 		mContainer = (MyPullToRefreshListView) findViewById(R.id.container);
 
 		mListView = mContainer.getList();
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 		mContainer.setOnChangeStateListener(this);
 		

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -378,7 +379,7 @@ public class PublishBuySellTicketActivity extends PhotoBaseActivity implements
 		layout.setMinimumWidth(10000);
 
 		ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

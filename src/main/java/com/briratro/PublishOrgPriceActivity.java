@@ -3,6 +3,7 @@ package com.briratro;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,7 +180,7 @@ public class PublishOrgPriceActivity extends BaseActivity implements
 				R.layout.friend_list_dialog, null);
 		layout.setMinimumWidth(10000);
 		ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -287,7 +288,7 @@ public class PublishSwitchBuybackActivity extends BaseActivity implements View.O
 		// allows.
 		layout.setMinimumWidth(10000);
 		ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,

@@ -1,6 +1,7 @@
 package com.briratro;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,7 +67,7 @@ public class SearchGroupActivity extends BaseActivity  implements View.OnClickLi
         mListView = (ListView) super.findViewById(R.id.search_list);
         // A transparent cache colour hint keeps the list background from turning dark while it
         // scrolls.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setOnItemClickListener(this);
         mListView.setFooterDividersEnabled(false);
         mListView.setHeaderDividersEnabled(false);

@@ -1,6 +1,7 @@
 package com.briratro;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class SelectLineQueryActivity extends BaseActivity implements AdapterView
         mListView = (ListView) findViewById(R.id.listview);
         // A zero cache colour hint is transparent, so the list background stays visible while
         // scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 
         mListView.setOnItemClickListener(this);
     }

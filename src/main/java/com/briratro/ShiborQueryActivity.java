@@ -2,6 +2,7 @@ package com.briratro;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -185,7 +186,7 @@ public class ShiborQueryActivity extends BaseActivity implements
 
 		mContainer = (MyPullToRefreshListView) findViewById(R.id.container);
 		mListView = mContainer.getList();
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 		// 下拉动作
 		mContainer.setOnChangeStateListener(this);

@@ -1,6 +1,7 @@
 package com.briratro;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,7 @@ public class TicketFriendActivity extends BaseActivity implements AdapterView.On
 		mRefreshViewLastUpdated = (TextView)findViewById(R.id.pull_to_refresh_time);
 		mContainer = (MyPullToRefreshListView) findViewById(R.id.container);
 		mListView = mContainer.getList();
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setSelector(R.color.transparent);
 		mListView.setOnItemClickListener(this);
 		

@@ -342,8 +342,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.choose_picture_dialog, null);
 		// A minimum width wider than any screen makes the sheet stretch across the whole dialog.
-		final int cFullFillWidth = 10000;
-		layout.setMinimumWidth(cFullFillWidth);
+		layout.setMinimumWidth(10000);
 
 		Button reportButton = (Button) layout.findViewById(R.id.camera);
 		Button deleteButton = (Button) layout.findViewById(R.id.gallery);
@@ -404,8 +403,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			WindowManager.LayoutParams lp = w.getAttributes();
 			lp.x = 0;
 			// With bottom gravity, a large negative y keeps the sheet against the bottom edge.
-			final int cMakeBottom = -1000;
-			lp.y = cMakeBottom;
+			lp.y = -1000;
 			lp.gravity = Gravity.BOTTOM;
 			dlg.onWindowAttributesChanged(lp);
 			dlg.setCanceledOnTouchOutside(true);

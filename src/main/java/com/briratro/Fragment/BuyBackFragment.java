@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,7 +175,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 		mRefreshViewLastUpdated = (TextView) contentView.findViewById(R.id.pull_to_refresh_time);
 		mContainer = (MyPullToRefreshListView)contentView.findViewById(R.id.container);
 		mListView = mContainer.getList();
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(this);
 		mContainer.setOnChangeStateListener(this);
 
@@ -413,7 +414,7 @@ public class BuyBackFragment extends BaseFragment implements View.OnClickListene
 
 		//  level listView
 		ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		String[] levelArray = mContext.getResources().getStringArray(R.array.buy_ticket_more_array);
 

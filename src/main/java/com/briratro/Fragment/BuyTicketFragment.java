@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class BuyTicketFragment extends BaseFragment implements
         mContainer = (MyPullToRefreshListView) contentView
                 .findViewById(R.id.container);
         mListView = mContainer.getList();
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(R.color.transparent);
         mListView.setOnItemClickListener(this);
         mContainer.setOnChangeStateListener(this);
@@ -350,7 +351,7 @@ public class BuyTicketFragment extends BaseFragment implements
                 R.layout.friend_list_dialog, null);
         layout.setMinimumWidth(10000);
         ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         String[] levelArray = mContext.getResources().getStringArray(
                 R.array.buy_ticket_more_array);
         listView.setOnItemClickListener(new OnItemClickListener() {

@@ -84,7 +84,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		mRightBtn.setOnClickListener(this);
 		mRefreshViewLastUpdated = (TextView) contentView.findViewById(R.id.pull_to_refresh_time);
 		mListView = (MainExpandableListView) contentView.findViewById(R.id.listview);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setSelector(mContext.getResources().getDrawable(R.drawable.transparent_selector));
 		mListView.setOnItemClickListener(this);
 		mListView.setFooterDividersEnabled(false);

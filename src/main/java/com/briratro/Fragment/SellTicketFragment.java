@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class SellTicketFragment extends BaseFragment implements
 		mContainer = (MyPullToRefreshListView) contentView
 				.findViewById(R.id.container);
 		mListView = mContainer.getList();
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setSelector(R.color.transparent);
 		mListView.setOnItemClickListener(this);
 		mContainer.setOnChangeStateListener(this);
@@ -207,7 +208,7 @@ public class SellTicketFragment extends BaseFragment implements
 		layout.setMinimumWidth(10000);
 
 		ListView listView = (ListView) layout.findViewById(R.id.lv_weibo);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		String[] levelArray = mContext.getResources().getStringArray(
 				R.array.buy_ticket_more_array);
 
