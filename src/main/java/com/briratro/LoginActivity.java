@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LoginActivity extends IndexActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private EditText mMobileEditText;
 	private EditText mPasswordEditText;
 	private Button mLoginBtn;

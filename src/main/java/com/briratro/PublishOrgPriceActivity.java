@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PublishOrgPriceActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private EditText mGuoGuEdit;
 	private EditText mDaShangEdit;
 	private EditText mXiaoShangEdit;

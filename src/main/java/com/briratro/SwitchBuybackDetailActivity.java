@@ -266,7 +266,7 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 								mHandler.sendEmptyMessage(CANCEL_FAVORITE_SUCCESS);
 							}
 						} else {
-							android.os.Message msg = new android.os.Message();
+							Message msg = new Message();
 							msg.what = 11818;
 							// The server's own message wins; otherwise the fallback text depends
 							// on the direction requested.
@@ -287,7 +287,7 @@ public class SwitchBuybackDetailActivity extends BaseActivity implements View.On
 						}
 					} catch (ThinkchatException e) {
 						e.printStackTrace();
-						android.os.Message msg = new android.os.Message();
+						Message msg = new Message();
 						msg.what = 11307;
 						msg.obj = mContext.getString(R.string.timeout);
 						mHandler.sendMessage(msg);
