@@ -46,7 +46,7 @@ public class NotificationResultActivity extends BaseActivity {
     final int MSG_FOLLOW_SUCCESS = 11;
     final int MSG_GETINFO_SUCCESS = 12;
     
-    private Dialog mPhoneDialog;//支付方式
+    private Dialog mPayTypeDialog;//支付方式
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -279,13 +279,13 @@ public class NotificationResultActivity extends BaseActivity {
     
     /*** 支付方式 **/
     protected void createDialog(Context context) {
-        mPhoneDialog = new Dialog(context, R.style.dialog);
+        mPayTypeDialog = new Dialog(context, R.style.dialog);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View serviceView = inflater.inflate(R.layout.pay_type_dialog, null);
-        mPhoneDialog.setContentView(serviceView);
-        mPhoneDialog.show();
-        mPhoneDialog.setCancelable(false);
-        mPhoneDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPayTypeDialog.setContentView(serviceView);
+        mPayTypeDialog.show();
+        mPayTypeDialog.setCancelable(false);
+        mPayTypeDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Button okBtn = (Button) serviceView.findViewById(R.id.yes);
         final RadioButton radio1Button = (RadioButton) serviceView.findViewById(R.id.radio1);
@@ -293,9 +293,9 @@ public class NotificationResultActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (mPhoneDialog != null) {
-                    mPhoneDialog.dismiss();
-                    mPhoneDialog = null;
+                if (mPayTypeDialog != null) {
+                    mPayTypeDialog.dismiss();
+                    mPayTypeDialog = null;
                 }
                 if (radio1Button.isChecked()) {
                 	add(1);
@@ -304,13 +304,13 @@ public class NotificationResultActivity extends BaseActivity {
                 }
             }
         });
-        Button Cancel = (Button)serviceView.findViewById(R.id.no);
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        Button cancelBtn = (Button)serviceView.findViewById(R.id.no);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPhoneDialog != null) {
-                    mPhoneDialog.dismiss();
-                    mPhoneDialog = null;
+                if (mPayTypeDialog != null) {
+                    mPayTypeDialog.dismiss();
+                    mPayTypeDialog = null;
                 }
                
             }

@@ -123,11 +123,11 @@ public class TreeViewActivity extends BaseActivity implements
 				hideProgressDialog();
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
-				String Detail = (String) msg.obj;
-				if (Detail == null || Detail.equals("")) {
-					Detail = mContext.getString(R.string.load_error);
+				String detail = (String) msg.obj;
+				if (detail == null || detail.equals("")) {
+					detail = mContext.getString(R.string.load_error);
 				}
-				Toast.makeText(mContext, Detail, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, detail, Toast.LENGTH_LONG).show();
 			}
 				break;
 			case 11113:
@@ -150,16 +150,16 @@ public class TreeViewActivity extends BaseActivity implements
 				hideProgressDialog();
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
-				String Detail = (String) msg.obj;
-				if (Detail == null || Detail.equals("")) {
-					Detail = mContext.getString(R.string.timeout);
+				String detail = (String) msg.obj;
+				if (detail == null || detail.equals("")) {
+					detail = mContext.getString(R.string.timeout);
 				}
-				Toast.makeText(mContext, Detail, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, detail, Toast.LENGTH_LONG).show();
 			}
 				break;
 			case 11112: {
-				String Detail = (String) msg.obj;
-				showProgressDialog(Detail);
+				String detail = (String) msg.obj;
+				showProgressDialog(detail);
 			}
 				break;
 			case 11117:
